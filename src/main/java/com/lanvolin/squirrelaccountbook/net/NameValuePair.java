@@ -1,0 +1,6 @@
+package com.lanvolin.squirrelaccountbook.net;
+
+public interface NameValuePair {
+	String getName();
+	Object getValue();
+}

@@ -1,0 +1,5 @@
+package com.lanvolin.squirrelaccountbook.utils;
+
+public class CalculateUtil {
+	
+}
