@@ -142,7 +142,7 @@ public class HistogramActivity extends BaseActivity implements View.OnClickListe
 		// 饼状图按钮
 		case R.id.histogram_iv_piechart:
 			startActivity(new Intent(HistogramActivity.this,
-					PieChartActivity.class));
+					ChartActivity.class));
 			MobclickAgent.onEvent(HistogramActivity.this, "piechartclick");
 			break;
 		// 周还是月的转换

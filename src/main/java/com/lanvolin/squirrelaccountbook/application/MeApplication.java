@@ -57,6 +57,16 @@ public class MeApplication extends Application {
     public static FileLogUtil mFileLog;
     private static RequestQueue mRequestQueue;
 
+    /**
+     * Receivers declared in the manifest may be created before onCreate runs (the push receiver
+     * reads getApplication() in its field initialisers), so the instance is known from here on.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        myApp = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -35,8 +35,8 @@ public class DownLoadMannager implements Downloader.Callback {
         initProgressDialog();
         downLoader = new Downloader(downloadURl, Utils
                 .getVersionCode(context) + "songshu.apk", 1);
-        new Thread(downLoader).start();
         downLoader.setListener(this);
+        new Thread(downLoader).start();
     }
 
     /**
