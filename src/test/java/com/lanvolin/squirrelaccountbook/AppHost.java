@@ -1,16 +1,26 @@
 package com.lanvolin.squirrelaccountbook;
 
 import android.app.ActivityThread;
+import android.os.Looper;
 
+import com.lanvolin.squirrelaccountbook.net.RequestData;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import standin.ServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part that Robolectric leaves out: MainActivity hosts its pages as child activities
- * (LocalActivityManager), which the activity thread launches with its system context, and with
- * the SDK-sandbox check that has no package service here turned off.
+ * The host's part that Robolectric leaves out, and the few steps every test of the app shares.
+ * MainActivity hosts its pages as child activities (LocalActivityManager), which the activity
+ * thread launches with its system context, with the SDK-sandbox check that has no package service
+ * here turned off.
  */
 public final class AppHost {
 
@@ -23,5 +33,36 @@ public final class AppHost {
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
 				Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (proxy, method, args) -> false));
+	}
+
+	/** Opens the main screen as GesturePassActivity does when no gesture is set. */
+	public static MainActivity launchMain() throws Exception {
+		prepare();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Starts the server stand-in on a free port of this machine and points the app at it. */
+	public static ServerStandIn startServer() {
+		ServerStandIn server = ServerStandIn.start(0);
+		RequestData.HOST = "http://127.0.0.1:" + server.port() + "/soonbook/API.jhtml";
+		return server;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from other threads), 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+			idle();
+		}
 	}
 }

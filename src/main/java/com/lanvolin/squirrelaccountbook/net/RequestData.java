@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestData {
-	public static String HOST = "http://203.0.113.10:10885/soonbook/API.jhtml";
+	public static String HOST = System.getProperty("squirrel.host", "http://203.0.113.10:10885") + "/soonbook/API.jhtml";
 
 	private List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 

@@ -13,9 +13,11 @@
  * GET /file/<key> serves uploaded photos and record images; any other GET path is looked up in the
  * files folder (2nd argument or -Dstandin.files, or the filesDir field), e.g. an update APK.
  *
- * Run: java stubs/server/ServerStandIn.java [port, default 10885] [filesDir]  (binds 127.0.0.1)
+ * Run: java stubs/server/standin/ServerStandIn.java [port, default 10885] [filesDir]  (binds 127.0.0.1)
  * In-process: ServerStandIn s = ServerStandIn.start(0); ... s.port() ... s.stop();
  */
+
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
