@@ -44,7 +44,7 @@ public final class AppHost {
 	}
 
 	/** Starts the server stand-in on a free port of this machine and points the app at it. */
-	public static ServerStandIn startServer() {
+	public static ServerStandIn startServer() throws Exception {
 		ServerStandIn server = ServerStandIn.start(0);
 		RequestData.HOST = "http://127.0.0.1:" + server.port() + "/soonbook/API.jhtml";
 		return server;
