@@ -39,11 +39,12 @@ public class DateUploadService extends BaseRequest {
     protected void onHandleIntent(Intent intent) {
         // A null intent does nothing and sends no broadcast.
         if (intent != null) {
-            // "imageonly" sends only pending account images. Every other type, including a missing
-            // one, runs the table chain.
+            // "imageonly" sends only pending account images. "image" runs the table chain and then
+            // sends the images; every other type, including a missing one, runs the table chain.
             if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("imageonly")) {
                 uploadAccountImage();
             } else if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("image")) {
+                image = true;
                 run();
             } else {
                 run();

@@ -1,0 +1,245 @@
+package com.lanvolin.squirrelaccountbook;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.lanvolin.squirrelaccountbook.activity.BackupActivity;
+import com.lanvolin.squirrelaccountbook.activity.DownLoadActivity;
+import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
+import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
+import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
+import com.lanvolin.squirrelaccountbook.application.MeApplication;
+import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.db.DbManger;
+import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
+import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.ServerStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	private Application app;
+	private ServerStandIn server;
+	private DbManger db;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppHost.prepare();
+		UserInfo.setCurUserInfo(app, null);
+		server = AppHost.startServer();
+		db = new DbManger(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void backupSendsPendingRowsAndPicturesAndMarksThemUploaded() throws Exception {
+		UserInfo user = login("13800000001");
+		onWifi();
+		File picture = new File(app.getFilesDir(), "pic1.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		String book = addBook("旅行");
+		addRecord("11111111", "12.50", null);
+		addRecord(book, "88.00", picture.getPath());
+		addBudget("2000");
+		addAuto("30.00");
+
+		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		backup.findViewById(R.id.backup_lin_back).performClick();
+		runService(DateCheckedService.class);
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		runService(DateUploadService.class);
+		AppHost.waitFor(() -> "数据备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> db.selctorDate("ACCOUNT", "isImageUpdate=0", null).getCount() == 0);
+
+		String owner = String.valueOf(user.getId());
+		assertEquals(1, server.rows(owner, "book").size());
+		assertEquals(2, server.rows(owner, "account").size());
+		assertEquals(1, server.rows(owner, "budget").size());
+		assertEquals(1, server.rows(owner, "auto").size());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, server.files.get("img/" + owner + "/pic1.jpg"));
+		for (String table : new String[] { "ACCOUNTBOOK", "ACCOUNT", "AUTOACCOUNT", "BUGSET" }) {
+			assertEquals(table, 0, db.selctorDate(table, "isUpdate=0 and personId=?", new String[] { owner }).getCount());
+		}
+	}
+
+	@Test
+	public void restoreOnFreshInstallBringsBackTheUsersData() throws Exception {
+		login("13800000002");
+		String book = addBook("旅行");
+		addRecord("11111111", "12.50", null);
+		addRecord(book, "88.00", null);
+		addBudget("2000");
+		addAuto("30.00");
+		Robolectric.buildIntentService(DateUploadService.class, new Intent()).create().handleIntent();
+		AppHost.waitFor(() -> "数据备份成功".equals(lastBroadcastMessage()));
+
+		freshInstall();
+		login("13800000002");
+		DownLoadActivity restore = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		runService(DateDownloadService.class);
+		AppHost.waitFor(restore::isFinishing);
+
+		assertEquals(2, db.selctorDate("ACCOUNT", "personId=?", new String[] { "1" }).getCount());
+		Cursor b = db.selctorDate("ACCOUNTBOOK", "uuid=?", new String[] { book });
+		assertTrue(b.moveToNext());
+		assertEquals("旅行", b.getString(b.getColumnIndex("name")));
+		assertEquals(2000.0, new AccountBookDbManger(app).getMainAccountBookInfo().getBugset(), 0.001);
+		Cursor a = db.selctorDate("AUTOACCOUNT", "personId=?", new String[] { "1" });
+		assertTrue(a.moveToNext());
+		assertEquals("30.00", a.getString(a.getColumnIndex("money")));
+		assertTrue(SharePreferenceHelp.getInstance(app).getBooleanValue("upldatesuccess"));
+	}
+
+	// ---- helpers ----
+
+	private void onWifi() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		MeApplication.getConnectedType();
+	}
+
+	private String lastBroadcastMessage() {
+		java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.isEmpty() ? null : sent.get(sent.size() - 1).getStringExtra("message");
+	}
+
+	/** A new install: no database, no settings, no user in memory. */
+	private void freshInstall() {
+		UserInfo.setCurUserInfo(app, null);
+		app.deleteDatabase("info_db");
+		SharePreferenceHelp.getInstance(app).delectValue("curUserAccout");
+		db = new DbManger(app);
+	}
+
+	private void runService(Class<? extends android.app.IntentService> type) {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Robolectric.buildIntentService(type, intent).create().handleIntent();
+	}
+
+	/** Registers the phone with the stand-in (or logs it in again) and makes it the app's user. */
+	private UserInfo login(String phone) throws Exception {
+		JSONObject data;
+		if (server.user(phone) == null) {
+			post(new JSONObject().put("requestId", 1002).put("mobile", phone).put("type", 0));
+			data = post(new JSONObject().put("requestId", 1001).put("phoneCode", phone).put("pwd", "x")
+					.put("code", server.lastSms(phone)).put("name", "n")).getJSONObject("data");
+		} else {
+			data = post(new JSONObject().put("requestId", 1003).put("phoneCode", phone).put("pwd", "x")).getJSONObject("data");
+		}
+		UserInfo user = new UserInfo();
+		user.setId(data.getInt("id"));
+		user.setUserToken(data.getString("token"));
+		user.setMobile(phone);
+		UserInfo.setCurUserInfo(app, user);
+		return user;
+	}
+
+	private JSONObject post(JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(com.lanvolin.squirrelaccountbook.net.RequestData.HOST).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private ContentValues pending(String uuid) {
+		ContentValues v = new ContentValues();
+		v.put("uuid", uuid);
+		v.put("personId", com.lanvolin.squirrelaccountbook.utils.Utils.getUserId());
+		v.put("isUpdate", 0);
+		v.put("isDel", 0);
+		v.put("updateState", 0);
+		v.put("updateDate", System.currentTimeMillis());
+		return v;
+	}
+
+	private String addBook(String name) {
+		String uuid = java.util.UUID.randomUUID().toString();
+		ContentValues v = pending(uuid);
+		v.put("name", name);
+		v.put("type", 1);
+		v.put("createDate", System.currentTimeMillis());
+		db.insertData("ACCOUNTBOOK", v);
+		return uuid;
+	}
+
+	private void addRecord(String book, String money, String picture) {
+		ContentValues v = pending(java.util.UUID.randomUUID().toString());
+		v.put("money", money);
+		v.put("accountBookUuid", book);
+		v.put("category", "餐饮");
+		v.put("categoryUuid", "666666610");
+		v.put("type", 0);
+		v.put("isAutoRecode", 0);
+		v.put("textDetail", "");
+		v.put("localImagePath", picture);
+		v.put("localCreateDate", System.currentTimeMillis());
+		db.insertData("ACCOUNT", v);
+	}
+
+	private void addBudget(String budget) {
+		String uuid = java.util.UUID.randomUUID().toString();
+		ContentValues v = pending(uuid);
+		v.put("bookUuid", "11111111");
+		v.put("budget", budget);
+		v.put("month", -2);
+		v.put("createDate", System.currentTimeMillis());
+		db.insertData("BUGSET", v);
+		ContentValues b = new ContentValues();
+		b.put("bugset", budget);
+		b.put("bugsetuuid", uuid);
+		db.updateData("ACCOUNTBOOK", b, "uuid=?", new String[] { "11111111" });
+	}
+
+	private void addAuto(String money) {
+		ContentValues v = pending(java.util.UUID.randomUUID().toString());
+		v.put("timetype", 0);
+		v.put("timedate", 5);
+		v.put("type", "餐饮");
+		v.put("typeUuid", "666666610");
+		v.put("money", money);
+		v.put("localCreateDate", System.currentTimeMillis());
+		db.insertData("AUTOACCOUNT", v);
+	}
+}
