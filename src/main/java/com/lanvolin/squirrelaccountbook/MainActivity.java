@@ -15,7 +15,10 @@ import com.lanvolin.squirrelaccountbook.activity.BaseActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureDeleteBackListener;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureSelectBackListener;
+import com.lanvolin.squirrelaccountbook.manager.DownLoadMannager;
 import com.lanvolin.squirrelaccountbook.manager.DrawerMenuManager;
+import com.lanvolin.squirrelaccountbook.thread.UpdateService;
+import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -78,6 +81,16 @@ public class MainActivity extends BaseActivity {
 		mDrawerMenuManager = new DrawerMenuManager(this);
 		mDrawerMenuManager.init();
 		showPage(getIntent());
+		// A new version announced by a push (MessagePushReceive, type 5): a forced one downloads here
+		// with a progress dialog, any other in the background (UpdateService clears the settings).
+		String update = mSpHelp.getStringValue("newVisionPath");
+		if (!Utils.isBlank(update)) {
+			if (mSpHelp.getIntValue("isMust", 0) == 1) {
+				new DownLoadMannager(this).downApk(update);
+			} else {
+				startService(new Intent(this, UpdateService.class).putExtra("path", update));
+			}
+		}
 	}
 
 	@Override

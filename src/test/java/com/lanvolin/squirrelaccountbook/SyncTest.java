@@ -1,15 +1,20 @@
 package com.lanvolin.squirrelaccountbook;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.lanvolin.squirrelaccountbook.activity.BackupActivity;
 import com.lanvolin.squirrelaccountbook.activity.DownLoadActivity;
+import com.lanvolin.squirrelaccountbook.activity.LoginActivity;
+import com.lanvolin.squirrelaccountbook.activity.MessageActivity;
 import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
@@ -18,6 +23,7 @@ import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.thread.UpdateService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +50,7 @@ import standin.ServerStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +134,63 @@ public class SyncTest {
 		assertTrue(SharePreferenceHelp.getInstance(app).getBooleanValue("upldatesuccess"));
 	}
 
+	@Test
+	public void pushMessagesTakeEffectByType() throws Exception {
+		login("13800000003");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		push("活动", "{\"type\":0,\"content\":\"新功能上线\"}");
+		Cursor m = db.selctorDate("MESSAGE", "title=?", new String[] { "活动" });
+		assertTrue(m.moveToNext());
+		assertEquals("新功能上线", m.getString(m.getColumnIndex("content")));
+		Notification shown = shadowOf(notifications).getNotification(1);
+		assertEquals(MessageActivity.class.getName(),
+				shadowOf(shadowOf(shown.contentIntent).getSavedIntent()).getIntentClass().getName());
+
+		push("校验", "{\"type\":4}");
+		assertEquals(DateCheckedService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		push("升级", "{\"type\":5,\"url\":\"http://127.0.0.1/new.apk\",\"newestVersion\":2,\"isForce\":1}");
+		SharePreferenceHelp sp = SharePreferenceHelp.getInstance(app);
+		assertEquals("http://127.0.0.1/new.apk", sp.getStringValue("newVisionPath"));
+		assertEquals(1, sp.getIntValue("isMust", -1));
+
+		push("修复", "{\"type\":6,\"content\":\"update ACCOUNTBOOK set bugset='500' where uuid='11111111'\"}");
+		assertEquals(500.0, new AccountBookDbManger(app).getMainAccountBookInfo().getBugset(), 0.001);
+
+		push("下线", "{\"type\":2}");
+		assertNull(UserInfo.getCurUserInfo(app));
+		assertEquals(LoginActivity.class.getName(), shadowOf(shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
+				.getSavedIntent()).getIntentClass().getName());
+	}
+
+	@Test
+	public void updatePushThenUpdateDownloadsTheServedApk() throws Exception {
+		byte[] apk = { 'P', 'K', 3, 4 };
+		server.filesDir = Files.createTempDirectory("apk");
+		Files.write(server.filesDir.resolve("songshu2.apk"), apk);
+		push("升级", "{\"type\":5,\"url\":\"http://127.0.0.1:" + server.port()
+				+ "/songshu2.apk\",\"newestVersion\":2,\"isForce\":0}");
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.launchMain();
+		Intent start = shadowOf(app).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(UpdateService.class.getName())) {
+			start = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		AppHost.waitFor(() -> SharePreferenceHelp.getInstance(app).getStringValue("newVisionPath") == null);
+		File saved = new File(Environment.getExternalStorageDirectory(), "Songshu/New/songshu.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+	}
+
 	// ---- helpers ----
+
+	private void push(String title, String content) {
+		app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("title", title)
+				.putExtra("content", content));
+		AppHost.idle();
+	}
 
 	private void onWifi() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
