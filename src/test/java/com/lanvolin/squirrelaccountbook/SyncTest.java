@@ -8,6 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -18,9 +22,11 @@ import com.lanvolin.squirrelaccountbook.activity.MessageActivity;
 import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
+import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
+import com.lanvolin.squirrelaccountbook.db.PersonDbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,20 +125,85 @@ public class SyncTest {
 		AppHost.waitFor(() -> "数据备份成功".equals(lastBroadcastMessage()));
 
 		freshInstall();
-		login("13800000002");
+		String owner = String.valueOf(login("13800000002").getId());
 		DownLoadActivity restore = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
 		runService(DateDownloadService.class);
 		AppHost.waitFor(restore::isFinishing);
 
-		assertEquals(2, db.selctorDate("ACCOUNT", "personId=?", new String[] { "1" }).getCount());
+		assertEquals(2, db.selctorDate("ACCOUNT", "personId=?", new String[] { owner }).getCount());
+		assertEquals(1, db.selctorDate("ACCOUNT", "accountBookUuid=? and money='88.00'", new String[] { book }).getCount());
 		Cursor b = db.selctorDate("ACCOUNTBOOK", "uuid=?", new String[] { book });
 		assertTrue(b.moveToNext());
 		assertEquals("旅行", b.getString(b.getColumnIndex("name")));
 		assertEquals(2000.0, new AccountBookDbManger(app).getMainAccountBookInfo().getBugset(), 0.001);
-		Cursor a = db.selctorDate("AUTOACCOUNT", "personId=?", new String[] { "1" });
+		Cursor a = db.selctorDate("AUTOACCOUNT", "personId=?", new String[] { owner });
 		assertTrue(a.moveToNext());
 		assertEquals("30.00", a.getString(a.getColumnIndex("money")));
+		assertEquals("餐饮", a.getString(a.getColumnIndex("type")));
+		assertEquals(5, a.getInt(a.getColumnIndex("timedate")));
 		assertTrue(SharePreferenceHelp.getInstance(app).getBooleanValue("upldatesuccess"));
+
+		// From now on each start syncs: the check first, and on its success the upload.
+		app.onCreate();
+		runService(DateCheckedService.class);
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(DateUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void backupSettingsAreKept() throws Exception {
+		UserInfo user = login("13800000004");
+		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		TextView state = backup.findViewById(R.id.backup_tv_auto);
+		assertEquals("点击关闭", state.getText().toString());
+		backup.findViewById(R.id.backup_rb_everyweek).performClick();
+		backup.findViewById(R.id.backup_cb_onlywifi).performClick();
+		backup.findViewById(R.id.backup_rl_auto).performClick();
+		assertEquals("点击开启", state.getText().toString());
+		assertEquals(View.GONE, backup.findViewById(R.id.radioGroup).getVisibility());
+
+		UserInfo stored = new PersonDbManger(app).getUserInfoById(user.getId());
+		assertEquals(1, stored.getAutoBackup());
+		assertEquals(1, stored.getWifiBackup());
+		backup.findViewById(R.id.backup_rl_auto).performClick();
+		BackupActivity again = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		assertEquals("点击关闭", ((TextView) again.findViewById(R.id.backup_tv_auto)).getText().toString());
+		assertTrue(((RadioButton) again.findViewById(R.id.backup_rb_everyweek)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.backup_cb_onlywifi)).isChecked());
+	}
+
+	@Test
+	public void guestBackupWhenTheNetworkComesBackTakesTheGuestRequests() throws Exception {
+		String book = addBook("旅行");
+		addRecord(book, "9.90", null);
+		addAuto("30.00");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.idle();
+		runService(DateUploadService.class);
+		AppHost.waitFor(() -> "数据备份成功".equals(lastBroadcastMessage()));
+
+		String guest = "guest-" + Utils.getImei();
+		assertEquals(1, server.rows(guest, "book").size());
+		assertEquals(1, server.rows(guest, "account").size());
+		assertEquals(1, server.rows(guest, "auto").size());
+		assertEquals(Collections.singleton(guest), server.stores.keySet());
+	}
+
+	@Test
+	public void offlineBackupAndRestoreSayItAndSendNothing() throws Exception {
+		login("13800000005");
+		addRecord("11111111", "12.50", null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MeApplication.getConnectedType();
+
+		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		backup.findViewById(R.id.backup_lin_back).performClick();
+		assertEquals("网络不给力，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		DownLoadActivity restore = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		assertEquals("请先打开网络...", ShadowToast.getTextOfLatestToast());
+		assertTrue(restore.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(server.stores.isEmpty());
 	}
 
 	@Test
@@ -250,7 +322,7 @@ public class SyncTest {
 	private ContentValues pending(String uuid) {
 		ContentValues v = new ContentValues();
 		v.put("uuid", uuid);
-		v.put("personId", com.lanvolin.squirrelaccountbook.utils.Utils.getUserId());
+		v.put("personId", Utils.getUserId());
 		v.put("isUpdate", 0);
 		v.put("isDel", 0);
 		v.put("updateState", 0);
