@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -12,24 +14,23 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.content.Intent;
-import android.database.Cursor;
 
 import com.lanvolin.squirrelaccountbook.activity.BackupActivity;
 import com.lanvolin.squirrelaccountbook.activity.DownLoadActivity;
 import com.lanvolin.squirrelaccountbook.activity.LoginActivity;
 import com.lanvolin.squirrelaccountbook.activity.MessageActivity;
-import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
-import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
-import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
-import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.db.PersonDbManger;
+import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
+import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
+import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
+import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,14 +45,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 
 import standin.ServerStandIn;
 
@@ -61,6 +63,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Backup, restore, push messages and the app update, against the server stand-in. Services are
+ * run from the intents the app starts; their replies arrive through the main looper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -238,12 +244,7 @@ public class SyncTest {
 
 	@Test
 	public void updatePushThenUpdateDownloadsTheServedApk() throws Exception {
-		byte[] apk = { 'P', 'K', 3, 4 };
-		server.filesDir = Files.createTempDirectory("apk");
-		Files.write(server.filesDir.resolve("songshu2.apk"), apk);
-		push("升级", "{\"type\":5,\"url\":\"http://127.0.0.1:" + server.port()
-				+ "/songshu2.apk\",\"newestVersion\":2,\"isForce\":0}");
-
+		byte[] apk = announceUpdate(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.launchMain();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -254,9 +255,31 @@ public class SyncTest {
 		AppHost.waitFor(() -> SharePreferenceHelp.getInstance(app).getStringValue("newVisionPath") == null);
 		File saved = new File(Environment.getExternalStorageDirectory(), "Songshu/New/songshu.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("新版本下载完成,请点击安装。", shadowOf(done).getContentText());
+	}
+
+	@Test
+	public void forcedUpdateDownloadsOnTheMainScreenAndOpensTheInstaller() throws Exception {
+		byte[] apk = announceUpdate(1);
+		MainActivity main = AppHost.launchMain();
+		AppHost.waitFor(main::isFinishing);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	// ---- helpers ----
+
+	/** The stand-in serves a new APK and a push announces it. */
+	private byte[] announceUpdate(int isForce) throws Exception {
+		byte[] apk = { 'P', 'K', 3, 4 };
+		server.filesDir = Files.createTempDirectory("apk");
+		Files.write(server.filesDir.resolve("songshu2.apk"), apk);
+		push("升级", "{\"type\":5,\"url\":\"http://127.0.0.1:" + server.port() + "/songshu2.apk\",\"newestVersion\":2,\"isForce\":"
+				+ isForce + "}");
+		return apk;
+	}
 
 	private void push(String title, String content) {
 		app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("title", title)
@@ -272,7 +295,7 @@ public class SyncTest {
 	}
 
 	private String lastBroadcastMessage() {
-		java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		return sent.isEmpty() ? null : sent.get(sent.size() - 1).getStringExtra("message");
 	}
 
@@ -309,7 +332,7 @@ public class SyncTest {
 	}
 
 	private JSONObject post(JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(com.lanvolin.squirrelaccountbook.net.RequestData.HOST).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(RequestData.HOST).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -319,6 +342,7 @@ public class SyncTest {
 		}
 	}
 
+	/** A row of the current user as the app's screens write it, not yet sent (isUpdate 0). */
 	private ContentValues pending(String uuid) {
 		ContentValues v = new ContentValues();
 		v.put("uuid", uuid);
@@ -331,7 +355,7 @@ public class SyncTest {
 	}
 
 	private String addBook(String name) {
-		String uuid = java.util.UUID.randomUUID().toString();
+		String uuid = UUID.randomUUID().toString();
 		ContentValues v = pending(uuid);
 		v.put("name", name);
 		v.put("type", 1);
@@ -341,7 +365,7 @@ public class SyncTest {
 	}
 
 	private void addRecord(String book, String money, String picture) {
-		ContentValues v = pending(java.util.UUID.randomUUID().toString());
+		ContentValues v = pending(UUID.randomUUID().toString());
 		v.put("money", money);
 		v.put("accountBookUuid", book);
 		v.put("category", "餐饮");
@@ -355,7 +379,7 @@ public class SyncTest {
 	}
 
 	private void addBudget(String budget) {
-		String uuid = java.util.UUID.randomUUID().toString();
+		String uuid = UUID.randomUUID().toString();
 		ContentValues v = pending(uuid);
 		v.put("bookUuid", "11111111");
 		v.put("budget", budget);
@@ -369,7 +393,7 @@ public class SyncTest {
 	}
 
 	private void addAuto(String money) {
-		ContentValues v = pending(java.util.UUID.randomUUID().toString());
+		ContentValues v = pending(UUID.randomUUID().toString());
 		v.put("timetype", 0);
 		v.put("timedate", 5);
 		v.put("type", "餐饮");
