@@ -3,6 +3,8 @@ package com.lanvolin.squirrelaccountbook;
 import android.app.ActivityThread;
 import android.os.Looper;
 
+import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
+import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ public final class AppHost {
 	public static MainActivity launchMain() throws Exception {
 		prepare();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Robolectric's getParent() reads its own field, which the child launch leaves unset.
+		shadowOf(AccountInputActivity.INSTENCE).setParent(main);
+		shadowOf(AccountMainActivity.INSTENCE).setParent(main);
 		idle();
 		return main;
 	}
