@@ -116,6 +116,7 @@ public class ChartActivity extends BaseActivity implements android.view.View.OnC
 		mIv_left.setOnClickListener(this);
 		mIv_right.setOnClickListener(this);
 		mTv_book.setOnClickListener(this);// 选择账本
+		mLin_histogram.setOnClickListener(this);// 直方图页
 
 		minTime = dbManger.getMinLocalCreateTime(CURRECTCHARTACCOUNTBOOK);// 获取最小时间
 		maxTime = dbManger.getMaxLocalCreateTime(CURRECTCHARTACCOUNTBOOK);// 获取最大时间
@@ -253,6 +254,9 @@ public class ChartActivity extends BaseActivity implements android.view.View.OnC
 			break;
 		case R.id.chart_iv_rong360:
 			startActivity(new Intent(this, HomeRong360Activity.class).putExtra("startfrom", 1));
+			break;
+		case R.id.chart_lin_hischart:
+			startActivity(new Intent(this, HistogramActivity.class));
 			break;
 		case R.id.chart_tv_inorout:
 			if (CUR_IO == 0) {
