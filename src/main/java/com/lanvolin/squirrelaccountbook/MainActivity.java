@@ -16,6 +16,7 @@ import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureDeleteBackListener;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureSelectBackListener;
 import com.lanvolin.squirrelaccountbook.manager.DrawerMenuManager;
+import com.lanvolin.squirrelaccountbook.thread.AutoAccountAsyncTask;
 
 import org.json.JSONObject;
 
@@ -75,6 +76,8 @@ public class MainActivity extends BaseActivity {
 				container.removeView((View) object);
 			}
 		});
+		// Posts the recurring records that fell due; its result refreshes the list page.
+		new AutoAccountAsyncTask(this).execute();
 		mDrawerMenuManager = new DrawerMenuManager(this);
 		mDrawerMenuManager.init();
 		showPage(getIntent());

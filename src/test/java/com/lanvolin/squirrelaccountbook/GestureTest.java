@@ -10,8 +10,10 @@ import com.lanvolin.squirrelaccountbook.activity.GesturePassActivity;
 import com.lanvolin.squirrelaccountbook.activity.GestureSelectActivity;
 import com.lanvolin.squirrelaccountbook.activity.SettingActivity;
 import com.lanvolin.squirrelaccountbook.activity.WelcomeActivity;
+import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.view.LockPatternView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +40,18 @@ public class GestureTest {
 
 	private static final int[] L = { 0, 3, 6, 7 }, Z = { 0, 1, 2, 4, 6, 7, 8 };
 
+	private ServerStandIn server;
+
 	@Before
 	public void setUp() throws Exception {
 		AppHost.prepare();
+		server = AppHost.startServer();
+		UserInfo.setCurUserInfo(RuntimeEnvironment.getApplication(), null);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	/** Draws the cells (row * 3 + column) on the activity's 3x3 pad, laid out as 300 x 300. */
@@ -92,12 +107,21 @@ public class GestureTest {
 	}
 
 	@Test
-	public void job39_setGestureFromSettings() {
+	public void job39_setGestureFromSettings_loggedIn() throws Exception {
+		// A user the stand-in knows: request 1024 gives it the pattern.
+		Map<String, Object> user = new LinkedHashMap<>();
+		server.users.put(7, user);
+		server.tokens.put("token7", 7);
+		UserInfo info = new UserInfo();
+		info.setId(7);
+		info.setUserToken("token7");
+		UserInfo.setCurUserInfo(RuntimeEnvironment.getApplication(), info);
 		GesturePassActivity set = fromSettings();
 		draw(set, L);
 		assertFalse(set.isFinishing());
 		draw(set, L);
 		assertTrue(set.isFinishing());
+		AppHost.waitFor(() -> "[(0,0), (1,0), (2,0), (2,1)]".equals(user.get("imgPwd")));
 		// The next start asks for it instead of opening the main screen.
 		Activity gesture = start();
 		assertFalse(gesture.isFinishing());

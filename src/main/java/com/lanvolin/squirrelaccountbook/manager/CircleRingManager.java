@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
+import com.lanvolin.squirrelaccountbook.activity.BugetSetActivity;
 import com.lanvolin.squirrelaccountbook.activity.HomeRong360Activity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.AccountBookInfo;
@@ -54,6 +55,8 @@ public class CircleRingManager implements View.OnClickListener {
         mFl_main = (FrameLayout) ac.findViewById(R.id.main_fl_circular);
         circleRingView = (CircleRingView) ac.findViewById(R.id.main_mv_ring);
         mFl_main.setOnClickListener(this);
+        // The hint reads "设置…预算" / "…预算剩余": it opens this book's budget.
+        mTv_hint.setOnClickListener(this);
         circleRingView.SetInfo(1);
         mTv_money.setTextColor(mContext.getResources().getColor(R.color.color_11));
         mTv_hint.setTextColor(mContext.getResources().getColor(R.color.color_11));
@@ -286,6 +289,10 @@ public class CircleRingManager implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v == mTv_hint) {
+            mContext.startActivity(new Intent(mContext, BugetSetActivity.class).putExtra("AccountBookInfo", mInfo));
+            return;
+        }
         mContext.startActivity(new Intent(mContext, HomeRong360Activity.class));
     }
 }
