@@ -17,6 +17,7 @@ import com.lanvolin.squirrelaccountbook.interfaces.OnPictureDeleteBackListener;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureSelectBackListener;
 import com.lanvolin.squirrelaccountbook.manager.DownLoadMannager;
 import com.lanvolin.squirrelaccountbook.manager.DrawerMenuManager;
+import com.lanvolin.squirrelaccountbook.thread.AutoAccountAsyncTask;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -78,6 +79,8 @@ public class MainActivity extends BaseActivity {
 				container.removeView((View) object);
 			}
 		});
+		// Posts the recurring records that fell due; its result refreshes the list page.
+		new AutoAccountAsyncTask(this).execute();
 		mDrawerMenuManager = new DrawerMenuManager(this);
 		mDrawerMenuManager.init();
 		showPage(getIntent());
