@@ -145,16 +145,19 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Pictures picked for a record come back here: from the picker with a "path" extra, from the
 	 * camera in backPath, or through ImageActivity (request code 10), which passes either on.
+	 * A camera shot is taken once: a later pick left empty must not bring it back.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		String shot = backPath;
+		backPath = null;
 		if (resultCode == RESULT_CANCELED || mOnPictureSelectBackListener == null) {
 			return;
 		}
 		String path = data == null ? null : data.getStringExtra("path");
-		if (path == null && backPath != null && new File(backPath).exists()) {
-			path = backPath;
+		if (path == null && shot != null && new File(shot).exists()) {
+			path = shot;
 		}
 		// ImageActivity answers a removed picture with an empty path: nothing is picked then.
 		if (path != null && path.length() > 0) {
