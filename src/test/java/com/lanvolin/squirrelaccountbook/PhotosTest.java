@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanvolin.squirrelaccountbook.activity.AccountEditActivity;
 import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
 import com.lanvolin.squirrelaccountbook.activity.CropActivity;
 import com.lanvolin.squirrelaccountbook.activity.FeedBackActivity;
@@ -38,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +122,7 @@ public class PhotosTest {
 
 	@Test
 	public void job7_addPhotoToARecordFromTheGallery() throws Exception {
+		signIn();
 		String uuid = record(null);
 		launch();
 		View row = rows().getChildAt(0);
@@ -129,6 +131,11 @@ public class PhotosTest {
 		assertEquals(beach, imagePath(uuid));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.accountitem_fl_info).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.accountitem_iv_default).getVisibility());
+		// The picture goes up with the record's next note (request 1015).
+		row.findViewById(R.id.accountitem_rl_main).performClick();
+		((EditText) row.findViewById(R.id.accountitem_et_content)).setText("海边");
+		row.findViewById(R.id.accountitem_btn_ok).performClick();
+		AppHost.waitFor(() -> server.files.keySet().stream().anyMatch(k -> k.startsWith("img/7/")));
 	}
 
 	@Test
@@ -149,6 +156,28 @@ public class PhotosTest {
 		passOn(image);
 		assertEquals("", imagePath(uuid));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.accountitem_iv_default).getVisibility());
+	}
+
+	@Test
+	public void editScreenRemovesOnlyItsOwnRecordsPhoto() throws Exception {
+		Map<String, String> uuids = Map.of(beach, record(beach), park, record(park));
+		launch();
+		ImageActivity viewed = openImage(rows().getChildAt(0));
+		String first = viewed.getIntent().getStringExtra("path");
+		shadowOf(main).receiveResult(viewed.getIntent(), Activity.RESULT_CANCELED, null);
+		rows().getChildAt(1).findViewById(R.id.accountitem_rl_main).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.accountedit_edit).performClick();
+		AccountEditActivity edit = Robolectric.buildActivity(AccountEditActivity.class, next()).setup().get();
+		edit.findViewById(R.id.input_iv_image).performClick();
+		Intent view = next();
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, view).setup().get();
+		String second = image.getIntent().getStringExtra("path");
+		image.findViewById(R.id.image_iv_del).performClick();
+		shadowOf(edit).receiveResult(view, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
+		edit.findViewById(R.id.input_btn_save).performClick();
+		assertEquals(first, imagePath(uuids.get(first)));
+		assertEquals(1, new DbManger(app).selctorDate("ACCOUNT", "isDel=0 and localImagePath=''", null).getCount());
+		assertEquals("1", column(uuids.get(second), "isDel"));
 	}
 
 	@Test
@@ -297,7 +326,7 @@ public class PhotosTest {
 		return (LinearLayout) AccountMainActivity.INSTENCE.findViewById(R.id.main_lv_accounts);
 	}
 
-	/** A guest's record of today in 日常, with the picture path or none; returns its uuid. */
+	/** The current user's record of today in 日常, with the picture path or none; returns its uuid. */
 	private String record(String image) {
 		AccountInfo a = new AccountInfo();
 		a.setMoney("12.50");
@@ -308,18 +337,22 @@ public class PhotosTest {
 		a.setCategoryUuid("666666610");
 		a.setUpdateDate(System.currentTimeMillis());
 		a.setUuid(Utils.createUuid());
-		a.setPersonId(8888);
+		a.setPersonId(Utils.getUserId());
 		a.setLocalImagePath(image);
 		new AccountDbManger(app).insertData(a);
 		return a.getUuid();
 	}
 
 	private String imagePath(String uuid) {
+		return column(uuid, "localImagePath");
+	}
+
+	private String column(String uuid, String column) {
 		Cursor c = new DbManger(app).selctorDate("ACCOUNT", "uuid=?", new String[] { uuid });
 		c.moveToFirst();
-		String path = c.getString(c.getColumnIndex("localImagePath"));
+		String value = c.getString(c.getColumnIndex(column));
 		c.close();
-		return path;
+		return value;
 	}
 
 	/** A user known to the stand-in, signed in on this device. */

@@ -23,6 +23,7 @@ import com.lanvolin.squirrelaccountbook.bean.AccountInfo;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.db.AccountDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
+import com.lanvolin.squirrelaccountbook.dialog.CalendarEditDialog;
 import com.lanvolin.squirrelaccountbook.dialog.CalendarMainDialog;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -160,9 +161,14 @@ public class RecordsTest {
 		}
 		keys(edit, "30");
 		tile(edit, "交通");
+		edit.findViewById(R.id.input_tv_date).performClick();
+		Activity calendar = Robolectric.buildActivity(CalendarEditDialog.class, next()).setup().get();
+		calendar.findViewById(R.id.calender_iv_leftmonth).performClick();
+		find(calendar.findViewById(R.id.calender_gv_days), R.id.days_tv_day, "10").performClick();
+		assertEquals(Utils.formatDate(Utils.ymd.format(new Date(lastMonth()))), text(edit, R.id.input_tv_date));
 		save(edit);
 		assertTrue(edit.isFinishing());
-		assertEquals(1, count("isDel=0 and money='30.00' and category='交通'"));
+		assertEquals(1, count("isDel=0 and money='30.00' and category='交通' and localCreateDate<?", "" + (lastMonth() + 86400000L)));
 		AppHost.waitFor(() -> rows().getChildCount() == 1 && "交通".equals(text(rows().getChildAt(0), R.id.accountitem_tv_type)));
 		// 1013 for the new row, 1014 for the old one, whose reply removes it for good.
 		AppHost.waitFor(() -> count("uuid=?", old) == 0);

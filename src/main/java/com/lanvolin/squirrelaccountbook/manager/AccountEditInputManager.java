@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.activity.AccountEditActivity;
 import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity1;
@@ -125,6 +126,8 @@ public class AccountEditInputManager extends BaseInputManager {
 			SelectPhotoUtil.showPop(mActivity, mIv_image);
 		} else {
 			// ImageActivity shows the photo; its delete or new pick comes back to the activity.
+			// Its delete also calls MainActivity's listener, left over from a list row: not here.
+			MainActivity.mOnPictureDeleteBackListener = null;
 			mActivity.startActivityForResult(new Intent(mActivity, ImageActivity.class)
 					.putExtra("path", mImagePath), 10);
 		}
