@@ -1,7 +1,6 @@
 package com.lanvolin.squirrelaccountbook;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -36,14 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import standin.ServerStandIn;
 
@@ -108,7 +104,11 @@ public class RecordsTest {
 		Intent repair = next();
 		assertEquals(day, repair.getStringExtra("time"));
 		Activity done = Robolectric.buildActivity(ExitRepairActivity.class, repair).setup().get();
-		assertTrue(text(done, R.id.exit_tv_hint).endsWith("条目成功！"));
+		assertTrue(text(done, R.id.exit_tv_hint).endsWith("10日条目成功！"));
+		done.findViewById(R.id.exit_tv_looknow).performClick();
+		Intent look = next();
+		assertEquals(1, look.getIntExtra("showpage", 0));
+		assertEquals(day, look.getStringExtra("time"));
 		assertEquals(2, rows().getChildCount());
 		assertEquals("+ 100.00", text(AccountMainActivity.INSTENCE, R.id.main_tv_money));
 		assertEquals(1, count("money='12.50' and category='餐饮' and type=0 and personId=?", owner));
