@@ -148,19 +148,18 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Pictures picked for a record come back here: from the picker with a "path" extra, from the
 	 * camera in backPath, or through ImageActivity (request code 10), which passes either on.
-	 * A camera shot is taken once: a later pick left empty must not bring it back.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String shot = backPath;
-		backPath = null;
 		if (resultCode == RESULT_CANCELED || mOnPictureSelectBackListener == null) {
 			return;
 		}
 		String path = data == null ? null : data.getStringExtra("path");
-		if (path == null && shot != null && new File(shot).exists()) {
-			path = shot;
+		// backPath is the camera's answer only (request 2, or 2 passed on by ImageActivity): a
+		// gallery pick left empty must not bring back an earlier shot.
+		if (path == null && (requestCode == 2 || resultCode == 2) && backPath != null && new File(backPath).exists()) {
+			path = backPath;
 		}
 		// ImageActivity answers a removed picture with an empty path: nothing is picked then.
 		if (path != null && path.length() > 0) {
@@ -182,7 +181,7 @@ public class MainActivity extends BaseActivity {
 		String table;
 		if (requestId == 1011 || requestId == 1012 || requestId == 1043) {
 			table = "BOOKCATEGORY";
-		} else if (requestId == 1014 || requestId == 1015) {
+		} else if (requestId == 1013 || requestId == 1014 || requestId == 1015) {
 			table = "ACCOUNT";
 		} else if (requestId == 1016 || requestId == 1017) {
 			table = "ACCOUNTBOOK";

@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.R;
+import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
 import com.lanvolin.squirrelaccountbook.activity.BaseActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.AccountInfo;
@@ -216,7 +218,8 @@ public abstract class BaseInputManager implements View.OnClickListener,
 			data.addNVP("photoName", imagePath.substring(imagePath.lastIndexOf("/") + 1));
 			data.addNVP("token", user.getUserToken());
 			data.addNVP("uuid", info.getUuid());
-			mActivity.request(data);
+			// The entry page is hosted in MainActivity, which answers the page's single-row edits.
+			(mActivity instanceof AccountInputActivity ? MainActivity.INSTENCE : mActivity).request(data);
 		}
 		return true;
 	}

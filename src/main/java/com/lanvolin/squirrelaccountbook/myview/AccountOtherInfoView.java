@@ -189,6 +189,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         mIv_image.setOnClickListener(this);
         mRl_date.setOnLongClickListener(this);
         mRl_date.setOnClickListener(this);
+        mRl_date.setOnTouchListener(this);
         mBtn_delete.setOnClickListener(this);
         mBtn_ok.setOnClickListener(this);
         mEt_content.setOnLongClickListener(this);
