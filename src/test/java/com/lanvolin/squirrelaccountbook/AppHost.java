@@ -9,6 +9,7 @@ import com.lanvolin.squirrelaccountbook.net.RequestData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -35,6 +36,9 @@ public final class AppHost {
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
 				Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (proxy, method, args) -> false));
+		// Background tasks (the list page's loading among them) run as soon as they are started,
+		// so what a screen shows does not depend on the machine's load.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Opens the main screen as GesturePassActivity does when no gesture is set. */
