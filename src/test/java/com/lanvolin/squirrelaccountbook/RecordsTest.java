@@ -115,6 +115,8 @@ public class RecordsTest {
 		assertEquals(1, count("money='100.00' and category='工资' and type=1 and localCreateDate<?", "" + (lastMonth() + 86400000L)));
 		AppHost.waitFor(() -> server.rows(owner, "account").size() == 2);
 		assertTrue(server.rows(owner, "account").values().stream().anyMatch(r -> "100.00".equals(r.get("cost")) && ((Number) r.get("type")).intValue() == 1));
+		// The server's answer to 1013 marks both entries as sent.
+		AppHost.waitFor(() -> count("isUpdate=1 and personId=?", owner) == 2);
 	}
 
 	@Test
