@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
 import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
+import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ServerStandIn;
@@ -57,6 +60,17 @@ public final class AppHost {
 		ServerStandIn server = ServerStandIn.start(0);
 		RequestData.HOST = "http://127.0.0.1:" + server.port() + "/soonbook/API.jhtml";
 		return server;
+	}
+
+	/** Signs user 7 in: known to the stand-in with a valid token, and the app's current user. */
+	public static void signIn(ServerStandIn server) {
+		server.users.put(7, new HashMap<>(Map.of("id", 7, "token", "t7", "phoneCode", "13800000077", "name", "", "photoURL", "")));
+		server.tokens.put("t7", 7);
+		UserInfo user = new UserInfo();
+		user.setId(7);
+		user.setUserToken("t7");
+		user.setMobile("13800000077");
+		UserInfo.setCurUserInfo(RuntimeEnvironment.getApplication(), user);
 	}
 
 	public static void idle() {

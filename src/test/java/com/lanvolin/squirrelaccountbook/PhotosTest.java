@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import standin.ServerStandIn;
@@ -360,12 +359,6 @@ public class PhotosTest {
 		if (server == null) {
 			server = AppHost.startServer();
 		}
-		server.users.put(7, new HashMap<>(Map.of("id", 7, "token", "t7", "phoneCode", "13800000077", "name", "", "photoURL", "")));
-		server.tokens.put("t7", 7);
-		UserInfo user = new UserInfo();
-		user.setId(7);
-		user.setUserToken("t7");
-		user.setMobile("13800000077");
-		UserInfo.setCurUserInfo(app, user);
+		AppHost.signIn(server);
 	}
 }

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import standin.ServerStandIn;
@@ -306,14 +305,7 @@ public class RecordsTest {
 	/** A user known to the stand-in, signed in on this device. */
 	private void signIn() throws Exception {
 		server = AppHost.startServer();
-		Map<String, Object> u = new HashMap<>(Map.of("id", 7, "token", "t7", "phoneCode", "13800000077", "name", ""));
-		server.users.put(7, u);
-		server.tokens.put("t7", 7);
-		UserInfo user = new UserInfo();
-		user.setId(7);
-		user.setUserToken("t7");
-		user.setMobile("13800000077");
-		UserInfo.setCurUserInfo(app, user);
+		AppHost.signIn(server);
 		owner = "7";
 	}
 

@@ -49,9 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.ServerStandIn;
 
@@ -138,16 +136,6 @@ public class SettingsTest {
 	}
 
 	/** A user the stand-in knows, made the app's current user. */
-	private void login(int id) {
-		Map<String, Object> u = new LinkedHashMap<>();
-		u.put("id", id);
-		server.users.put(id, u);
-		server.tokens.put("token" + id, id);
-		UserInfo info = new UserInfo();
-		info.setId(id);
-		info.setUserToken("token" + id);
-		UserInfo.setCurUserInfo(RuntimeEnvironment.getApplication(), info);
-	}
 
 	/** The main screen's drawer: its settings icon opens the settings screen. */
 	private static SettingActivity settings(MainActivity main) {
@@ -284,7 +272,7 @@ public class SettingsTest {
 
 	@Test
 	public void job19_setTwoBooksBudgetsFromSettings_loggedIn() throws Exception {
-		login(7);
+		AppHost.signIn(server);
 		expense("日常", "30.00");
 		MainActivity main = AppHost.launchMain();
 		SettingActivity setting = settings(main);
