@@ -100,14 +100,7 @@ public class SyncTest {
 		addBudget("2000");
 		addAuto("30.00");
 
-		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
-		backup.findViewById(R.id.backup_lin_back).performClick();
-		runService(DateCheckedService.class);
-		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-		runService(DateUploadService.class);
-		AppHost.waitFor(() -> "数据备份成功".equals(ShadowToast.getTextOfLatestToast()));
-		AppHost.waitFor(() -> db.selctorDate("ACCOUNT", "isImageUpdate=0", null).getCount() == 0);
-
+		backUp();
 		String owner = String.valueOf(user.getId());
 		assertEquals(1, server.rows(owner, "book").size());
 		assertEquals(2, server.rows(owner, "account").size());
@@ -115,6 +108,34 @@ public class SyncTest {
 		assertEquals(1, server.rows(owner, "auto").size());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, server.files.get("img/" + owner + "/pic1.jpg"));
 		for (String table : new String[] { "ACCOUNTBOOK", "ACCOUNT", "AUTOACCOUNT", "BUGSET" }) {
+			assertEquals(table, 0, db.selctorDate(table, "isUpdate=0 and personId=?", new String[] { owner }).getCount());
+		}
+	}
+
+	@Test
+	public void backupSendsTheBookRecordsAndPictureClaimedFromTheGuest() throws Exception {
+		onWifi();
+		File picture = new File(app.getFilesDir(), "pic2.jpg");
+		Files.write(picture.toPath(), new byte[] { 4, 5 });
+		String book = addBook("旅行");
+		ContentValues category = pending("c1");
+		category.put("categoryname", "露营");
+		category.put("bookuuid", book);
+		db.insertData("BOOKCATEGORY", category);
+		addRecord(book, "12.50", null);
+		addRecord(book, "88.00", picture.getPath());
+		UserInfo user = login("13800000009");
+		for (String table : new String[] { "ACCOUNT", "ACCOUNTBOOK", "BOOKCATEGORY" }) {
+			db.editPersonIdByUserId(table, user.getId()); // 认领, as RegistActivity does
+		}
+
+		backUp();
+		String owner = String.valueOf(user.getId());
+		assertTrue(server.rows(owner, "book").containsKey(book));
+		assertTrue(server.rows(owner, "category").containsKey("c1"));
+		assertEquals(2, server.rows(owner, "account").size());
+		assertArrayEquals(new byte[] { 4, 5 }, server.files.get("img/" + owner + "/pic2.jpg"));
+		for (String table : new String[] { "ACCOUNTBOOK", "ACCOUNT", "BOOKCATEGORY" }) {
 			assertEquals(table, 0, db.selctorDate(table, "isUpdate=0 and personId=?", new String[] { owner }).getCount());
 		}
 	}
@@ -285,6 +306,17 @@ public class SyncTest {
 		app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("title", title)
 				.putExtra("content", content));
 		AppHost.idle();
+	}
+
+	/** UserInfoActivity → BackupActivity → 立即备份, with the services it starts. */
+	private void backUp() throws Exception {
+		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		backup.findViewById(R.id.backup_lin_back).performClick();
+		runService(DateCheckedService.class);
+		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		runService(DateUploadService.class);
+		AppHost.waitFor(() -> "数据备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> db.selctorDate("ACCOUNT", "isImageUpdate=0", null).getCount() == 0);
 	}
 
 	private void onWifi() {

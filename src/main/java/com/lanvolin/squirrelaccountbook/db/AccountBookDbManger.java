@@ -326,13 +326,13 @@ public class AccountBookDbManger {
 			personId = UserInfo.getCurUserInfo(MeApplication.getApplication())
 					.getId() + "";
 		}
-		// Unsynced books in updateState 0, 3 or 4 are sent as additions; updateState 2 goes
-		// through getDeleteCommitData instead.
+		// Unsynced books in updateState 0, 1 (claimed from a guest), 3 or 4 are sent as additions;
+		// updateState 2 goes through getDeleteCommitData instead.
 		Cursor cursor = db.query(TABLE_NAME, new String[] {
 				"name", "createDate",
 				"type", "uuid",
-				"updateDate"}, "isUpdate =? and personId =? and updateState in (?,?,?)", new String[] {
-				"0", personId, "0", "4", "3" }, null, null, null, null);
+				"updateDate"}, "isUpdate =? and personId =? and updateState in (?,?,?,?)", new String[] {
+				"0", personId, "0", "4", "3", "1" }, null, null, null, null);
 
 		while (cursor.moveToNext()) {
 			JSONObject obj = new JSONObject();
