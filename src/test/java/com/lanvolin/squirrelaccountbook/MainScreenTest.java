@@ -205,12 +205,16 @@ public class MainScreenTest {
 		record("日常", "餐饮", 0, "12.50", System.currentTimeMillis());
 		launch();
 		openDrawer();
-		addBook("旅行");
-		assertTrue(bookRow("旅行") != null);
-		assertEquals(1, count("ACCOUNTBOOK", "name=? and personId=? and isDel=?", "旅行", "8888", "0"));
-		// The pages follow 2 s later, from a timer.
-		AppHost.waitFor(() -> text(page, R.id.main_tv_ciclehint).startsWith("旅行"));
-		assertEquals("旅行", MeApplication.CURRECTACCOUNTBOOK.getName());
+		addBook("聚会");
+		assertTrue(bookRow("聚会") != null);
+		assertEquals(1, count("ACCOUNTBOOK", "name=? and personId=? and isDel=?", "聚会", "8888", "0"));
+		// The pages follow 2 s later, from a timer; a second book added then is followed too.
+		AppHost.waitFor(() -> text(page, R.id.main_tv_ciclehint).startsWith("聚会"));
+		openDrawer();
+		addBook("露营");
+		AppHost.waitFor(() -> text(page, R.id.main_tv_ciclehint).startsWith("露营"));
+		assertEquals("露营", MeApplication.CURRECTACCOUNTBOOK.getName());
+		assertEquals("露营", text(AccountInputActivity.INSTENCE, R.id.input_tv_accountbookmain));
 		assertEquals(0, rows().getChildCount());
 	}
 
@@ -259,6 +263,7 @@ public class MainScreenTest {
 		settle();
 		assertEquals(1, MeApplication.BOOK_TYPE);
 		assertEquals(Utils.ym.format(new Date(lastMonth())) + "29日", MeApplication.MAIN_CURRECT_TIME);
+		assertEquals(Utils.formatDate(MeApplication.MAIN_CURRECT_TIME), text(AccountInputActivity.INSTENCE, R.id.input_tv_date));
 		AppHost.idle();
 		assertEquals(2, rows().getChildCount());
 	}

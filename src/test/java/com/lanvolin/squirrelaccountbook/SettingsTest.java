@@ -290,6 +290,14 @@ public class SettingsTest {
 		assertEquals("¥ 470.00", text(AccountMainActivity.INSTENCE, R.id.main_tv_ciclemoney));
 		// Request 1022 gives the server both budgets.
 		AppHost.waitFor(() -> server.rows("7", "budget").size() == 2);
+		// Changing a budget that exists keeps the current book, here 装修.
+		MeApplication.initAccountBook("装修");
+		all = Robolectric.buildActivity(BugetSetAllActivity.class).setup().get();
+		rows = (LinearLayout) all.findViewById(R.id.bugsetall_lin_main);
+		type(rows.getChildAt(2).findViewById(R.id.bugetset_et_input), "30000");
+		all.findViewById(R.id.bugetset_iv_ok).performClick();
+		assertEquals("装修", MeApplication.CURRECTACCOUNTBOOK.getName());
+		assertEquals("装修预算剩余", text(AccountMainActivity.INSTENCE, R.id.main_tv_ciclehint));
 	}
 
 	@Test

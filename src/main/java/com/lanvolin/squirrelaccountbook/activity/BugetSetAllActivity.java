@@ -241,7 +241,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 											.getBugsetuuid() });
 							showToast("设置成功");
 							MobclickAgent.onEvent(this, "budget");
-							MeApplication.initAccountBook();
+							MeApplication.initAccountBook(MeApplication.CURRECTACCOUNTBOOK.getName());
 							updateHistoryBugset(values, mBookList.get(i));
 							AccountMainActivity.INSTENCE.initCircleView();
 							startActivity(new Intent(this, MainActivity.class)

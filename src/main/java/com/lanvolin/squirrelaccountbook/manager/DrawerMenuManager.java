@@ -67,8 +67,8 @@ public class DrawerMenuManager implements View.OnClickListener {
 	private TextView mTv_date;
 	private List<Long> mHistoryList;
 	/**
-	 * -1 until something happens, 0 after a book row is clicked, 1 after mHandler has handled a
-	 * message. The handler refreshes the screens only while it is still -1.
+	 * -1 until something happens and again after a book is added, 0 after a book row is clicked, 1
+	 * after mHandler has handled a message. The handler refreshes the screens only while it is -1.
 	 */
 	private int mType = -1;
 
@@ -180,8 +180,8 @@ public class DrawerMenuManager implements View.OnClickListener {
 						}
 					}
 				}
-				// Once set to 1, later messages only close the drawer until a book click sets it
-				// to 0, and the refresh block runs only while it is -1.
+				// Once set to 1, later messages only close the drawer until an added book sets it
+				// back to -1; the refresh block runs only while it is -1.
 				mType = 1;
 			}
 		};
@@ -273,6 +273,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 						view.setOnLongClickListener(new LongClick());
 						MobclickAgent.onEvent(mContext, "addbook");
 						MeApplication.initAccountBook(bookname);
+						mType = -1;
 						// The refresh is delayed by 2 seconds and goes through mHandler so that
 						// the UI work runs on the main thread.
 						Timer timer = new Timer();
@@ -643,6 +644,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 								mContext, MeApplication.CURRECTACCOUNTBOOK);
 						ringManager.init();
 					}
+					AccountInputActivity.INSTENCE.setTime();
 				}
 			});
 		}
