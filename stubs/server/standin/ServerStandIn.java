@@ -1,6 +1,6 @@
 /*
  * ServerStandIn: a stand-in for the app's server, which is not available. It was written from the
- * client code (net/RequestData, activity/*, synchronous/*, db/*; summarised in /work/shared/api.md),
+ * client code (net/RequestData, activity/*, synchronous/*, db/*; summarised in ../shared/api.md),
  * not from the real server, and keeps all state in memory:
  * - accounts: register by phone with an SMS code (the "SMS" is printed as `SMS to <phone>: <code>`),
  *   login issues a fresh token and makes the old one stale (stale token -> result 100);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.ServerStandIn;
@@ -109,13 +108,8 @@ public class GestureTest {
 	@Test
 	public void job39_setGestureFromSettings_loggedIn() throws Exception {
 		// A user the stand-in knows: request 1024 gives it the pattern.
-		Map<String, Object> user = new LinkedHashMap<>();
-		server.users.put(7, user);
-		server.tokens.put("token7", 7);
-		UserInfo info = new UserInfo();
-		info.setId(7);
-		info.setUserToken("token7");
-		UserInfo.setCurUserInfo(RuntimeEnvironment.getApplication(), info);
+		AppHost.signIn(server);
+		Map<String, Object> user = server.users.get(7);
 		GesturePassActivity set = fromSettings();
 		draw(set, L);
 		assertFalse(set.isFinishing());

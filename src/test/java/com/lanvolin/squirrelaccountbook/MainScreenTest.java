@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
 import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
 import com.lanvolin.squirrelaccountbook.activity.LoginActivity;
-import com.lanvolin.squirrelaccountbook.activity.SettingActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.AccountBookInfo;
 import com.lanvolin.squirrelaccountbook.bean.AccountInfo;
@@ -288,13 +287,9 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void drawerIconsOpenLoginAndSettings() throws Exception {
+	public void drawerUserIconOpensLoginForAGuest() throws Exception {
 		launch();
 		main.findViewById(R.id.drawermenu_iv_user).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.findViewById(R.id.drawermenu_iv_setting).performClick();
-		android.content.Intent settings = shadowOf(main).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-		assertFalse(Robolectric.buildActivity(SettingActivity.class, settings).setup().get().isFinishing());
 	}
 }

@@ -80,7 +80,8 @@ public class RecordsTest {
 	public void job2_recordExpenseTodayAndIncomeOnAnotherDay() throws Exception {
 		signIn();
 		launch();
-		keys("12.5");
+		keys("12345678.505");
+		assertEquals("12345678.50", text(input, R.id.input_tv_money));
 		tile(input, "餐饮");
 		save(input);
 		assertTrue(main.isFinishing());
@@ -110,7 +111,7 @@ public class RecordsTest {
 		assertEquals(day, look.getStringExtra("time"));
 		assertEquals(2, rows().getChildCount());
 		assertEquals("+ 100.00", text(AccountMainActivity.INSTENCE, R.id.main_tv_money));
-		assertEquals(1, count("money='12.50' and category='餐饮' and type=0 and personId=?", owner));
+		assertEquals(1, count("money='12345678.50' and category='餐饮' and type=0 and personId=?", owner));
 		assertEquals(1, count("money='100.00' and category='工资' and type=1 and localCreateDate<?", "" + (lastMonth() + 86400000L)));
 		AppHost.waitFor(() -> server.rows(owner, "account").size() == 2);
 		assertTrue(server.rows(owner, "account").values().stream().anyMatch(r -> "100.00".equals(r.get("cost")) && ((Number) r.get("type")).intValue() == 1));

@@ -25,7 +25,6 @@ import com.lanvolin.squirrelaccountbook.activity.FeedBackActivity;
 import com.lanvolin.squirrelaccountbook.activity.GesturePassActivity;
 import com.lanvolin.squirrelaccountbook.activity.HomeRong360Activity;
 import com.lanvolin.squirrelaccountbook.activity.HotActivity;
-import com.lanvolin.squirrelaccountbook.activity.Rong360Activity;
 import com.lanvolin.squirrelaccountbook.activity.SettingActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.AccountBookInfo;
@@ -135,8 +134,6 @@ public class SettingsTest {
 		new AccountDbManger(RuntimeEnvironment.getApplication()).insertData(a);
 	}
 
-	/** A user the stand-in knows, made the app's current user. */
-
 	/** The main screen's drawer: its settings icon opens the settings screen. */
 	private static SettingActivity settings(MainActivity main) {
 		main.findViewById(R.id.drawermenu_iv_setting).performClick();
@@ -215,22 +212,19 @@ public class SettingsTest {
 		SettingActivity setting = settings(AppHost.launchMain());
 		int[] ids = { R.id.setting_lin_budget, R.id.setting_lin_auto, R.id.setting_lin_gesture,
 				R.id.setting_lin_cleardata, R.id.setting_lin_feedback, R.id.setting_lin_about,
-				R.id.setting_lin_hot, R.id.setting_lin_rong360 };
+				R.id.setting_lin_hot };
 		Class<?>[] screens = { BugetSetAllActivity.class, AutoKeepAccountActivity.class,
 				GesturePassActivity.class, ClearDataActivity.class, FeedBackActivity.class,
-				AboutUsActivity.class, HotActivity.class, Rong360Activity.class };
+				AboutUsActivity.class, HotActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			setting.findViewById(ids[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		}
-		// About shows the manifest's version; the partner pages load their addresses.
+		// About shows the manifest's version; the partner page loads its address.
 		assertEquals("随时记V1.0", text(Robolectric.buildActivity(AboutUsActivity.class).setup().get(), R.id.aboutme_tv_vision));
 		HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
 		assertEquals("http://www.hotapps.example/web/hotApp.html",
 				shadowOf((WebView) hot.findViewById(R.id.hot_wb_main)).getLastLoadedUrl());
-		Rong360Activity rong = Robolectric.buildActivity(Rong360Activity.class).setup().get();
-		assertTrue(shadowOf((WebView) rong.findViewById(R.id.rong_wb_main)).getLastLoadedUrl()
-				.contains("/service/r360/Index.jhtml?mobileId="));
 	}
 
 	@Test

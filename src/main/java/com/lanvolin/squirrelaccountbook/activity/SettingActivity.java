@@ -14,7 +14,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private static final int[] ENTRIES = { R.id.setting_lin_budget, R.id.setting_lin_auto,
 			R.id.setting_lin_gesture, R.id.setting_lin_cleardata, R.id.setting_lin_feedback,
-			R.id.setting_lin_about, R.id.setting_lin_hot, R.id.setting_lin_rong360 };
+			R.id.setting_lin_about, R.id.setting_lin_hot };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.setting_lin_hot:
 			startActivity(new Intent(this, HotActivity.class));
-			break;
-		case R.id.setting_lin_rong360:
-			startActivity(new Intent(this, Rong360Activity.class));
 			break;
 		default:
 			break;

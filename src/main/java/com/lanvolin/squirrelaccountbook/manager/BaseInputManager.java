@@ -111,8 +111,8 @@ public abstract class BaseInputManager implements View.OnClickListener,
 	}
 
 	/**
-	 * A digit or "." from the keypad: one dot, two decimals and seven whole digits at most, and a
-	 * lone leading 0 is replaced.
+	 * A digit or "." from the keypad: one dot and two decimals at most, and a lone leading 0 is
+	 * replaced.
 	 */
 	private void input(String key) {
 		int dot = mMoney.indexOf('.');
@@ -120,7 +120,7 @@ public abstract class BaseInputManager implements View.OnClickListener,
 			if (dot == -1) {
 				mMoney = (mMoney.length() == 0 ? "0" : mMoney) + ".";
 			}
-		} else if (dot != -1 ? mMoney.length() - dot <= 2 : mMoney.length() < 7) {
+		} else if (dot == -1 || mMoney.length() - dot <= 2) {
 			mMoney = mMoney.equals("0") ? key : mMoney + key;
 		}
 		showMoney();
