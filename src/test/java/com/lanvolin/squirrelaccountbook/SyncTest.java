@@ -28,6 +28,8 @@ import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.synchronous.MyRunnable;
+import com.lanvolin.squirrelaccountbook.synchronous.SingleService;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -44,10 +46,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,6 +65,7 @@ import standin.ServerStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +182,49 @@ public class SyncTest {
 		runService(DateCheckedService.class);
 		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals(DateUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void restoreFromAnUnreachableServerEndsInFailure() throws Exception {
+		login("13800000006");
+		server.stop();
+		DownLoadActivity restore = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		runService(DateDownloadService.class);
+		AppHost.waitFor(restore::isFinishing);
+		assertEquals("数据下载失败", lastBroadcastMessage());
+		assertFalse(SharePreferenceHelp.getInstance(app).getBooleanValue("upldatesuccess"));
+	}
+
+	@Test
+	public void backupThatTheServerRefusesIsReportedAsFailed() throws Exception {
+		login("13800000010");
+		addRecord("11111111", "12.50", null);
+		HttpServer busy = serverAnswering("{\"result\":1,\"message\":\"服务器繁忙\"}");
+		Robolectric.buildIntentService(DateUploadService.class, new Intent()).create().handleIntent();
+		AppHost.waitFor(() -> "数据备份失败".equals(lastBroadcastMessage()));
+		assertEquals(0, UserInfo.getCurUserInfo(app).getIsUpdate());
+		busy.stop(0);
+	}
+
+	@Test
+	public void incrementalPullAppliesAnotherPhonesBudgetChange() throws Exception {
+		UserInfo user = login("13800000011");
+		String book = UUID.randomUUID().toString(), budget = UUID.randomUUID().toString();
+		String otherPhone = new JSONObject().put("mobileId", "other-phone").put("token", user.getUserToken()).toString();
+		post(new JSONObject(otherPhone).put("requestId", 1016).put("uuid", book).put("name", "旅行").put("insertTime", 1000));
+		post(new JSONObject(otherPhone).put("requestId", 1022).put("uuid", budget).put("accountBookUuid", book)
+				.put("budget", "300").put("insertTime", 1000));
+		pullUpdates();
+		post(new JSONObject(otherPhone).put("requestId", 1023).put("uuid", budget).put("budget", "800").put("updateTime", 2000));
+		pullUpdates();
+		Cursor b = db.selctorDate("ACCOUNTBOOK", "uuid=?", new String[] { book });
+		assertTrue(b.moveToNext());
+		assertEquals("800", b.getString(b.getColumnIndex("bugset")));
+
+		// A reply without data has nothing to apply.
+		HttpServer empty = serverAnswering("{\"result\":0}");
+		pullUpdates();
+		empty.stop(0);
 	}
 
 	@Test
@@ -317,6 +367,27 @@ public class SyncTest {
 		runService(DateUploadService.class);
 		AppHost.waitFor(() -> "数据备份成功".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.waitFor(() -> db.selctorDate("ACCOUNT", "isImageUpdate=0", null).getCount() == 0);
+	}
+
+	private void pullUpdates() {
+		Intent task = new Intent(app, SingleService.class).putExtra(SingleService.PARAM_IN_MSG,
+				new MyRunnable(MyRunnable.TYPE_DOWNLOAD_UPDATE));
+		Robolectric.buildIntentService(SingleService.class, task).create().handleIntent();
+	}
+
+	/** Points the app at a server that gives every request the same reply. */
+	private HttpServer serverAnswering(String reply) throws IOException {
+		HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.createContext("/", ex -> {
+			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		fixed.start();
+		RequestData.HOST = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/soonbook/API.jhtml";
+		return fixed;
 	}
 
 	private void onWifi() {

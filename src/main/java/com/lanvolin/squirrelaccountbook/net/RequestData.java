@@ -250,9 +250,10 @@ public class RequestData {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：" + e.getMessage() + "\"}";
+			response = "{\"result\": " + 1 + "," + "\"message\":" + JSONObject.quote("请求异常，异常：" + e.getMessage()) + "}";
 
 		}
+		httpclient.getConnectionManager().shutdown();
 		Utils.debug("==response:"+response);
 		try {
 			json_obj = new JSONObject(response);
@@ -330,9 +331,10 @@ public class RequestData {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：" + e.getMessage() + "\"}";
+			response = "{\"result\": " + 1 + "," + "\"message\":" + JSONObject.quote("请求异常，异常：" + e.getMessage()) + "}";
 
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		try {
 			json_obj = new JSONObject(response);

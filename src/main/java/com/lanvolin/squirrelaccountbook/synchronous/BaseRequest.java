@@ -133,6 +133,9 @@ public abstract class BaseRequest extends IntentService{
 			jRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
 					0, 1f));
 			MeApplication.getApplication().addToRequestQueue(jRequest, "service request");
+		} else {
+			// 无网络，请求失败
+			requestError(request.getRequestId(), new JSONObject());
 		}
 	}
 	

@@ -30,6 +30,7 @@ public class DateDownloadService extends BaseRequest {
 	private boolean downAuto = false;
 	private boolean downBudget = false;
 	private boolean downAccount = false;
+	private boolean downError = false;
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -47,7 +48,7 @@ public class DateDownloadService extends BaseRequest {
 	 * Steps run one at a time in a fixed order: book, category, auto, budget, account. Each
 	 * response handler sets its flag and then calls run() again, so the next request goes out only
 	 * after the previous one has answered. Once all five flags are set, the download is recorded
-	 * as complete and success is broadcast.
+	 * as complete and success is broadcast, or, if any step failed, as failed with the error.
 	 */
 	public void run() {
 		if (!downBook) {
@@ -66,8 +67,8 @@ public class DateDownloadService extends BaseRequest {
 			// 下载账单数据
 			downLoadAccountDate();
 		} else {
-			updateBuckupState(1);
-			sendResult(DOWNLOAD_SUCCESS);
+			updateBuckupState(downError ? 0 : 1);
+			sendResult(downError ? DOWNLOAD_ERROR : DOWNLOAD_SUCCESS);
 		}
 	}
 
@@ -128,6 +129,10 @@ public class DateDownloadService extends BaseRequest {
 		if (response == null) {
 			return;
 		}
+		// A server error (a non-zero result) fails the download, though the chain goes on.
+		if (response.optInt("result") != 0) {
+			downError = true;
+		}
 		// Each flag is set before its response is parsed, so a malformed response still counts
 		// that step as done and run() will not request it again.
 		try {
@@ -174,11 +179,10 @@ public class DateDownloadService extends BaseRequest {
 			}
 		} catch (JSONException e) {
 			Utils.print("数据下载失败...." + e.toString());
-			// run() is called first so the remaining steps are still requested; the error state
-			// and error broadcast follow it.
+			// The remaining steps are still requested; the chain's end stores the error state and
+			// broadcasts the error.
+			downError = true;
 			run();
-			updateBuckupState(0);
-			sendResult(DOWNLOAD_ERROR);
 		}
 	}
 
@@ -187,7 +191,8 @@ public class DateDownloadService extends BaseRequest {
 		showToast("数据下载失败，请联系服务器管理员");
 		Utils.print("数据下载失败...." + response.toString());
 		// A failed step is marked done rather than retried, so the chain moves on to the next
-		// step. Any other id, such as 1038, only broadcasts the error.
+		// step and ends with the error. Any other id, such as 1038, only broadcasts the error.
+		downError = true;
 		if (requestId == 1139) {
 			downBook = true;
 			run();

@@ -176,9 +176,12 @@ public class DateUploadService extends BaseRequest {
     }
     @Override
     public void requestSuccess(int requestId,JSONObject response) {
+        // Only a zero "result" advances the chain. Any other value is a failed request.
+        if (response.optInt("result") != 0) {
+            requestError(requestId, response);
+            return;
+        }
         try {
-            // Only a zero "result" advances the chain. Any other value ends it here without a
-            // broadcast.
             if (requestId == 1125 || requestId == 1116) {
                 if (response.optInt("result") == 0) {
                     bookResult(response);
@@ -218,8 +221,7 @@ public class DateUploadService extends BaseRequest {
                 }
             }
 
-            // Reached for every request id and result value, including non-zero results and image
-            // uploads.
+            // Reached for every request id with a zero result, image uploads included.
             updateBuckupState(1);
 
         } catch (JSONException e) {
@@ -457,6 +459,7 @@ public class DateUploadService extends BaseRequest {
                         }
 
                     }
+                    cursor.close();
                 }
             }
         }

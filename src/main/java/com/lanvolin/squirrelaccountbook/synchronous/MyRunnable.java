@@ -280,7 +280,7 @@ public class MyRunnable implements Parcelable {
 
     /**
      * Sends all pending local changes in one request and, only when the server answers 0, clears
-     * their pending state. The listener gets a message in every path except a JSONException.
+     * their pending state. The listener gets a message in every path.
      */
     public void uploadData() {
         RequestData request = new RequestData(1008);
@@ -392,9 +392,11 @@ public class MyRunnable implements Parcelable {
 
 
             } catch (JSONException e) {
-                // No listener call here, so a malformed reply leaves the caller without a result
-                // message.
+                // A malformed reply is a failed backup; the pending state stays for the next one.
                 e.printStackTrace();
+                if (onBackupComplete != null) {
+                    onBackupComplete.complete("备份失败，请稍后再试！");
+                }
             }
         } else {
             // Nothing pending counts as a successful backup, reached without any network request.
@@ -487,7 +489,7 @@ public class MyRunnable implements Parcelable {
             RequestData request = new RequestData(1038);
             JSONObject mjson = request.uploadFiles(request.toString(), null);
             Utils.debug("===MyRunnable下载更新数据====" + mjson);
-            if (mjson.getInt("result") == 0) {
+            if (mjson.getInt("result") == 0 && mjson.has("data")) {
                 JSONObject retJson = mjson.optJSONObject("data");
                 //添加账本
                 JSONArray addBook = retJson.getJSONArray("addBook");
@@ -568,6 +570,7 @@ public class MyRunnable implements Parcelable {
                 //新增更新预算
                 JSONArray updateBudget = retJson.getJSONArray("updateBudget");
                 if (updateBudget != null && updateBudget.length() > 0) {
+                    bookDB.updateBudget(updateBudget);
                 }
 
                 UserInfo userInfo = UserInfo.getCurUserInfo(MeApplication.getApplication());

@@ -96,18 +96,18 @@ public class UpdateService extends Service {
 							.delectValue("newVisionPath");
 					SharePreferenceHelp.getInstance(UpdateService.this)
 							.delectValue("isMust");
-					stopService(updateIntent);
+					stopSelf();
 					break;
 
 				case UpdateService.DOWNLOAD_FAIL:
 					updateNotification.setLatestEventInfo(UpdateService.this,
 							"松鼠记账", "新版本下载失败，请稍后再试。", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
-					stopService(updateIntent);
+					stopSelf();
 					break;
 
 				default:
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				}
 			}
@@ -175,8 +175,8 @@ public class UpdateService extends Service {
 					fos.write(buffer, 0, readSize);
 					totalSize += readSize;
 
-					if (totalSize * 100 / updateTotalSize > downloadCount) {
-						downloadCount = totalSize * 100 / updateTotalSize;
+					if (totalSize * 100L / updateTotalSize > downloadCount) {
+						downloadCount = (int) (totalSize * 100L / updateTotalSize);
 
 						updateNotification.setLatestEventInfo(
 								UpdateService.this, "新版本正在下载，请稍候...", "已下载  : "
