@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.lanvolin.squirrelaccountbook.activity.FeedBackActivity;
 import com.lanvolin.squirrelaccountbook.activity.GesturePassActivity;
 import com.lanvolin.squirrelaccountbook.activity.HomeRong360Activity;
 import com.lanvolin.squirrelaccountbook.activity.HotActivity;
+import com.lanvolin.squirrelaccountbook.activity.Rong360Activity;
 import com.lanvolin.squirrelaccountbook.activity.SettingActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.AccountBookInfo;
@@ -413,6 +415,29 @@ public class SettingsTest {
 		assertEquals(card, shadowOf((WebView) home.findViewById(R.id.rong_wb_main)).getLastLoadedUrl());
 		home.findViewById(R.id.rong_iv_back).performClick();
 		assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("showpage", 0));
+	}
+
+	@Test
+	public void job43_serverErrorStaysShownUntilAReloadLoads() throws Exception {
+		for (Class<? extends Activity> type : List.of(HomeRong360Activity.class, Rong360Activity.class)) {
+			Activity page = Robolectric.buildActivity(type).setup().get();
+			WebView web = (WebView) page.findViewById(R.id.rong_wb_main);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			String url = shadowOf(web).getLastLoadedUrl();
+			// Online, the server answers with an error: the page still finishes loading.
+			client.onPageStarted(web, url, null);
+			client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", url);
+			client.onPageFinished(web, url);
+			assertEquals(type.getSimpleName(), View.VISIBLE, page.findViewById(R.id.server_error).getVisibility());
+			assertEquals(View.GONE, web.getVisibility());
+			// 刷新 loads the page again, and once it loads the error goes.
+			page.findViewById(R.id.refresh_btn).performClick();
+			assertEquals(url, shadowOf(web).getLastLoadedUrl());
+			client.onPageStarted(web, url, null);
+			client.onPageFinished(web, url);
+			assertEquals(View.GONE, page.findViewById(R.id.server_error).getVisibility());
+			assertEquals(View.VISIBLE, web.getVisibility());
+		}
 	}
 
 	@Test

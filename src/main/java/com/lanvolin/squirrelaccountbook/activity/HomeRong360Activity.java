@@ -36,6 +36,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 	
 	private String LogId="0";
 	private String url="";
+	private boolean mLoadError;//本次加载是否出错
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,6 +73,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 			public void onPageStarted(WebView view, String url,Bitmap favicon) {
 				Utils.debug("onPageStarted");
 				super.onPageStarted(view, url, favicon);
+				mLoadError = false;
 				showProgress("加载中...");
 			}
 			@Override
@@ -85,12 +87,15 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 		        	 Utils.debug("onPageFinished:"+url);
 		        	 view.loadUrl("javascript:window.local_obj.getId(getId());");
 		        	 closeProgress();
-		        	 hiddenErrorView();
+		        	 if (!mLoadError) {
+		        		 hiddenErrorView();
+		        	 }
 		        }
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 				Utils.debug("onReceivedError===errorCode:"+errorCode);
+				mLoadError = true;
 				showServerErrorView();
 				closeProgress();
 			}
@@ -180,7 +185,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 		if (MeApplication.NETWORK_STATE == -1) {
 			showNetErrorView();
 		} else {
-			mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Index.jhtml?mobileId="+Utils.getImei()+"&os=1");
+			mWebview.loadUrl(url);
 		}
 	}
 	
@@ -225,7 +230,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void closeProgress() {
 		try {
-			if (mCustomProgress != null&& mCustomProgress.isShowing() && !isFinishing()) {
+			if (mCustomProgress != null&& mCustomProgress.isShowing()) {
 				mCustomProgress.dismiss();
 				mCustomProgress = null;
 			}

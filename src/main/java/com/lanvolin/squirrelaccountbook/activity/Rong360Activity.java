@@ -29,6 +29,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 	private int mStartFrom;//0,从主页面跳转过来
 	private String LogId = "0";
 	private String url = "";
+	private boolean mLoadError;//本次加载是否出错
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Utils.debug("onPageStarted");
 				super.onPageStarted(view, url, favicon);
+				mLoadError = false;
 				showProgress("加载中...");
 			};
 
@@ -78,7 +80,9 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 					view.loadUrl("javascript:window.local_obj.getId(getId());");
 					
 					closeProgress();//取消对话框
-					hiddenErrorView();//隐藏错误提示
+					if (!mLoadError) {
+						hiddenErrorView();//加载成功才隐藏错误提示
+					}
 				}
 				
 			}
@@ -86,7 +90,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				Utils.debug("onReceivedError===errorCode:" + errorCode);
-				
+				mLoadError = true;
 				showServerErrorView();
 				closeProgress();//取消对话框
 			}
@@ -237,8 +241,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 	@Override
 	public void closeProgress() {
 		try {
-			if (mCustomProgress != null && mCustomProgress.isShowing()
-					&& !Rong360Activity.this.isFinishing()) {
+			if (mCustomProgress != null && mCustomProgress.isShowing()) {
 				mCustomProgress.dismiss();
 				mCustomProgress = null;
 			}
