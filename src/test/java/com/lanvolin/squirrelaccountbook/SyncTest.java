@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +201,20 @@ public class SyncTest {
 	}
 
 	@Test
+	public void backupTappedTwiceUploadsOnceAndTheLeftScreenStartsNoMore() throws Exception {
+		login("13800000006");
+		ActivityController<BackupActivity> screen = Robolectric.buildActivity(BackupActivity.class).setup();
+		screen.get().findViewById(R.id.backup_lin_back).performClick();
+		screen.get().findViewById(R.id.backup_lin_back).performClick();
+		runService(DateCheckedService.class);
+		assertEquals(1, uploadsAfterTheCheck());
+		screen.pause().stop().destroy();
+		// A later check, such as the next start's, is no longer the left screen's to answer.
+		Robolectric.buildIntentService(DateCheckedService.class, new Intent()).create().handleIntent();
+		assertEquals(0, uploadsAfterTheCheck());
+	}
+
+	@Test
 	public void guestBackupWhenTheNetworkComesBackTakesTheGuestRequests() throws Exception {
 		String book = addBook("旅行");
 		addRecord(book, "9.90", null);
@@ -324,6 +339,18 @@ public class SyncTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED));
 		MeApplication.getConnectedType();
+	}
+
+	/** Waits for the check's answer to reach the app, then counts the uploads started since. */
+	private int uploadsAfterTheCheck() throws Exception {
+		AppHost.waitFor(() -> "数据校验成功".equals(lastBroadcastMessage()));
+		AppHost.idle();
+		shadowOf(app).clearBroadcastIntents();
+		int uploads = 0;
+		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			uploads += i.getComponent().getClassName().equals(DateUploadService.class.getName()) ? 1 : 0;
+		}
+		return uploads;
 	}
 
 	private String lastBroadcastMessage() {

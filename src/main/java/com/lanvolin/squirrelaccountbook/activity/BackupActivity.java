@@ -45,6 +45,7 @@ public class BackupActivity extends BaseActivity {
 	private LinearLayout lin_back;
 	private View v_line;
 	private PersonDbManger personDbManger;
+	private BroadcastReceiver myUpLoadDate, myCheckedDate;//备份结果的接收者，首次点击备份时注册，退出时注销
 
 	/**
 	 * Message what 1 closes the progress dialog and shows msg.obj as a long toast, so senders must
@@ -197,12 +198,14 @@ public class BackupActivity extends BaseActivity {
 				if (MeApplication.NETWORK_STATE != -1) {
 					showProgress("正在校验您的数据，请稍候...");
 					startService(new Intent(BackupActivity.this, DateCheckedService.class));
-					IntentFilter filter = new IntentFilter("com.squirrel.buckup.upload");
-					BroadcastReceiver myUpLoadDate = new MyDateUpload();
-					registerReceiver(myUpLoadDate, filter);
-					IntentFilter filter1 = new IntentFilter("com.squirrel.buckup.check");
-					BroadcastReceiver myCheckedDate = new MyCheckedDate();
-					registerReceiver(myCheckedDate, filter1);
+					if (myUpLoadDate == null) {
+						IntentFilter filter = new IntentFilter("com.squirrel.buckup.upload");
+						myUpLoadDate = new MyDateUpload();
+						registerReceiver(myUpLoadDate, filter);
+						IntentFilter filter1 = new IntentFilter("com.squirrel.buckup.check");
+						myCheckedDate = new MyCheckedDate();
+						registerReceiver(myCheckedDate, filter1);
+					}
 
 				} else {
 					Toast.makeText(MeApplication.getApplication(), "网络不给力，请稍后再试！", Toast.LENGTH_LONG).show();
@@ -265,6 +268,15 @@ public class BackupActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		closeProgress();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myUpLoadDate != null) {
+			unregisterReceiver(myUpLoadDate);
+			unregisterReceiver(myCheckedDate);
+		}
+		super.onDestroy();
 	}
 
 }
