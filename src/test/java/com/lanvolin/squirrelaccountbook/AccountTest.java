@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.lanvolin.squirrelaccountbook.activity.ChangePhoneActivity;
 import com.lanvolin.squirrelaccountbook.activity.CropActivity;
 import com.lanvolin.squirrelaccountbook.activity.FeedBackActivity;
+import com.lanvolin.squirrelaccountbook.activity.ImageActivity;
 import com.lanvolin.squirrelaccountbook.activity.LoginActivity;
 import com.lanvolin.squirrelaccountbook.activity.MessageActivity;
 import com.lanvolin.squirrelaccountbook.activity.MyEmailActivity;
@@ -112,6 +114,12 @@ public class AccountTest {
 		type(regist, R.id.regist_et_name, "松鼠");
 		click(regist, R.id.regist_tv_registdoc);
 		pickPhoto(regist, R.id.regist_iv_head);
+		// The chosen (cropped) photo opens in the picture screen, where a new pick replaces it.
+		click(regist, R.id.regist_iv_head);
+		Intent view = shadowOf(regist).getNextStartedActivity();
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, view).setup().get();
+		pickPhoto(image, R.id.image_iv_edit);
+		shadowOf(regist).receiveResult(view, shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
 		click(regist, R.id.regist_btn_commit);
 		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,7 +128,9 @@ public class AccountTest {
 		Map<String, Object> user = server.user("13800000001");
 		assertEquals(Md5Utils.MD5("secret1"), user.get("pwd"));
 		assertEquals("松鼠", user.get("name"));
-		assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith("photo/" + user.get("id") + "/")));
+		byte[] photo = server.files.entrySet().stream().filter(e -> e.getKey().startsWith("photo/" + user.get("id") + "/"))
+				.findFirst().get().getValue();
+		assertEquals(60, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth()); // the new pick, uncropped
 		assertEquals("13800000001", person("mobile"));
 		assertEquals(user.get("token"), person("token"));
 		assertEquals(user.get("photoURL"), person("photo_url"));

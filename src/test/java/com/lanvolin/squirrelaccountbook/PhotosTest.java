@@ -23,6 +23,7 @@ import com.lanvolin.squirrelaccountbook.activity.AccountMainActivity;
 import com.lanvolin.squirrelaccountbook.activity.CropActivity;
 import com.lanvolin.squirrelaccountbook.activity.FeedBackActivity;
 import com.lanvolin.squirrelaccountbook.activity.ImageActivity;
+import com.lanvolin.squirrelaccountbook.activity.RegistActivity;
 import com.lanvolin.squirrelaccountbook.activity.SelectPhotoActivity;
 import com.lanvolin.squirrelaccountbook.activity.UserInfoActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
@@ -177,6 +178,24 @@ public class PhotosTest {
 		assertEquals(first, imagePath(uuids.get(first)));
 		assertEquals(1, new DbManger(app).selctorDate("ACCOUNT", "isDel=0 and localImagePath=''", null).getCount());
 		assertEquals("1", column(uuids.get(second), "isDel"));
+	}
+
+	@Test
+	public void registerScreenRemovesOnlyItsHeadPhoto() throws Exception {
+		String uuid = record(beach);
+		launch();
+		ImageActivity viewed = openImage(rows().getChildAt(0));
+		shadowOf(main).receiveResult(viewed.getIntent(), Activity.RESULT_CANCELED, null);
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		regist.findViewById(R.id.regist_iv_head).performClick();
+		pickFromGallery(regist, "Camera", 0);
+		Intent crop = next();
+		CropActivity cropped = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+		shadowOf(regist).receiveResult(crop, shadowOf(cropped).getResultCode(), shadowOf(cropped).getResultIntent());
+		regist.findViewById(R.id.regist_iv_head).performClick();
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, next()).setup().get();
+		image.findViewById(R.id.image_iv_del).performClick();
+		assertEquals(beach, imagePath(uuid));
 	}
 
 	@Test

@@ -175,6 +175,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 									} catch (IOException e) {
 										e.printStackTrace();
 										Log.i("", e.toString());
+										runOnUiThread(new Runnable() {
+											public void run() {
+												showToast("当前网络不给力");
+											}
+										});
 									}
 								}
 							}).start();
@@ -246,10 +251,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 													RegistActivity.this)
 													.getId(), true);
 				}
-				Intent intent = new Intent(RegistActivity.this,
-						UserInfoActivity.class);
-				startActivity(intent);
-				finish();
+				if (!isFinishing()) {// 点击“认领”时已打开个人信息页
+					Intent intent = new Intent(RegistActivity.this,
+							UserInfoActivity.class);
+					startActivity(intent);
+					finish();
+				}
 			} else if (requestId == 1001) {
 				if (response.optInt("result") == 0) {
 					final JSONObject ds = response.getJSONObject("data");
@@ -372,10 +379,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							"reloadClaim"
 									+ UserInfo.getCurUserInfo(
 											RegistActivity.this).getId(), true);
-			Intent intent = new Intent(RegistActivity.this,
-					UserInfoActivity.class);
-			startActivity(intent);
-			finish();
+			if (!isFinishing()) {// 点击“认领”时已打开个人信息页
+				Intent intent = new Intent(RegistActivity.this,
+						UserInfoActivity.class);
+				startActivity(intent);
+				finish();
+			}
 		}
 		super.requestError(requestId, response);
 	}
@@ -400,9 +409,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			if (path == null || path.equals("")) {
 				SelectPhotoUtil.showPop(this, mIv_head);
 			} else {
+				// 图片页的删除也会调用主页面列表行留下的监听，这里不是列表行
+				MainActivity.mOnPictureDeleteBackListener = null;
 				Intent intent3 = new Intent(this, ImageActivity.class);
 				intent3.putExtra("path", path);
-				MainActivity.INSTENCE.startActivityForResult(intent3, 10);
+				startActivityForResult(intent3, 10);
 			}
 
 			break;
@@ -434,6 +445,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
