@@ -105,7 +105,7 @@ public class ServerStandIn implements HttpHandler {
     /** Uploaded files by key, served at GET /file/<key>. */
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>();
-    /** Push tokens by mobileId (1041 comes before the new token is stored). */
+    /** Push tokens by mobileId (1041 follows a successful login, with the new token). */
     public final Map<String, String> pushTokens = new HashMap<>();
     /** Folder whose files are served by GET (null: none). */
     public volatile Path filesDir;

@@ -224,9 +224,9 @@ public class BaseActivity extends FragmentActivity {
 
 	public void closeProgress() {
 		try {
-			// Dismisses only a dialog that is showing while the activity is not finishing.
-			// Otherwise the reference is kept, and later showProgress calls reuse it.
-			if (mCustomProgress != null && mCustomProgress.isShowing() && !isFinishing()) {
+			// Dismisses only a dialog that is showing, also while the activity is finishing, as
+			// onDestroy needs. Otherwise the reference is kept, and later showProgress calls reuse it.
+			if (mCustomProgress != null && mCustomProgress.isShowing()) {
 				mCustomProgress.dismiss();
 				mCustomProgress = null;
 			}

@@ -32,6 +32,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 	 * Seconds left on the resend countdown. It is reset to 60 when the countdown reaches 0.
 	 */
 	private int count = 60;
+	private String mobile;//提交绑定的手机号
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
@@ -106,7 +107,8 @@ public class ChangePhoneActivity extends BaseActivity implements
 						.show();
 			} else {
 				RequestData re = new RequestData(1040);
-				re.addNVP("mobile", mEt_phonenum.getText().toString().trim());
+				mobile = mEt_phonenum.getText().toString().trim();
+				re.addNVP("mobile", mobile);
 				// Requires a logged-in user, since the token is read without a null check.
 				re.addNVP("token",UserInfo.getCurUserInfo(this).getUserToken());
 				re.addNVP("code", mEt_code.getText().toString().trim());
@@ -148,9 +150,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 			int resultCode = response.optInt("result");
 			if (0 == resultCode) {
 				Toast.makeText(this, "修改成功", 0).show();
-				// The cached user takes the number as it is in the field when the reply arrives.
+				// The cached user takes the number that was sent for binding.
 				UserInfo user=UserInfo.getCurUserInfo(this);
-				user.setMobile(mEt_phonenum.getText().toString().trim());
+				user.setMobile(mobile);
 				UserInfo.setCurUserInfo(this, user);
 				Intent intent=new Intent(this,UserInfoActivity.class);
 				startActivityForResult(intent, 55);
@@ -170,5 +172,13 @@ public class ChangePhoneActivity extends BaseActivity implements
 			mTv_sendcode.setText("发送验证码");
 		}
 		super.requestError(requestId, response);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -513,6 +513,9 @@ public class ChartActivity extends BaseActivity implements android.view.View.OnC
 
 	@Override
 	protected void onDestroy() {
+		if (INSTENCE == this) {
+			INSTENCE = null;
+		}
 		super.onDestroy();
 	}
 

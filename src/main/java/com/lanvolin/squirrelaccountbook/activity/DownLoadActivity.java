@@ -104,6 +104,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 				map.put(category, categoryuuid);
 			}
 		}
+		cursor.close();
 		Cursor accountCursor = dbManger.selctorDate("ACCOUNT",
 				"categoryUuid is null", null);
 		if (accountCursor != null) {
@@ -121,6 +122,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 									+ "" });
 				}
 			}
+			accountCursor.close();
 		}
 		// Marks auto-recorded ACCOUNT rows created exactly at today's 08:08:08 or 00:00:00 as
 		// deleted and not yet synced, with updateState 2.

@@ -179,7 +179,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         {
             try
             {
-                    registXGPush();
                     if(response.getInt("result") == 0){
                     MainActivity.refresh = true;
                     MobclickAgent.onEvent(LoginActivity.this, "login");
@@ -203,6 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                     }
                     Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_LONG).show();
                     UserInfo.setCurUserInfo(LoginActivity.this, user);
+                    registXGPush();
                     BugsetDbManger mangerBugset=new BugsetDbManger(this);
                     mangerBugset.updateBudget();
                     Utils.showMsgWithCancel2(LoginActivity.this, "登录成功，是否下载服务端的数据？", "下载", 

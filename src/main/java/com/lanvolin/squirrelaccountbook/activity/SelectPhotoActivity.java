@@ -97,10 +97,10 @@ public class SelectPhotoActivity extends FragmentActivity implements OnPageLodin
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		mTitle.setTitleText("最近照片");
 		if (keyCode==KeyEvent.KEYCODE_BACK&&backInt==0) {
 			finish();
 		}else if (keyCode==KeyEvent.KEYCODE_BACK&&backInt==1) {
+			mTitle.setTitleText("最近照片");
 			backInt--;
 			mImgList.clear();
 			FragmentTransaction transaction = manager.beginTransaction();

@@ -251,6 +251,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			mTv_news.setText(cursor.getCount()+"条未读消息");
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -443,6 +444,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 										}, UserInfoActivity.this);
 							} catch (IOException e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showToast("当前网络不给力");
+									}
+								});
 							}
 						}
 					}).start();

@@ -35,4 +35,11 @@ public class WelcomeActivity extends BaseActivity {
 		handler.sendEmptyMessageDelayed(1, 800);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 未到时间就离开时，不再打开手势密码页
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 }

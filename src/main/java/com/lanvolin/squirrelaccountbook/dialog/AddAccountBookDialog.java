@@ -78,16 +78,16 @@ public class AddAccountBookDialog extends Dialog implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addaccount_btn_quxiao:
+			// The keyboard forced up in onCreate is hidden while the field still has its window,
+			// whether or not the user has hidden it already.
+			inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0);
 			dismiss();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-			// toggleSoftInput flips the keyboard state, so the same call that showed it in
-			// onCreate hides it again here.
-			inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			break;
 		case R.id.addaccount_btn_ok:
+			inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0);
 			dismiss();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-			inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			// Only a zero-length string counts as empty; whitespace is passed on as is. Empty
 			// input shows a toast and skips the callback, and the dialog is already closed by
 			// then.
