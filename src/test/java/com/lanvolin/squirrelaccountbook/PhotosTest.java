@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.ServerStandIn;
@@ -137,8 +138,28 @@ public class PhotosTest {
 		AppHost.waitFor(() -> server.files.keySet().stream().anyMatch(k -> k.startsWith("img/7/")));
 	}
 
+	/** A record whose picture is only on the server (local path empty) keeps it when its note is saved. */
+	@Test
+	public void job7_noteKeepsAPhotoOnlyOnTheServer() throws Exception {
+		signIn();
+		String uuid = record(null);
+		ContentValues remote = new ContentValues();
+		remote.put("remoteImagePath", "http://127.0.0.1:" + server.port() + "/file/img/7/old.jpg");
+		new DbManger(app).updateData("ACCOUNT", remote, "uuid=?", new String[] { uuid });
+		server.stores.computeIfAbsent("7", k -> new LinkedHashMap<>()).computeIfAbsent("account", k -> new LinkedHashMap<>())
+				.put(uuid, new LinkedHashMap<>(Map.of("uuid", uuid, "photoName", "old.jpg")));
+		launch();
+		View row = rows().getChildAt(0);
+		row.findViewById(R.id.accountitem_rl_main).performClick();
+		((EditText) row.findViewById(R.id.accountitem_et_content)).setText("旧照片");
+		row.findViewById(R.id.accountitem_btn_ok).performClick();
+		AppHost.waitFor(() -> "旧照片".equals(server.rows("7", "account").get(uuid).get("description")));
+		assertEquals("old.jpg", server.rows("7", "account").get(uuid).get("photoName"));
+	}
+
 	@Test
 	public void job8_viewReplaceAndRemoveAPhoto() throws Exception {
+		signIn();
 		String uuid = record(beach);
 		launch();
 		View row = rows().getChildAt(0);
@@ -148,6 +169,12 @@ public class PhotosTest {
 		pickFromGallery(image, "Screenshots", 0);
 		passOn(image);
 		assertEquals(screen, imagePath(uuid));
+		// The new picture goes up with the record's next note (request 1015).
+		row.findViewById(R.id.accountitem_rl_main).performClick();
+		((EditText) row.findViewById(R.id.accountitem_et_content)).setText("截图");
+		row.findViewById(R.id.accountitem_btn_ok).performClick();
+		AppHost.waitFor(() -> server.rows("7", "account").containsKey(uuid));
+		assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith("img/7/")));
 
 		image = openImage(row);
 		assertEquals(screen, image.getIntent().getStringExtra("path"));

@@ -354,6 +354,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
                         @Override
                         public void OnPictureSelectBack(String path) {
                             mInfo.setLocalImagePath(path);
+                            mInfo.setIsReUploadPhoto(true);
                             draw(path);
                         }
                     };
@@ -366,6 +367,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
                             // Only the view and mInfo are cleared here. The database row keeps its
                             // localImagePath.
                             mInfo.setLocalImagePath(null);
+                            mInfo.setRemoteImagePath(null);
                         }
                     };
                     Intent showPic = new Intent(getContext(), ImageActivity.class);
@@ -382,6 +384,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
                         values.put("updateState", 1);
                         values.put("isUpdate", 0);
                         values.put("updateDate", System.currentTimeMillis());
+                        mInfo.setTextDetail(values.getAsString("textDetail"));
                         boolean netupdate = dbManger.updateData("ACCOUNT", values, "_id=?", new String[]{mInfo.get_id() + ""});
                         if (netupdate) {
                             // Called only after the local write succeeds.
@@ -403,8 +406,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
                         @Override
                         public void OnPictureSelectBack(String path) {
                             mInfo.setLocalImagePath(path);
-                            // Only this path sets the re-upload flag, so only a picture picked
-                            // here is sent by modifyAccount.
+                            // The re-upload flag makes modifyAccount send the picture picked here.
                             mInfo.setIsReUploadPhoto(true);
                             draw(path);
                         }
@@ -417,7 +419,8 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
 
     /**
      * Syncs the edit to the server, only when a user is logged in; otherwise the local change
-     * stays as is. isDeletePhoto is 0 when a local path exists and 1 when it is null or empty.
+     * stays as is. isDeletePhoto is 0 when a local or remote path exists and 1 when both are null
+     * or empty.
      */
     private void modifyAccount() {
         if (UserInfo.getCurUserInfo(mContext) != null) {
@@ -426,7 +429,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
             request.addNVP("description", mInfo.getTextDetail());
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
             request.addNVP("uuid", mInfo.getUuid());
-            if (mInfo.getLocalImagePath() != null && mInfo.getLocalImagePath().length() > 0) {
+            if (!Utils.isBlank(mInfo.getLocalImagePath()) || !Utils.isBlank(mInfo.getRemoteImagePath())) {
                 request.addNVP("isDeletePhoto", 0);
             } else {
                 request.addNVP("isDeletePhoto", 1);
@@ -721,8 +724,8 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
         if (MotionEvent.ACTION_MOVE == event.getAction()) {
             InterceptDx = Math.abs((int) event.getRawX() - InterceptstartX);
             InterceptDy = Math.abs((int) event.getRawY() - InterceptstartY);
-            // No swipe is decided until both axes have moved more than 5 px.
-            if (InterceptDx > 5 && InterceptDy > 5) {
+            // No swipe is decided until either axis has moved more than 5 px.
+            if (InterceptDx > 5 || InterceptDy > 5) {
                 // A vertical slope above 2/3 counts as vertical. For example, with dx 30, dy 21
                 // gives 63 > 60 and is vertical, while dy 19 gives 57 < 60 and is horizontal.
                 if (InterceptDy * 3 > InterceptDx * 2) {//判断X轴的相对增长情况，上下则直接退出

@@ -254,9 +254,9 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
             mTv_money1.setTextColor(getResources().getColor(R.color.color_16));
             mTv_money2.setTextColor(getResources().getColor(R.color.color_16));
             mTv_type.setTextColor(getResources().getColor(R.color.color_16));
-            // For income rows, this gray check looks only at the local path and the text and
-            // ignores a remote image.
-            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getTextDetail())) {
+            // For income rows, the button is gray only with no local image, no remote image and no
+            // text.
+            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getRemoteImagePath()) && Utils.isBlank(mInfo.getTextDetail())) {
                 mBtn_info.setImageResource(R.drawable.i_gray_icon);
             } else {
                 mBtn_info.setImageResource(R.drawable.i_green);
@@ -411,9 +411,9 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
             request.addNVP("description", mInfo.getTextDetail());
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
             request.addNVP("uuid", mInfo.getUuid());
-            // Tells the server whether the entry still has a photo. 0 means a local path is
-            // present and 1 means it is gone.
-            if (mInfo.getLocalImagePath() != null && mInfo.getLocalImagePath().length() > 0) {
+            // Tells the server whether the entry still has a photo. 0 means a local or a remote
+            // path is present and 1 means both are gone.
+            if (!Utils.isBlank(mInfo.getLocalImagePath()) || !Utils.isBlank(mInfo.getRemoteImagePath())) {
                 request.addNVP("isDeletePhoto", 0);
             } else {
                 request.addNVP("isDeletePhoto", 1);
@@ -476,8 +476,10 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
     public void closeInfoView() {
         mRl_info.setVisibility(GONE);
         infoState = false;
-        // Like every panel change in this class, closing raises AccountListManager.refesh.
+        // Like every panel change in this class, closing raises AccountListManager.refesh and
+        // clears the record of the open row.
         AccountListManager.refesh = true;
+        AccountListManager.openViewOrder = -1;
 
     }
 
@@ -564,6 +566,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                         @Override
                         public void OnPictureSelectBack(String path) {
                             mInfo.setLocalImagePath(path);
+                            mInfo.setIsReUploadPhoto(true);
                             draw(path);
                         }
                     };
@@ -571,12 +574,13 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
 
                         @Override
                         public void OnPictureDeleteBack() {
-                            // The path in mInfo is set to null before the button check below, so
+                            // The paths in mInfo are set to null before the button check below, so
                             // that check sees no image.
                             mIv_image.setImageBitmap(null);
                             mIv_default.setVisibility(View.VISIBLE);
                             mFl_image.setVisibility(View.GONE);
                             mInfo.setLocalImagePath(null);
+                            mInfo.setRemoteImagePath(null);
                             ContentValues values = new ContentValues();
                             // Clears both the local and the remote path and marks the row for sync
                             // with a new updateDate.
@@ -631,6 +635,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                             values.put("updateState", 1);
                             values.put("isUpdate", 0);
                             values.put("updateDate", System.currentTimeMillis());
+                            mInfo.setUpdateDate(values.getAsLong("updateDate"));
                             boolean b = dbManger.updateData("ACCOUNT", values, "_id=?", new String[]{mInfo.get_id() + ""});
                             if (b) {
                                 // Within this class, modifyAccount runs only from this button. A
@@ -676,7 +681,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
 
     /**
      * Handler() binds to the looper of the thread that builds this view. Any message closes the
-     * panel, and only what == 1 is sent here.
+     * panel, and only what == 1 is sent here. The record of the open row is cleared only while it
+     * is still this row's, as another row may have opened in the meantime.
      */
     private Handler handler = new Handler() {
         @Override
@@ -684,6 +690,9 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
             mRl_info.setVisibility(View.GONE);
             infoState = false;
             AccountListManager.refesh = true;
+            if (AccountListManager.openViewOrder == mInfo.getOrder()) {
+                AccountListManager.openViewOrder = -1;
+            }
         }
     };
 
@@ -739,9 +748,9 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         if (MotionEvent.ACTION_MOVE == event.getAction()) {
             InterceptDx = Math.abs((int) event.getRawX() - InterceptstartX);
             InterceptDy = Math.abs((int) event.getRawY() - InterceptstartY);
-            // A drag counts only after it moves more than 5 px on both axes. Smaller moves fall
+            // A drag counts only after it moves more than 5 px on either axis. Smaller moves fall
             // through to the return at the end.
-            if (InterceptDx > 5 && InterceptDy > 5) {
+            if (InterceptDx > 5 || InterceptDy > 5) {
                 if (InterceptDy > InterceptDx) {
                     // Moving the start far away keeps the vertical movement dominant for the rest
                     // of the gesture, so the list scrolls and this row stays out of it. The start
