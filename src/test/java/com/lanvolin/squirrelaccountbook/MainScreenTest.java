@@ -184,6 +184,44 @@ public class MainScreenTest {
 		assertTrue(page.findViewById(R.id.main_scroll).getScrollY() > 0);
 	}
 
+	/** A month of an earlier year, picked in the calendar: the ring shows that month's spending against its budget. */
+	@Test
+	public void job5_monthOfAnEarlierYearShowsThatYearsSpending() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -1);
+		c.set(Calendar.DAY_OF_MONTH, 10);
+		record("日常", "餐饮", 0, "3.00", c.getTimeInMillis());
+		record("日常", "餐饮", 0, "12.50", System.currentTimeMillis());
+		ContentValues budget = new ContentValues();
+		budget.put("personId", 8888);
+		budget.put("month", c.get(Calendar.MONTH) + 1);
+		budget.put("budget", "100");
+		budget.put("isDel", 0);
+		new DbManger(RuntimeEnvironment.getApplication()).insertData("BUGSET", budget);
+		launch();
+		page.findViewById(R.id.main_tv_calader).performClick();
+		Activity calendar = Robolectric.buildActivity(CalendarDialog.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 12; i++) {
+			calendar.findViewById(R.id.calender_iv_leftmonth).performClick();
+		}
+		RecordsTest.find(calendar.findViewById(R.id.calender_gv_days), R.id.days_tv_day, "10").performClick();
+		AppHost.idle();
+		assertEquals("日常当月剩余", text(page, R.id.main_tv_ciclehint));
+		assertEquals("¥ 97.00", text(page, R.id.main_tv_ciclemoney));
+	}
+
+	/** The ring and the week chart keep their size where a scrolling parent measures them with no height. */
+	@Test
+	public void job4_ringAndWeekChartMeasuredWithNoHeightKeepTheirSize() throws Exception {
+		launch();
+		int none = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		for (int id : new int[] { R.id.main_mv_ring, R.id.datesummarizing_cv_weekout }) {
+			View view = page.findViewById(id);
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), none);
+			assertTrue(view.getMeasuredHeight() > 0);
+		}
+	}
+
 	@Test
 	public void job11_switchBookShowsItsRecords() throws Exception {
 		record("日常", "餐饮", 0, "12.50", System.currentTimeMillis());
@@ -245,6 +283,31 @@ public class MainScreenTest {
 		assertEquals(1, count("ACCOUNTBOOK", "name=? and isDel=?", "旅行", "1"));
 		assertEquals(1, count("BOOKCATEGORY", "bookname=? and isDel=?", "旅行", "1"));
 		assertEquals(1, count("ACCOUNT", "accountBookName=? and isDel=?", "旅行", "1"));
+		assertEquals("日常", MeApplication.CURRECTACCOUNTBOOK.getName());
+	}
+
+	/** A book picked earlier, then an earlier book deleted: closing the drawer keeps the reset to 日常. */
+	@Test
+	public void job13_deleteAfterAnEarlierPickKeepsTheReset() throws Exception {
+		for (String name : new String[] { "旅行", "露营", "聚会" }) {
+			ContentValues book = new ContentValues();
+			book.put("name", name);
+			book.put("personId", 8888);
+			book.put("type", 1);
+			book.put("isDel", 0);
+			book.put("uuid", Utils.createUuid());
+			new DbManger(RuntimeEnvironment.getApplication()).insertData("ACCOUNTBOOK", book);
+		}
+		launch();
+		openDrawer();
+		bookRow("露营").performClick();
+		settle();
+		assertEquals("露营", MeApplication.CURRECTACCOUNTBOOK.getName());
+		openDrawer();
+		bookRow("旅行").performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		drawer.closeDrawers();
+		settle();
 		assertEquals("日常", MeApplication.CURRECTACCOUNTBOOK.getName());
 	}
 

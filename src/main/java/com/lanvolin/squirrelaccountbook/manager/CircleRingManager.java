@@ -247,7 +247,7 @@ public class CircleRingManager implements View.OnClickListener {
     }
 
     /**
-     * 获取今年 month 月普通账本花费
+     * 获取所选日期那一年 month 月普通账本花费
      *
      * @param month 月份
      * @return 花费总额
@@ -257,7 +257,7 @@ public class CircleRingManager implements View.OnClickListener {
             dateList.clear();
         }
         AccountDbManger dbManger = new AccountDbManger(mContext);
-        dateList = dbManger.getMonthAccountInfo(Utils.getCurYear() + "年" + month + "月");
+        dateList = dbManger.getMonthAccountInfo(MeApplication.MAIN_CURRECT_TIME.substring(0, MeApplication.MAIN_CURRECT_TIME.indexOf("年") + 1) + month + "月");
         double allMonthmonry = 0;
         for (int i = 0; i < dateList.size(); i++) {
             if (dateList.get(i).getAccountBookName().equals("日常") && dateList.get(i)

@@ -68,7 +68,8 @@ public class DrawerMenuManager implements View.OnClickListener {
 	private List<Long> mHistoryList;
 	/**
 	 * -1 until something happens and again after a book is added, 0 after a book row is clicked, 1
-	 * after mHandler has handled a message. The handler refreshes the screens only while it is -1.
+	 * after mHandler has handled a message or a book is deleted. The handler refreshes the screens
+	 * only while it is -1.
 	 */
 	private int mType = -1;
 
@@ -276,11 +277,13 @@ public class DrawerMenuManager implements View.OnClickListener {
 						mType = -1;
 						// The refresh is delayed by 2 seconds and goes through mHandler so that
 						// the UI work runs on the main thread.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								mHandler.sendEmptyMessage(1);
+								// Ends the timer's thread once its one task has run.
+								timer.cancel();
 							}
 						}, 2 * 1000);
 					}
@@ -539,6 +542,9 @@ public class DrawerMenuManager implements View.OnClickListener {
 												info.getName(), personId + "" });
 							}
 							dialog.dismiss();
+							// The drawer listener of an earlier book click holds that row's old
+							// index; with 1 it no longer switches the book when the drawer closes.
+							mType = 1;
 							MeApplication.initAccountBook();
 							MeApplication.BOOK_TYPE = 0;
 							MeApplication.MAIN_CURRECT_TIME = Utils.ymd

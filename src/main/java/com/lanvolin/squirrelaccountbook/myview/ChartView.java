@@ -133,9 +133,9 @@ public class ChartView extends View {
 		} else
 		{
 			// If the size is not exact, the width is the screen width without padding and the
-			// height is 120dp plus vertical padding. Only UNSPECIFIED caps this at the spec size.
+			// height is 120dp plus vertical padding. Only AT_MOST caps this at the spec size.
 			uretSize = (int) (isWidth ? scaWidth : getContext().getResources().getDimension(R.dimen.dimmen_120dp) + padding);
-			if (spacMode == MeasureSpec.UNSPECIFIED)
+			if (spacMode == MeasureSpec.AT_MOST)
 			{
 				uretSize = Math.min(uretSize, spacSize);
 			}

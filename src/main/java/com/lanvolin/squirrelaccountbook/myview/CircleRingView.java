@@ -128,7 +128,7 @@ public class CircleRingView extends View {
 		} else {
 			// 134dp plus padding, slightly larger than the 132dp drawing area.
 			uretSize = isWidth ? dp2px(mContext, 134) + padding : dp2px(mContext, 134) + padding;
-			if (spacMode == MeasureSpec.UNSPECIFIED)
+			if (spacMode == MeasureSpec.AT_MOST)
 			{
 				uretSize = Math.min(uretSize, spacSize);
 			}
