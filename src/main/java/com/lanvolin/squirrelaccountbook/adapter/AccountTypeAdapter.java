@@ -202,9 +202,9 @@ public class AccountTypeAdapter extends BaseAdapter{
                 }else{
                     Toast.makeText(mContext,"亲，默认类别不能修改",Toast.LENGTH_SHORT).show();
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also run
+                // on release.
+                return true;
             }
         });
         return view;
@@ -324,6 +324,9 @@ public class AccountTypeAdapter extends BaseAdapter{
                 Cursor cursor = db.selctorDate("ACCOUNT","categoryUuid=? and isDel=0",new String[]{info.getUuId()});
 
                 if(cursor == null || cursor.getCount() == 0){
+                    if(cursor != null){
+                        cursor.close();
+                    }
                     Utils.showMsgWithCancel(mContext, "您确定要删除吗？", "删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -361,6 +364,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                         }
                     });
                 }else{
+                    cursor.close();
                     Utils.showMsg(mContext,"删除错误，此类别下有关联的账目，请先删除此类别下的账目");
                 }
             }

@@ -78,7 +78,12 @@ public class DateSummarizingManager {
         String[] datesStrings = getDatas();
         // 获取本周第一天日期
         try {
-            firstDaydate = Utils.sdfS1.parse(Utils.y.format(new Date()) + "." + datesStrings[0]).getTime();
+            String year = Utils.y.format(new Date());
+            // A week that starts in December while today is in January starts in the year before.
+            if (datesStrings[0].startsWith("12.") && Utils.m.format(new Date()).equals("01")) {
+                year = (Integer.parseInt(year) - 1) + "";
+            }
+            firstDaydate = Utils.sdfS1.parse(year + "." + datesStrings[0]).getTime();
         } catch (ParseException e) {
         }
 

@@ -203,11 +203,12 @@ public class AccountTypeView extends LinearLayout {
             imageView.setLayoutParams(params);
             imageView.setPadding(5, 0, 5, 0);
 
-            // Page 1 is the opening page (setCurrentItem(1)), so its dot starts red.
-            if (i == 1) {
+            // Page 1 is the opening page (setCurrentItem(1)), or page 0 when it is the only one,
+            // so its dot starts red.
+            if (i == Math.min(1, mFragments.size() - 1)) {
                 imageView.setImageResource(R.drawable.dot_red);
-                // At i == 1 the row holds only one dot, so index 1 is the end of the row.
-                mPoints.addView(imageView, 1);
+                // At i the row holds i dots, so index i is the end of the row.
+                mPoints.addView(imageView, i);
             } else {
                 imageView.setImageResource(R.drawable.dot_gray);
                 mPoints.addView(imageView);

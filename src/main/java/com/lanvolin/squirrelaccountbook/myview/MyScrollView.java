@@ -56,6 +56,7 @@ public class MyScrollView extends ScrollView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isUserTouch = false;
                 startY = 0;
                 break;
