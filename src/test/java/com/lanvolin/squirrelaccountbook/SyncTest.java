@@ -22,6 +22,7 @@ import com.lanvolin.squirrelaccountbook.activity.MessageActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
+import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.db.PersonDbManger;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
@@ -32,6 +33,7 @@ import com.lanvolin.squirrelaccountbook.thread.UpdateService;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +177,20 @@ public class SyncTest {
 		runService(DateCheckedService.class);
 		AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals(DateUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void restoredCategoryUpdateRenamesTheLocalCategory() throws Exception {
+		ContentValues category = pending("c3");
+		category.put("categoryname", "露营");
+		category.put("updateDate", 1000L);
+		db.insertData("BOOKCATEGORY", category);
+		new AccountCategoryDbManger(app).update(new JSONArray().put(new JSONObject().put("categoryUuid", "c3")
+				.put("categoryName", "野营").put("updateTime", 2000L)));
+		Cursor c = db.selctorDate("BOOKCATEGORY", "uuid=?", new String[] { "c3" });
+		assertTrue(c.moveToNext());
+		assertEquals("野营", c.getString(c.getColumnIndex("categoryname")));
+		assertEquals(2000L, c.getLong(c.getColumnIndex("updateDate")));
 	}
 
 	@Test

@@ -308,7 +308,7 @@ public class AccountCategoryDbManger {
 					db.update(TABLE_NAME,
 							values,
 							"uuid=? and (updateDate<=? or updateDate is null)",
-							new String[] { json.optString("uuid"),
+							new String[] { json.optString("categoryUuid"),
 									json.optString("updateTime") });
 				}
 			}
