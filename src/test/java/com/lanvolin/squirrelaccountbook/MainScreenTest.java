@@ -22,6 +22,7 @@ import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.db.AccountDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.dialog.CalendarDialog;
+import com.lanvolin.squirrelaccountbook.thread.AccountListManager;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import org.junit.Before;
@@ -153,6 +154,9 @@ public class MainScreenTest {
 		assertEquals("日常预算剩余", text(page, R.id.main_tv_ciclehint));
 		assertEquals("100.00", text(page, R.id.datesummarizing_tv_monthin));
 		assertEquals("812.50", text(page, R.id.datesummarizing_tv_monthout));
+		AccountListManager list = new AccountListManager(page, MeApplication.CURRECTACCOUNTBOOK, 0);
+		assertEquals(112.5, list.getMonthCast(), 0.001);
+		assertEquals(87.5, list.getBookCast(), 0.001);
 	}
 
 	@Test

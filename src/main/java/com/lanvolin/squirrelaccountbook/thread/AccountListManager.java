@@ -291,11 +291,11 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void> implemen
 
 		dateList = new AccountDbManger(mContext).getMonthAccountInfo("");
 
-		int allMonthmonry = 0;
+		double allMonthmonry = 0;
 		for (int i = 0; i < dateList.size(); i++) {
 			allMonthmonry += Double.parseDouble(dateList.get(i).getMoney());
 		}
-		return allMonthmonry;
+		return (float) allMonthmonry;
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void> implemen
 		AccountDbManger dbManger = new AccountDbManger(mContext);
 		dateList = dbManger.getBookAccountInfo(mInfo.getName());
 
-		int allMonthmonry = 0;
+		double allMonthmonry = 0;
 
 		for (int i = 0; i < dateList.size(); i++) {
 			if (dateList.get(i).getType() == 0) {
@@ -322,7 +322,7 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void> implemen
 
 		}
 
-		return allMonthmonry;
+		return (float) allMonthmonry;
 	}
 
 	/**
