@@ -3,6 +3,7 @@ package com.lanvolin.squirrelaccountbook;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -131,6 +132,12 @@ public class RecordsTest {
 		tile(input, "沙发");
 		save(input);
 		assertEquals(1, count("accountBookName='装修' and category='沙发' and money='800.00'"));
+		// Another person's later row leaves this entry the guest's last.
+		ContentValues other = new ContentValues();
+		other.put("personId", 7);
+		other.put("isDel", 0);
+		new DbManger(app).insertData("ACCOUNT", other);
+		assertEquals("800.00", new AccountDbManger(app).getLastMainAccountInfo().getMoney());
 	}
 
 	@Test

@@ -262,6 +262,11 @@ public class SettingsTest {
 		set.findViewById(R.id.bugetset_iv_ok).performClick();
 		assertEquals("800", value("BUGSET", "budget", "month=?", "-2"));
 		assertEquals("¥ 770.00", text(page, R.id.main_tv_ciclemoney));
+		// A month of last year, asked by name, sums that year's month.
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		MainScreenTest.record("日常", "餐饮", 0, "20.00", lastYear.getTimeInMillis());
+		assertEquals(20.0, new AccountDbManger(main).getMonthCost(Utils.ym.format(lastYear.getTime())), 0.001);
 	}
 
 	@Test

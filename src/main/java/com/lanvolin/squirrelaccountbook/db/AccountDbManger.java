@@ -90,6 +90,7 @@ public class AccountDbManger{
 		String sql="_id desc";
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, sql);
 		int rows=cursor.getCount();
+		cursor.close();
 		return rows;
 	}
 
@@ -330,9 +331,9 @@ public class AccountDbManger{
 		if (date != null && date.equals("")) {
 			date = Utils.ym.format(new Date());
 		}
-		// Only the month part of the date string is passed on. The query has no type filter;
-		// getCost keeps only type 0 rows.
-		Cursor cursor = db.query(TABLE_NAME, null, "localCreateDate>? and localCreateDate<? and isDel=? and personId=?", new String[]{Utils.getMonthFirst(date.substring(date.indexOf("年")+1,date.indexOf("月")))+"",Utils.getMonthEnd(date.substring(date.indexOf("年")+1,date.indexOf("月")))+"","0",userId}, null, null, "_id asc");
+		// The year comes from the first four characters and the month from between "年" and "月".
+		// The query has no type filter; getCost keeps only type 0 rows.
+		Cursor cursor = db.query(TABLE_NAME, null, "localCreateDate>? and localCreateDate<? and isDel=? and personId=?", new String[]{Utils.getMonthFirst(date.substring(0, 4),date.substring(date.indexOf("年")+1,date.indexOf("月")))+"",Utils.getMonthEnd(date.substring(0, 4),date.substring(date.indexOf("年")+1,date.indexOf("月")))+"","0",userId}, null, null, "_id asc");
 		return getCost(cursor);
 	}
 	
@@ -365,15 +366,13 @@ public class AccountDbManger{
 	}
 	
 	/**
-	 * 获取_id等于记录总数的那条账目
+	 * 获取最后一条账目
 	 * @return
 	 */
 	public AccountInfo getLastMainAccountInfo(){
 		SQLiteDatabase db=this.helper.getWritableDatabase();
-		// Matches the row whose _id equals the total row count, so the result is the newest row
-		// only while ids run from 1 with no gaps. Returns null when that row is deleted or belongs
-		// to another person.
-		Cursor cursor = db.query(TABLE_NAME, null, "_id=? and isDel=? and personId=?", new String[]{getTableCount ()+"","0",userId}, null, null, "_id asc");
+		// The undeleted row of this person with the highest _id; null when there is none.
+		Cursor cursor = db.query(TABLE_NAME, null, "isDel=? and personId=?", new String[]{"0",userId}, null, null, "_id desc", "1");
 		return getInfo(cursor);
 	}
 	
