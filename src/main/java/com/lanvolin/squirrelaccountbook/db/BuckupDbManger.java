@@ -62,11 +62,13 @@ public class BuckupDbManger {
 
 	}
 	/**
-	 * If several rows match, the last one read wins. If none match, info keeps its earlier values,
-	 * possibly from a previous user.
+	 * If several rows match, the last one read wins. If none match, info is a fresh object carrying
+	 * only the current user id.
 	 */
 	private BuckupInfo updateBean() {
 		// 读取当前用户的备份记录到缓存的info中
+		info = new BuckupInfo();
+		info.setPersonId(Utils.getUserId());
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.query(BuckupDbHelper.TABLE_BUPCKUP, null,
 				"personId=?",
