@@ -11,6 +11,7 @@ import com.lanvolin.squirrelaccountbook.activity.GestureSelectActivity;
 import com.lanvolin.squirrelaccountbook.activity.SettingActivity;
 import com.lanvolin.squirrelaccountbook.activity.WelcomeActivity;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.utils.FileLogUtil;
 import com.lanvolin.squirrelaccountbook.view.LockPatternView;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -129,6 +131,8 @@ public class GestureTest {
 		draw(gesture, L);
 		assertOpensMain(gesture);
 		assertTrue(gesture.isFinishing());
+		// The start also made the work log, folders and all.
+		assertTrue(new File(FileLogUtil.mFileLogPathRoot, "SongshuLog.txt").exists());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class FileLogUtil {
     	}
     	
 		if(file != null && !file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
     	
 		if(fileName == null || fileName.equals("")){
