@@ -56,19 +56,19 @@ public class AddCategoryAsyncTask extends AsyncTask<Void, Void, ContentValues> {
 		values.put("updateDate", System.currentTimeMillis());
 		values.put("uuid", Utils.createUuid());
 		new DbManger(mContext).insertData("BOOKCATEGORY", values);
-		CategoryInfo info = new CategoryInfo();
-		info.setName(name);
-		info.setResId(R.drawable.type_bg_study);
-		info.setIsUserCreate(1);
-		info.setUuId(values.getAsString("uuid"));
-		// Inserts before the last entry so that entry stays last. mList changes on the background
-		// thread, but the adapter is notified only in onPostExecute.
-		mList.add(mList.size() - 1, info);
 		return values;
 	}
 
 	@Override
 	protected void onPostExecute(ContentValues values) {
+		CategoryInfo info = new CategoryInfo();
+		info.setName(name);
+		info.setResId(R.drawable.type_bg_study);
+		info.setIsUserCreate(1);
+		info.setUuId(values.getAsString("uuid"));
+		// Inserts before the last entry so that entry stays last. mList changes here on the UI
+		// thread, just before the adapter is notified.
+		mList.add(mList.size() - 1, info);
 		String bookname = MeApplication.CURRECTACCOUNTBOOK.getName();
 		// For these four book names the list is capped: at 10 or more entries the last one is
 		// dropped. Other books rebuild the type view once the list passes 10.
