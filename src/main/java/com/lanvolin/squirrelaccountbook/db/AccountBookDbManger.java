@@ -201,6 +201,8 @@ public class AccountBookDbManger {
 				list.add(info);
 			}
 			if(list.size() != 12){
+				c.close();
+				cursor.close();
 				return null;
 			}
 			// Same slicing as getHistoryAccountBook. It assumes the 12 BUGSET rows in _id desc
@@ -208,6 +210,7 @@ public class AccountBookDbManger {
 			list = list.subList(13 - Utils.getCurMonth(), 13 - startMonth);
 		}
 		c.close();
+		cursor.close();
 		return list;
 	}
 	

@@ -271,9 +271,13 @@ public class AutoAccountDbManger {
 		// over. The recursive call re-checks TASK before any entry is scheduled.
 		Cursor c = db.query("TASK", null, null, null, null, null, null, null);
 		if (c != null && c.getCount() != 0) {
+			c.close();
 			db.delete("TASK", "_id>?", new String[] { "-1" });
 			updateAuto();
 			return;
+		}
+		if (c != null) {
+			c.close();
 		}
 		// Only the current user's entries with isDel 0 are scheduled. One AutoSetAsyncTask is
 		// started per row, with isDel forced to 0 and the other columns copied as strings.

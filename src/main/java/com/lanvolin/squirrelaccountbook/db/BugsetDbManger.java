@@ -64,6 +64,7 @@ public class BugsetDbManger {
 					.getColumnIndex("updateState")));
 			bugSetInfo.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
 		}
+		cursor.close();
 		return bugSetInfo;
 	}
 
@@ -264,9 +265,7 @@ public class BugsetDbManger {
 		while (cursor.moveToNext()) {
 			JSONObject item = new JSONObject();
 			try {
-				// budget is read with getInt here, so a fractional stored value is cut off, e.g.
-				// 1500.75 becomes 1500.
-				item.put("budget", cursor.getInt(0));
+				item.put("budget", cursor.getString(0));
 				item.put("uuid", cursor.getString(1));
 				item.put("bookUuid", cursor.getString(2));
 				idList.add(Integer.valueOf(cursor.getInt(2)));
@@ -275,6 +274,7 @@ public class BugsetDbManger {
 			}
 			array.put(item);
 		}
+		cursor.close();
 		if (!idList.contains(Integer.valueOf(11111111))) {
 			JSONObject item2 = new JSONObject();
 			try {

@@ -19,8 +19,7 @@ public class DbManger {
 
 	public boolean insertData(String tabName, ContentValues values) {
 		this.db = this.helper.getWritableDatabase();
-		this.db.insert(tabName, null, values);
-		return true;
+		return this.db.insert(tabName, null, values) != -1;
 	}
 
 	/**
@@ -69,6 +68,7 @@ public class DbManger {
 		this.db = this.helper.getWritableDatabase();
 		Cursor cursor = this.db.query(tabName, null, null, null, null, null, "_id desc");
 		int size = cursor.getCount();
+		cursor.close();
 		return size;
 	}
 
@@ -76,6 +76,7 @@ public class DbManger {
 		this.db = this.helper.getWritableDatabase();
 		Cursor cursor = this.db.query(tabName, null, "personId=?", new String[] { personId }, null, null, "_id desc");
 		int size = cursor.getCount();
+		cursor.close();
 		return size;
 	}
 

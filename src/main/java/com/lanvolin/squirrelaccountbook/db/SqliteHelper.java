@@ -276,6 +276,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     db.update(SqliteHelper.TABLE_ACCOUNT, values, "_id=?", new String[]{c.getInt(c.getColumnIndex("_id")) + ""});
                 }
             }
+            c.close();
         }
     }
 }

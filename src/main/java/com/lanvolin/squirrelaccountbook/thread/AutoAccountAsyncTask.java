@@ -52,6 +52,7 @@ public class AutoAccountAsyncTask extends AsyncTask<Void, Void, Boolean>{
             autoTaskInfo.setTypeuuid(cursor.getString(cursor.getColumnIndex("typeuuid")));
             dateList.add(autoTaskInfo);
         }
+        cursor.close();
         for (int i = 0; i < dateList.size(); i++) {
             AccountInfo mInfo = new AccountInfo();
             mInfo.setMoney(dateList.get(i).getMoney());
