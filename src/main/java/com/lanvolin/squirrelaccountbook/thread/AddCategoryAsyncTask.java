@@ -88,10 +88,10 @@ public class AddCategoryAsyncTask extends AsyncTask<Void, Void, ContentValues> {
 			}
 		}
 
-		// Request 1011 reuses the row's uuid and updateDate, so the local and remote records carry
-		// the same values.
+		// The ADD_CATEGORY request reuses the row's uuid and updateDate, so the local and remote
+		// records carry the same values.
 		if (UserInfo.getCurUserInfo(mContext) != null) {
-			RequestData requestData = new RequestData(1011);
+			RequestData requestData = new RequestData(RequestData.ADD_CATEGORY);
 			requestData.addNVP("name",
 					values.getAsString("categoryname"));
 			requestData.addNVP("bookUuid",
@@ -104,8 +104,7 @@ public class AddCategoryAsyncTask extends AsyncTask<Void, Void, ContentValues> {
 					values.getAsString("uuid"));
 			MainActivity.INSTENCE.request(requestData);
 		}
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(mContext, "新增类别成功", 0).show();
+		Toast.makeText(mContext, "新增类别成功", Toast.LENGTH_SHORT).show();
 		HashMap<String, String> map = new HashMap<>();
 		map.put("categoryname", name);
 		MobclickAgent.onEvent(mContext, "addcategory", map);

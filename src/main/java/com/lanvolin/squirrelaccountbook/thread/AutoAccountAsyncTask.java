@@ -92,7 +92,7 @@ public class AutoAccountAsyncTask extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected void onPostExecute(Boolean result) {
         if (result){
-            Toast.makeText(mContext,"自动记账成功",0).show();
+            Toast.makeText(mContext,"自动记账成功",Toast.LENGTH_SHORT).show();
             AccountMainActivity.INSTENCE.initListView();
             MainActivity.refresh =true;
         }

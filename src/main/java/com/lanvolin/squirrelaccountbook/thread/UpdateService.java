@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,13 +47,13 @@ public class UpdateService extends Service {
 		}
 
 		if (!Utils.isBlank(newVisionPath)) { // 有更新路径时才下载
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				updateDir = new File(Environment.getExternalStorageDirectory(),
 						Constants.savePath);
 				updateFile = new File(updateDir.getPath(), Constants.apkName);
 			}
 
-			this.updateNotificationManager = ((NotificationManager) getSystemService("notification"));
+			this.updateNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			updateNotification = new Notification();
 			this.updateIntent = new Intent(this, MainActivity.class);
 			this.updatePendingIntent = PendingIntent.getActivity(this, 0,
@@ -80,12 +81,12 @@ public class UpdateService extends Service {
 				switch (msg.what) {
 				case UpdateService.DOWNLOAD_COMPLETE:
 					Uri uri = Uri.fromFile(updateFile);
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(uri,
 							"application/vnd.android.package-archive");
 					updatePendingIntent = PendingIntent.getActivity(
 							UpdateService.this, 0, intent, 0);
-					updateNotification.defaults = 1;
+					updateNotification.defaults = Notification.DEFAULT_SOUND;
 					updateNotification.setLatestEventInfo(UpdateService.this,
 							"松鼠记账", "新版本下载完成,请点击安装。", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
@@ -162,7 +163,7 @@ public class UpdateService extends Service {
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(5000);
 				int updateTotalSize = connection.getContentLength();
-				if (connection.getResponseCode() == 404) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("fail!");
 				}
 
