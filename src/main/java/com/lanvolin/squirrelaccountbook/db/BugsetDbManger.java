@@ -153,14 +153,14 @@ public class BugsetDbManger {
 				values.put("bookUuid", item.optString("bookUuid"));
 				values.put("uuid", item.optString("uuid"));
 				values.put("budget", item.optString("budget"));
-				values.put("createDate", Long.valueOf(item.getLong("insertTime")));
-				values.put("updateDate", Long.valueOf(item.getLong("updateTime")));
-				values.put("month", Integer.valueOf(item.getInt("month")));
+				values.put("createDate", item.getLong("insertTime"));
+				values.put("updateDate", item.getLong("updateTime"));
+				values.put("month", item.getInt("month"));
 				values.put("personId",
-						Integer.valueOf(UserInfo
+						UserInfo
 								.getCurUserInfo(MeApplication.getApplication())
-								.getId()));
-				values.put("isUpdate", Integer.valueOf(1));
+								.getId());
+				values.put("isUpdate", 1);
 				dbManger.insertData("BUGSET", values);
 			}
 		} catch (JSONException e) {
@@ -181,14 +181,14 @@ public class BugsetDbManger {
 				ContentValues values = new ContentValues();
 				values.put("bookUuid", item.optString("bookUuid"));
 				values.put("budget", item.optString("budget"));
-				values.put("createDate", Long.valueOf(item.getLong("insertTime")));
-				values.put("updateDate", Long.valueOf(item.getLong("updateTime")));
-				values.put("month", Integer.valueOf(item.getInt("month")));
+				values.put("createDate", item.getLong("insertTime"));
+				values.put("updateDate", item.getLong("updateTime"));
+				values.put("month", item.getInt("month"));
 				values.put("personId",
-						Integer.valueOf(UserInfo
+						UserInfo
 								.getCurUserInfo(MeApplication.getApplication())
-								.getId()));
-				values.put("isUpdate", Integer.valueOf(1));
+								.getId());
+				values.put("isUpdate", 1);
 				dbManger.updateData("BUGSET", values, "uuid=?",
 						new String[] { item.optString("uuid") });
 			}
@@ -225,8 +225,8 @@ public class BugsetDbManger {
 		if (isflag) {
 			values = new ContentValues();
 			values.put("budget", item.optString("budget"));
-			values.put("personId", Integer.valueOf(id));
-			values.put("isUpdate", Integer.valueOf(1));
+			values.put("personId", id);
+			values.put("isUpdate", 1);
 			values.put("bookUuid", item.optString("bookUuid"));
 			dbManger.updateData(
 					"BUGSET",
@@ -239,9 +239,9 @@ public class BugsetDbManger {
 			values.put("bookUuid", item.optString("bookUuid"));
 			values.put("uuid", item.optString("uuid"));
 			values.put("budget", item.optString("budget"));
-			values.put("month", Integer.valueOf(-2));
-			values.put("personId", Integer.valueOf(id));
-			values.put("isUpdate", Integer.valueOf(1));
+			values.put("month", -2);
+			values.put("personId", id);
+			values.put("isUpdate", 1);
 			dbManger.insertData("BUGSET", values);
 		}
 	}
@@ -268,14 +268,14 @@ public class BugsetDbManger {
 				item.put("budget", cursor.getString(0));
 				item.put("uuid", cursor.getString(1));
 				item.put("bookUuid", cursor.getString(2));
-				idList.add(Integer.valueOf(cursor.getInt(2)));
+				idList.add(cursor.getInt(2));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			array.put(item);
 		}
 		cursor.close();
-		if (!idList.contains(Integer.valueOf(11111111))) {
+		if (!idList.contains(11111111)) {
 			JSONObject item2 = new JSONObject();
 			try {
 				item2.put("budget", 3000);
@@ -285,7 +285,7 @@ public class BugsetDbManger {
 			}
 			array.put(item2);
 		}
-		if (!idList.contains(Integer.valueOf(22222222))) {
+		if (!idList.contains(22222222)) {
 			JSONObject item2 = new JSONObject();
 			try {
 				item2.put("budget", 3000);
@@ -295,7 +295,7 @@ public class BugsetDbManger {
 			}
 			array.put(item2);
 		}
-		if (!idList.contains(Integer.valueOf(33333333))) {
+		if (!idList.contains(33333333)) {
 			JSONObject item2 = new JSONObject();
 			try {
 				item2.put("budget", 3000);
@@ -305,7 +305,7 @@ public class BugsetDbManger {
 			}
 			array.put(item2);
 		}
-		if (!idList.contains(Integer.valueOf(44444444))) {
+		if (!idList.contains(44444444)) {
 			JSONObject item2 = new JSONObject();
 			try {
 				item2.put("budget", 3000);
@@ -411,13 +411,13 @@ public class BugsetDbManger {
 				budgetvalues.put("bookUuid", object.getString("bookUuid"));
 				budgetvalues.put("uuid", object.getString("uuid"));
 				budgetvalues.put("budget", object.getString("budget"));
-				budgetvalues.put("month", Integer.valueOf(-2));
+				budgetvalues.put("month", -2);
 				budgetvalues
-						.put("personId", Integer.valueOf(Utils.getUserId()));
-				budgetvalues.put("isUpdate", Integer.valueOf(1));
+						.put("personId", Utils.getUserId());
+				budgetvalues.put("isUpdate", 1);
 				budgetvalues.put("createDate", object.getLong("insertTime"));
 				budgetvalues.put("updateDate", object.getLong("updateTime"));
-				budgetvalues.put("updateState", Integer.valueOf(0));
+				budgetvalues.put("updateState", 0);
 				if (modifyId == -1) {
 					dbManger.insertData("BUGSET", budgetvalues);
 				} else {
@@ -442,20 +442,19 @@ public class BugsetDbManger {
 						for (int j = 0; j < 12; j += 1) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
-									Integer.valueOf(Utils.getUserId()));
+									Utils.getUserId());
 							values2.put("bookUuid", "11111111");
-							values2.put("createDate", Long
-									.valueOf(System.currentTimeMillis()));
-							values2.put("month", Integer.valueOf(j + 1));
+							values2.put("createDate", System.currentTimeMillis());
+							values2.put("month", j + 1);
 							values2.put("budget", cValues.getAsString("bugset"));
-							values2.put("isUpdate", Integer.valueOf(1));
+							values2.put("isUpdate", 1);
 							dbManger.insertData("BUGSET", values2);
 						}
 					} else {
 						ContentValues values3 = new ContentValues();
 						values3.put("bookUuid", "11111111");
 						values3.put("budget", cValues.getAsString("bugset"));
-						values3.put("isUpdate", Integer.valueOf(1));
+						values3.put("isUpdate", 1);
 						// getString("month") throws when the item has no month, which ends the
 						// loop for all remaining items.
 						dbManger
@@ -493,13 +492,13 @@ public class BugsetDbManger {
 				budgetvalues.put("bookUuid", object.getString("bookUuid"));
 				budgetvalues.put("uuid", object.getString("uuid"));
 				budgetvalues.put("budget", object.getString("budget"));
-				budgetvalues.put("month", Integer.valueOf(-2));
+				budgetvalues.put("month", -2);
 				budgetvalues
-						.put("personId", Integer.valueOf(Utils.getUserId()));
-				budgetvalues.put("isUpdate", Integer.valueOf(1));
+						.put("personId", Utils.getUserId());
+				budgetvalues.put("isUpdate", 1);
 				budgetvalues.put("createDate", object.getLong("insertTime"));
 				budgetvalues.put("updateDate", object.getLong("updateTime"));
-				budgetvalues.put("updateState", Integer.valueOf(0));
+				budgetvalues.put("updateState", 0);
 				if (modifyId == -1) {
 					dbManger.insertData("BUGSET", budgetvalues);
 				} else {
@@ -518,20 +517,19 @@ public class BugsetDbManger {
 						for (int j = 0; j < 12; j += 1) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
-									Integer.valueOf(Utils.getUserId()));
+									Utils.getUserId());
 							values2.put("bookUuid", "11111111");
-							values2.put("createDate", Long
-									.valueOf(System.currentTimeMillis()));
-							values2.put("month", Integer.valueOf(j + 1));
+							values2.put("createDate", System.currentTimeMillis());
+							values2.put("month", j + 1);
 							values2.put("budget", cValues.getAsString("bugset"));
-							values2.put("isUpdate", Integer.valueOf(1));
+							values2.put("isUpdate", 1);
 							dbManger.insertData("BUGSET", values2);
 						}
 					} else {
 						ContentValues values3 = new ContentValues();
 						values3.put("bookUuid", "11111111");
 						values3.put("budget", cValues.getAsString("bugset"));
-						values3.put("isUpdate", Integer.valueOf(1));
+						values3.put("isUpdate", 1);
 						dbManger
 								.updateData("BUGSET", values3,
 										"personId=? and bookUuid=? and month>=?",

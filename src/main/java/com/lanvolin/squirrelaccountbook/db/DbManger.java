@@ -87,9 +87,9 @@ public class DbManger {
 	public void editPersonIdByUserId(String tabName, int userId) {
 		this.db = this.helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("personId", Integer.valueOf(userId));
-		values.put("updateState", Integer.valueOf(1));
-		values.put("updateDate", Long.valueOf(System.currentTimeMillis()));
+		values.put("personId", userId);
+		values.put("updateState", 1);
+		values.put("updateDate", System.currentTimeMillis());
 		this.db.update(tabName, values, "personId=?", new String[] { "8888" });
 	}
 

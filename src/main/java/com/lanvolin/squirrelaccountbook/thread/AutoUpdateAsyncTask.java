@@ -45,7 +45,7 @@ public class AutoUpdateAsyncTask extends AsyncTask<Void, Void, Void> {
 			ContentValues cv = new ContentValues();
 			cv.put("type", values.getAsString("type"));
 			cv.put("typeuuid", values.getAsString("typeUuid"));
-			cv.put("localCreateDate", Long.valueOf(System.currentTimeMillis()));
+			cv.put("localCreateDate", System.currentTimeMillis());
 			cv.put("keepaccounttime", dateList.get(i));
 			cv.put("money", values.getAsString("money"));
 			cv.put("autoUuid", mInfo.getUuid());
