@@ -37,8 +37,7 @@ public class AccountCategoryDbManger {
 		Cursor cursor = db.rawQuery(sql, new String[] { book, personId });
 		List<String> list = new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			String getString = cursor.getString(0);
-			list.add(getString);
+			list.add(cursor.getString(0));
 		}
 		cursor.close();
 		return list;

@@ -87,8 +87,7 @@ public class AccountDbManger{
 	 */
 	public int getTableCount(){
 		SQLiteDatabase db=this.helper.getWritableDatabase();
-		String sql="_id desc";
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, sql);
+		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "_id desc");
 		int rows=cursor.getCount();
 		cursor.close();
 		return rows;

@@ -50,9 +50,8 @@ public class BuckupDbManger {
 	public Cursor selctorDate(String table, String selection,
 			String[] selectionArgs) {
 		db = helper.getWritableDatabase();
-		Cursor cursor = db.query(table, null, selection, selectionArgs, null,
+		return db.query(table, null, selection, selectionArgs, null,
 				null, "_id asc");
-		return cursor;
 
 	}
 	public void deleteDate(String table, String selection,

@@ -42,7 +42,7 @@ public class BugsetDbManger {
 		Cursor cursor = db.query("BUGSET", null,
 				"personId=? and bookUuid=? and isDel=?", new String[] {
 						UserInfo.getCurUserInfo(this.mContext) == null ? "8888"
-								+ "" : UserInfo.getCurUserInfo(this.mContext).getId()
+								: UserInfo.getCurUserInfo(this.mContext).getId()
 								+ "", uuid, "0" }, null, null, null);
 		while (cursor.moveToNext()) {
 			bugSetInfo = new BugSetInfo();
@@ -69,7 +69,6 @@ public class BugsetDbManger {
 	}
 
 	public void insertData(String tabName, ContentValues values) {
-		this.helper.getWritableDatabase();
 		this.helper.getWritableDatabase().insert(tabName, null, values);
 	}
 

@@ -36,8 +36,7 @@ public class DbManger {
 	 */
 	public Cursor selctorDate(String TABLE_NAME, String whrer, String[] args) {
 		this.db = this.helper.getWritableDatabase();
-		Cursor cursor = this.db.query(TABLE_NAME, null, whrer, args, null, null, "_id asc");
-		return cursor;
+		return this.db.query(TABLE_NAME, null, whrer, args, null, null, "_id asc");
 	}
 
 	public void deleteDate(String tabName, String whrer, String[] args) {

@@ -74,8 +74,7 @@ public class PersonDbManger {
     public UserInfo getUserInfoById(int id) {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor query = db.query(TABLE_NAME, null, "_id=?", new String[]{id + ""}, null, null, null);
-        UserInfo userInfo = getInfo(query);
-        return userInfo;
+        return getInfo(query);
     }
 
     public boolean deleteUserInfoById(int id) {
