@@ -291,10 +291,10 @@ public class AccountCategoryDbManger {
 				JSONObject json = array.getJSONObject(i);
 				Cursor cursor = db.query(TABLE_NAME, new String[] { "_id" },
 						"uuid=?", new String[] { json.getString("categoryUuid") }, null, null, null);
-				int qingcangid = -1;
+				int rowId = -1;
 				if (cursor != null) {
 					if (cursor.moveToNext()) {
-						qingcangid = cursor.getInt(0);
+						rowId = cursor.getInt(0);
 					}
 					cursor.close();
 				}
@@ -303,7 +303,7 @@ public class AccountCategoryDbManger {
 				values.put("updateDate", json.optString("updateTime"));
 				// Only rows that already exist are touched, and only their name and updateDate
 				// change. Unknown uuids are skipped, never inserted.
-				if (qingcangid > 0) {
+				if (rowId > 0) {
 					db.update(TABLE_NAME,
 							values,
 							"uuid=? and (updateDate<=? or updateDate is null)",

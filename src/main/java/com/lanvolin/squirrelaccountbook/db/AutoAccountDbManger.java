@@ -226,10 +226,10 @@ public class AutoAccountDbManger {
 				Cursor cursor = db.query(TABLE_NAME, new String[] { "_id" },
 						"uuid=?", new String[] { json.getString("uuid") }, null,
 						null, null);
-				int qingcangid = -1;
+				int rowId = -1;
 				if (cursor != null) {
 					if (cursor.moveToNext()) {
-						qingcangid = cursor.getInt(0);
+						rowId = cursor.getInt(0);
 					}
 					cursor.close();
 				}
@@ -248,7 +248,7 @@ public class AutoAccountDbManger {
 						UserInfo.getCurUserInfo(MeApplication.getApplication())
 								.getId());
 				values.put("isUpdate", 1);
-				if (qingcangid > 0) {
+				if (rowId > 0) {
 					// This guard uses strict <, so a row whose updateDate equals updateTime is
 					// left unchanged. The category table uses <= instead.
 					db.update(TABLE_NAME, values,

@@ -73,8 +73,8 @@ public class PersonDbManger {
      */
     public UserInfo getUserInfoById(int id) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor query = db.query(TABLE_NAME, null, "_id=?", new String[]{id + ""}, null, null, null);
-        return getInfo(query);
+        Cursor cursor = db.query(TABLE_NAME, null, "_id=?", new String[]{id + ""}, null, null, null);
+        return getInfo(cursor);
     }
 
     public boolean deleteUserInfoById(int id) {

@@ -216,15 +216,15 @@ public class SqliteHelper extends SQLiteOpenHelper {
      */
     private void dateRepair(SQLiteDatabase db) {
         //1.空的updateDate----0
-        String update_account_state = "update account set updateDate=0 where updateDate is null";
+        String update_account_time = "update account set updateDate=0 where updateDate is null";
         // The table name is written in lowercase, but SQLite table names are case-insensitive, so
         // this is ACCOUNT. After these steps, the listed updateDate and updateState columns hold
         // no nulls.
-        db.execSQL(update_account_state);
+        db.execSQL(update_account_time);
 
         //2.空的updateState-----0
-        String update_account_time = "update account set updateState=0 where updateState is null";
-        db.execSQL(update_account_time);
+        String update_account_state = "update account set updateState=0 where updateState is null";
+        db.execSQL(update_account_state);
 
         //3.AUTOACCOUNT的updateState为null的改为0
         String update_auto_state = "update AUTOACCOUNT set updateState=0 where updateState is null";

@@ -50,9 +50,9 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void> implemen
 	String currtime = "";
 	private int colortype;
 
-	public AccountListManager(Context context, AccountBookInfo accountbookUuid,int colortype) {
+	public AccountListManager(Context context, AccountBookInfo accountBookInfo,int colortype) {
 		this.mContext = context;
-		this.mInfo = accountbookUuid;
+		this.mInfo = accountBookInfo;
 		this.colortype = colortype;
 		bookType = MeApplication.BOOK_TYPE;
 		initView();
