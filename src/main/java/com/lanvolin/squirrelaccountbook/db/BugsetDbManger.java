@@ -146,7 +146,7 @@ public class BugsetDbManger {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		JSONObject item = null;
 		try {
-			for (int i = 0; i < array.length(); i += 1) {
+			for (int i = 0; i < array.length(); i++) {
 				item = array.getJSONObject(i);
 				ContentValues values = new ContentValues();
 				values.put("bookUuid", item.optString("bookUuid"));
@@ -175,7 +175,7 @@ public class BugsetDbManger {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		JSONObject item = null;
 		try {
-			for (int i = 0; i < array.length(); i += 1) {
+			for (int i = 0; i < array.length(); i++) {
 				item = array.getJSONObject(i);
 				ContentValues values = new ContentValues();
 				values.put("bookUuid", item.optString("bookUuid"));
@@ -275,44 +275,44 @@ public class BugsetDbManger {
 		}
 		cursor.close();
 		if (!idList.contains(11111111)) {
-			JSONObject item2 = new JSONObject();
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "11111111");
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "11111111");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
 		if (!idList.contains(22222222)) {
-			JSONObject item2 = new JSONObject();
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "22222222");
-			} catch (JSONException e3) {
-				e3.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "22222222");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
 		if (!idList.contains(33333333)) {
-			JSONObject item2 = new JSONObject();
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "33333333");
-			} catch (JSONException e4) {
-				e4.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "33333333");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
 		if (!idList.contains(44444444)) {
-			JSONObject item2 = new JSONObject();
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "44444444");
-			} catch (JSONException e5) {
-				e5.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "44444444");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
 		return array;
 	}
@@ -393,7 +393,7 @@ public class BugsetDbManger {
 	public void addBudget(JSONArray response) {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		try {
-			for (int i = 0; i < response.length(); i += 1) {
+			for (int i = 0; i < response.length(); i++) {
 				JSONObject object = response.getJSONObject(i);
 				Cursor cursor = dbManger.selctorDate("BUGSET",
 						"uuid=?", new String[] { object.getString("uuid") });
@@ -438,7 +438,7 @@ public class BugsetDbManger {
 				// onward, e.g. month 5 changes 5 through 12. These rows carry no uuid.
 				if (object.getString("bookUuid").equals("11111111")) {
 					if (modifyId == -1) {
-						for (int j = 0; j < 12; j += 1) {
+						for (int j = 0; j < 12; j++) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
 									Utils.getUserId());
@@ -476,7 +476,7 @@ public class BugsetDbManger {
 	public void updateBudget(JSONArray response) {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		try {
-			for (int i = 0; i < response.length(); i += 1) {
+			for (int i = 0; i < response.length(); i++) {
 				JSONObject object = response.getJSONObject(i);
 				Cursor cursor = dbManger.selctorDate("BUGSET",
 						"uuid=?", new String[] { object.getString("uuid")  });
@@ -513,7 +513,7 @@ public class BugsetDbManger {
 						"uuid=?", new String[] { object.getString("bookUuid") });
 				if (object.getString("bookUuid").equals("11111111")) {
 					if (modifyId == -1) {
-						for (int j = 0; j < 12; j += 1) {
+						for (int j = 0; j < 12; j++) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
 									Utils.getUserId());
