@@ -42,7 +42,7 @@ public class BugsetDbManger {
 		Cursor cursor = db.query("BUGSET", null,
 				"personId=? and bookUuid=? and isDel=?", new String[] {
 						UserInfo.getCurUserInfo(this.mContext) == null ? "8888"
-								+ "" : UserInfo.getCurUserInfo(this.mContext).getId()
+								: UserInfo.getCurUserInfo(this.mContext).getId()
 								+ "", uuid, "0" }, null, null, null);
 		while (cursor.moveToNext()) {
 			bugSetInfo = new BugSetInfo();
@@ -69,7 +69,6 @@ public class BugsetDbManger {
 	}
 
 	public void insertData(String tabName, ContentValues values) {
-		this.helper.getWritableDatabase();
 		this.helper.getWritableDatabase().insert(tabName, null, values);
 	}
 
@@ -147,20 +146,20 @@ public class BugsetDbManger {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		JSONObject item = null;
 		try {
-			for (int i = 0; i < array.length(); i += 1) {
+			for (int i = 0; i < array.length(); i++) {
 				item = array.getJSONObject(i);
 				ContentValues values = new ContentValues();
 				values.put("bookUuid", item.optString("bookUuid"));
 				values.put("uuid", item.optString("uuid"));
 				values.put("budget", item.optString("budget"));
-				values.put("createDate", Long.valueOf(item.getLong("insertTime")));
-				values.put("updateDate", Long.valueOf(item.getLong("updateTime")));
-				values.put("month", Integer.valueOf(item.getInt("month")));
+				values.put("createDate", item.getLong("insertTime"));
+				values.put("updateDate", item.getLong("updateTime"));
+				values.put("month", item.getInt("month"));
 				values.put("personId",
-						Integer.valueOf(UserInfo
+						UserInfo
 								.getCurUserInfo(MeApplication.getApplication())
-								.getId()));
-				values.put("isUpdate", Integer.valueOf(1));
+								.getId());
+				values.put("isUpdate", 1);
 				dbManger.insertData("BUGSET", values);
 			}
 		} catch (JSONException e) {
@@ -176,19 +175,19 @@ public class BugsetDbManger {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		JSONObject item = null;
 		try {
-			for (int i = 0; i < array.length(); i += 1) {
+			for (int i = 0; i < array.length(); i++) {
 				item = array.getJSONObject(i);
 				ContentValues values = new ContentValues();
 				values.put("bookUuid", item.optString("bookUuid"));
 				values.put("budget", item.optString("budget"));
-				values.put("createDate", Long.valueOf(item.getLong("insertTime")));
-				values.put("updateDate", Long.valueOf(item.getLong("updateTime")));
-				values.put("month", Integer.valueOf(item.getInt("month")));
+				values.put("createDate", item.getLong("insertTime"));
+				values.put("updateDate", item.getLong("updateTime"));
+				values.put("month", item.getInt("month"));
 				values.put("personId",
-						Integer.valueOf(UserInfo
+						UserInfo
 								.getCurUserInfo(MeApplication.getApplication())
-								.getId()));
-				values.put("isUpdate", Integer.valueOf(1));
+								.getId());
+				values.put("isUpdate", 1);
 				dbManger.updateData("BUGSET", values, "uuid=?",
 						new String[] { item.optString("uuid") });
 			}
@@ -225,8 +224,8 @@ public class BugsetDbManger {
 		if (isflag) {
 			values = new ContentValues();
 			values.put("budget", item.optString("budget"));
-			values.put("personId", Integer.valueOf(id));
-			values.put("isUpdate", Integer.valueOf(1));
+			values.put("personId", id);
+			values.put("isUpdate", 1);
 			values.put("bookUuid", item.optString("bookUuid"));
 			dbManger.updateData(
 					"BUGSET",
@@ -239,9 +238,9 @@ public class BugsetDbManger {
 			values.put("bookUuid", item.optString("bookUuid"));
 			values.put("uuid", item.optString("uuid"));
 			values.put("budget", item.optString("budget"));
-			values.put("month", Integer.valueOf(-2));
-			values.put("personId", Integer.valueOf(id));
-			values.put("isUpdate", Integer.valueOf(1));
+			values.put("month", -2);
+			values.put("personId", id);
+			values.put("isUpdate", 1);
 			dbManger.insertData("BUGSET", values);
 		}
 	}
@@ -268,52 +267,52 @@ public class BugsetDbManger {
 				item.put("budget", cursor.getString(0));
 				item.put("uuid", cursor.getString(1));
 				item.put("bookUuid", cursor.getString(2));
-				idList.add(Integer.valueOf(cursor.getInt(2)));
+				idList.add(cursor.getInt(2));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			array.put(item);
 		}
 		cursor.close();
-		if (!idList.contains(Integer.valueOf(11111111))) {
-			JSONObject item2 = new JSONObject();
+		if (!idList.contains(11111111)) {
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "11111111");
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "11111111");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
-		if (!idList.contains(Integer.valueOf(22222222))) {
-			JSONObject item2 = new JSONObject();
+		if (!idList.contains(22222222)) {
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "22222222");
-			} catch (JSONException e3) {
-				e3.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "22222222");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
-		if (!idList.contains(Integer.valueOf(33333333))) {
-			JSONObject item2 = new JSONObject();
+		if (!idList.contains(33333333)) {
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "33333333");
-			} catch (JSONException e4) {
-				e4.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "33333333");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
-		if (!idList.contains(Integer.valueOf(44444444))) {
-			JSONObject item2 = new JSONObject();
+		if (!idList.contains(44444444)) {
+			JSONObject item = new JSONObject();
 			try {
-				item2.put("budget", 3000);
-				item2.put("bookUuid", "44444444");
-			} catch (JSONException e5) {
-				e5.printStackTrace();
+				item.put("budget", 3000);
+				item.put("bookUuid", "44444444");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			array.put(item2);
+			array.put(item);
 		}
 		return array;
 	}
@@ -394,7 +393,7 @@ public class BugsetDbManger {
 	public void addBudget(JSONArray response) {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		try {
-			for (int i = 0; i < response.length(); i += 1) {
+			for (int i = 0; i < response.length(); i++) {
 				JSONObject object = response.getJSONObject(i);
 				Cursor cursor = dbManger.selctorDate("BUGSET",
 						"uuid=?", new String[] { object.getString("uuid") });
@@ -411,13 +410,13 @@ public class BugsetDbManger {
 				budgetvalues.put("bookUuid", object.getString("bookUuid"));
 				budgetvalues.put("uuid", object.getString("uuid"));
 				budgetvalues.put("budget", object.getString("budget"));
-				budgetvalues.put("month", Integer.valueOf(-2));
+				budgetvalues.put("month", -2);
 				budgetvalues
-						.put("personId", Integer.valueOf(Utils.getUserId()));
-				budgetvalues.put("isUpdate", Integer.valueOf(1));
+						.put("personId", Utils.getUserId());
+				budgetvalues.put("isUpdate", 1);
 				budgetvalues.put("createDate", object.getLong("insertTime"));
 				budgetvalues.put("updateDate", object.getLong("updateTime"));
-				budgetvalues.put("updateState", Integer.valueOf(0));
+				budgetvalues.put("updateState", 0);
 				if (modifyId == -1) {
 					dbManger.insertData("BUGSET", budgetvalues);
 				} else {
@@ -439,23 +438,22 @@ public class BugsetDbManger {
 				// onward, e.g. month 5 changes 5 through 12. These rows carry no uuid.
 				if (object.getString("bookUuid").equals("11111111")) {
 					if (modifyId == -1) {
-						for (int j = 0; j < 12; j += 1) {
+						for (int j = 0; j < 12; j++) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
-									Integer.valueOf(Utils.getUserId()));
+									Utils.getUserId());
 							values2.put("bookUuid", "11111111");
-							values2.put("createDate", Long
-									.valueOf(System.currentTimeMillis()));
-							values2.put("month", Integer.valueOf(j + 1));
+							values2.put("createDate", System.currentTimeMillis());
+							values2.put("month", j + 1);
 							values2.put("budget", cValues.getAsString("bugset"));
-							values2.put("isUpdate", Integer.valueOf(1));
+							values2.put("isUpdate", 1);
 							dbManger.insertData("BUGSET", values2);
 						}
 					} else {
 						ContentValues values3 = new ContentValues();
 						values3.put("bookUuid", "11111111");
 						values3.put("budget", cValues.getAsString("bugset"));
-						values3.put("isUpdate", Integer.valueOf(1));
+						values3.put("isUpdate", 1);
 						// getString("month") throws when the item has no month, which ends the
 						// loop for all remaining items.
 						dbManger
@@ -478,7 +476,7 @@ public class BugsetDbManger {
 	public void updateBudget(JSONArray response) {
 		DbManger dbManger = new DbManger(MeApplication.getApplication());
 		try {
-			for (int i = 0; i < response.length(); i += 1) {
+			for (int i = 0; i < response.length(); i++) {
 				JSONObject object = response.getJSONObject(i);
 				Cursor cursor = dbManger.selctorDate("BUGSET",
 						"uuid=?", new String[] { object.getString("uuid")  });
@@ -493,13 +491,13 @@ public class BugsetDbManger {
 				budgetvalues.put("bookUuid", object.getString("bookUuid"));
 				budgetvalues.put("uuid", object.getString("uuid"));
 				budgetvalues.put("budget", object.getString("budget"));
-				budgetvalues.put("month", Integer.valueOf(-2));
+				budgetvalues.put("month", -2);
 				budgetvalues
-						.put("personId", Integer.valueOf(Utils.getUserId()));
-				budgetvalues.put("isUpdate", Integer.valueOf(1));
+						.put("personId", Utils.getUserId());
+				budgetvalues.put("isUpdate", 1);
 				budgetvalues.put("createDate", object.getLong("insertTime"));
 				budgetvalues.put("updateDate", object.getLong("updateTime"));
-				budgetvalues.put("updateState", Integer.valueOf(0));
+				budgetvalues.put("updateState", 0);
 				if (modifyId == -1) {
 					dbManger.insertData("BUGSET", budgetvalues);
 				} else {
@@ -515,23 +513,22 @@ public class BugsetDbManger {
 						"uuid=?", new String[] { object.getString("bookUuid") });
 				if (object.getString("bookUuid").equals("11111111")) {
 					if (modifyId == -1) {
-						for (int j = 0; j < 12; j += 1) {
+						for (int j = 0; j < 12; j++) {
 							ContentValues values2 = new ContentValues();
 							values2.put("personId",
-									Integer.valueOf(Utils.getUserId()));
+									Utils.getUserId());
 							values2.put("bookUuid", "11111111");
-							values2.put("createDate", Long
-									.valueOf(System.currentTimeMillis()));
-							values2.put("month", Integer.valueOf(j + 1));
+							values2.put("createDate", System.currentTimeMillis());
+							values2.put("month", j + 1);
 							values2.put("budget", cValues.getAsString("bugset"));
-							values2.put("isUpdate", Integer.valueOf(1));
+							values2.put("isUpdate", 1);
 							dbManger.insertData("BUGSET", values2);
 						}
 					} else {
 						ContentValues values3 = new ContentValues();
 						values3.put("bookUuid", "11111111");
 						values3.put("budget", cValues.getAsString("bugset"));
-						values3.put("isUpdate", Integer.valueOf(1));
+						values3.put("isUpdate", 1);
 						dbManger
 								.updateData("BUGSET", values3,
 										"personId=? and bookUuid=? and month>=?",

@@ -36,8 +36,7 @@ public class DbManger {
 	 */
 	public Cursor selctorDate(String TABLE_NAME, String whrer, String[] args) {
 		this.db = this.helper.getWritableDatabase();
-		Cursor cursor = this.db.query(TABLE_NAME, null, whrer, args, null, null, "_id asc");
-		return cursor;
+		return this.db.query(TABLE_NAME, null, whrer, args, null, null, "_id asc");
 	}
 
 	public void deleteDate(String tabName, String whrer, String[] args) {
@@ -87,9 +86,9 @@ public class DbManger {
 	public void editPersonIdByUserId(String tabName, int userId) {
 		this.db = this.helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("personId", Integer.valueOf(userId));
-		values.put("updateState", Integer.valueOf(1));
-		values.put("updateDate", Long.valueOf(System.currentTimeMillis()));
+		values.put("personId", userId);
+		values.put("updateState", 1);
+		values.put("updateDate", System.currentTimeMillis());
 		this.db.update(tabName, values, "personId=?", new String[] { "8888" });
 	}
 
