@@ -172,7 +172,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                                 // The local row is written either way. The server is told only
                                 // when a user is logged in.
                                 if(UserInfo.getCurUserInfo(mContext) != null){
-                                    RequestData data = new RequestData(1011);
+                                    RequestData data = new RequestData(RequestData.ADD_CATEGORY);
                                     data.addNVP("name", categoryvalues.getAsString("categoryname"));
                                     data.addNVP("bookUuid",MeApplication.CURRECTACCOUNTBOOK.getUuid());
                                     data.addNVP("insertTime", categoryvalues.getAsLong("updateDate"));
@@ -297,7 +297,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                             Toast.makeText(mContext,"修改成功",Toast.LENGTH_SHORT).show();
                             //记录数据上传
                             if(UserInfo.getCurUserInfo(mContext) != null){
-                                RequestData data = new RequestData(1043);
+                                RequestData data = new RequestData(RequestData.UPDATE_CATEGORY);
                                 data.addNVP("name",cv.getAsString("categoryname"));
                                 data.addNVP("token",UserInfo.getCurUserInfo(mContext).getUserToken());
                                 data.addNVP("uuid", info.getUuId());
@@ -356,7 +356,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 
                             if(UserInfo.getCurUserInfo(mContext) != null){
-                                RequestData data = new RequestData(1012);
+                                RequestData data = new RequestData(RequestData.DELECT_CATEGORY);
                                 data.addNVP("token",UserInfo.getCurUserInfo(mContext).getUserToken());
                                 data.addNVP("uuid", info.getUuId());
                                 MainActivity.INSTENCE.request(data);

@@ -424,7 +424,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
      */
     private void modifyAccount() {
         if (UserInfo.getCurUserInfo(mContext) != null) {
-            final RequestData request = new RequestData(1015);
+            final RequestData request = new RequestData(RequestData.MODIFY_INFO);
             request.addNVP("updateTime", mInfo.getLocalCreateDate());
             request.addNVP("description", mInfo.getTextDetail());
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
@@ -470,7 +470,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
      */
     private void deleteAccount() {
         if (UserInfo.getCurUserInfo(mContext) != null) {
-            RequestData request = new RequestData(1014);
+            RequestData request = new RequestData(RequestData.DELETE_INFO);
             request.addNVP("updateTime", mInfo.getLocalCreateDate());
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
             request.addNVP("uuid", mInfo.getUuid());

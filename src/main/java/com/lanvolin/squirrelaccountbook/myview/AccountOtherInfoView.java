@@ -406,7 +406,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
      */
     private void modifyAccount() {//修改记账信息http请求
         if (UserInfo.getCurUserInfo(mContext) != null) {
-            final RequestData request = new RequestData(1015);
+            final RequestData request = new RequestData(RequestData.MODIFY_INFO);
             request.addNVP("updateTime", mInfo.getUpdateDate());
             request.addNVP("description", mInfo.getTextDetail());
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
@@ -700,7 +700,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         // Sends the delete (request 1014) only when a user is logged in. The local soft delete
         // stands either way.
         if (UserInfo.getCurUserInfo(mContext) != null) {
-            RequestData request = new RequestData(1014);
+            RequestData request = new RequestData(RequestData.DELETE_INFO);
             request.addNVP("updateTime", v.getAsLong("updateDate"));
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
             request.addNVP("uuid", mInfo.getUuid());

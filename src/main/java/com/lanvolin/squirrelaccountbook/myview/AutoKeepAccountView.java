@@ -121,7 +121,7 @@ public class AutoKeepAccountView extends LinearLayout implements View.OnClickLis
 					// requires the context to be a BaseActivity.
 					if (UserInfo.getCurUserInfo(mContext) != null) {
 						// 更新自动记账
-						RequestData request = new RequestData(1021);
+						RequestData request = new RequestData(RequestData.DELETE_AUTO_ACCOUNT);
 						request.addNVP("updateTime", System.currentTimeMillis());
 						request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
 						request.addNVP("uuid", mInfo.getUuid());
