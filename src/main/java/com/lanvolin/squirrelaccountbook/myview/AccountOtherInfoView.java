@@ -445,8 +445,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                                                 ContentValues values = new ContentValues();
                                                 values.put("isUpdate", 1);
                                                 values.put("isImageUpdate", 1);
-                                                MainActivity activity = (MainActivity) MainActivity.INSTENCE;
-                                                activity.dbManger.updateData("ACCOUNT", values, "uuid=?", new String[]{uuid});
+                                                MainActivity.INSTENCE.dbManger.updateData("ACCOUNT", values, "uuid=?", new String[]{uuid});
                                             }
                                         }
                                     } catch (JSONException e) {
