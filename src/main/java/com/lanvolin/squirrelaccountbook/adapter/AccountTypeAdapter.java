@@ -51,9 +51,9 @@ public class AccountTypeAdapter extends BaseAdapter{
 	 * These are static, so all adapter instances share one listener per page. A category tap is
 	 * delivered to each of the three that is set.
 	 */
-	private static OnAccountTypeViewClickListener mlistener1; // 记账页面
-	private static OnAccountTypeViewClickListener mlistener2; // 自动记账页面
-	private static OnAccountTypeViewClickListener mlistener3; // 编辑页面
+	private static OnAccountTypeViewClickListener mInputListener; // 记账页面
+	private static OnAccountTypeViewClickListener mAutoListener; // 自动记账页面
+	private static OnAccountTypeViewClickListener mEditListener; // 编辑页面
 	public AccountTypeAdapter(Context mContext,List<CategoryInfo> mList){
 		this.mList = mList;
 		this.mContext = mContext;
@@ -91,14 +91,14 @@ public class AccountTypeAdapter extends BaseAdapter{
                 // The add tile is recognised by its label, which is why adding and renaming both
                 // refuse the name "新增".
                 if(!tv.getText().equals("新增")){
-                    if (mlistener1 != null) {
-                        mlistener1.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
+                    if (mInputListener != null) {
+                        mInputListener.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
                     }
-                    if (mlistener2 != null) {
-                        mlistener2.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
+                    if (mAutoListener != null) {
+                        mAutoListener.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
                     }
-                    if (mlistener3 != null) {
-                        mlistener3.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
+                    if (mEditListener != null) {
+                        mEditListener.OnAccountTypeViewClick(mList.get((Integer) view.getTag()));
                     }
                 }else{
                     //新增类别
@@ -106,23 +106,23 @@ public class AccountTypeAdapter extends BaseAdapter{
                     dialog.show();
                     dialog.setCallBack(new AddAccountBookDialog.SendAccountBook() {
                         @Override
-                        public void date(String bookname) {
+                        public void date(String categoryName) {
                             // Hides the keyboard for the main activity, and on success also for
                             // mContext. mContext is cast to Activity there.
                             Utils.hideKey(MainActivity.INSTENCE);
                             // The limit is four characters, as counted by String.length().
-                            if(bookname.length() > 4){
+                            if(categoryName.length() > 4){
                                 Toast.makeText(mContext, "新增类别失败,类别名称不能超过4个字", Toast.LENGTH_SHORT).show();
-                            }else if(bookname.equals("新增")){
+                            }else if(categoryName.equals("新增")){
                                 Toast.makeText(mContext, "新增类别失败,不能输入“新增”！", Toast.LENGTH_SHORT).show();
                             }else{
                                 Utils.hideKey((Activity) mContext);
                                 // The tapped tile shows the new name at once. The refresh below
                                 // then rebuilds the grid from the list.
                                 tv.setVisibility(View.VISIBLE);
-                                tv.setText(bookname);
+                                tv.setText(categoryName);
                                 ContentValues categoryvalues = new ContentValues();
-                                categoryvalues.put("categoryname", bookname);
+                                categoryvalues.put("categoryname", categoryName);
                                 categoryvalues.put("bookname", MeApplication.CURRECTACCOUNTBOOK.getName());
                                 categoryvalues.put("bookuuid", MeApplication.CURRECTACCOUNTBOOK.getUuid());
                                 // 8888 is stored as the owner when nobody is logged in.
@@ -138,7 +138,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                                 categoryvalues.put("uuid", Utils.createUuid());
                                 new DbManger(mContext).insertData("BOOKCATEGORY", categoryvalues);
                                 CategoryInfo categoryInfo = new CategoryInfo();
-                                categoryInfo.setName(bookname);
+                                categoryInfo.setName(categoryName);
                                 categoryInfo.setResId(R.drawable.type_bg_add);
                                 categoryInfo.setIsUserCreate(1);
                                 categoryInfo.setUuId(categoryvalues.getAsString("uuid"));
@@ -146,11 +146,11 @@ public class AccountTypeAdapter extends BaseAdapter{
                                 // becomes [A, B, C, 新增].
                                 mList.add(mList.size() - 1, categoryInfo);
 
-                                String name = MeApplication.CURRECTACCOUNTBOOK.getName();
+                                String bookName = MeApplication.CURRECTACCOUNTBOOK.getName();
                                 // The four built-in book names get a fixed grid of at most ten
                                 // tiles. Any other book has its type view rebuilt once the list
                                 // exceeds ten.
-                                if (!name.equals("日常") && !name.equals("校园") && !name.equals("装修") && !name.equals("出差")) {
+                                if (!bookName.equals("日常") && !bookName.equals("校园") && !bookName.equals("装修") && !bookName.equals("出差")) {
                                     if (mList.size() <= 10) {
                                         notifyDataSetChanged();
                                     }else{
@@ -183,7 +183,7 @@ public class AccountTypeAdapter extends BaseAdapter{
                                 Toast.makeText(mContext, "新增类别成功", Toast.LENGTH_SHORT).show();
 
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                map.put("categoryname", bookname);
+                                map.put("categoryname", categoryName);
                                 MobclickAgent.onEvent(mContext, "addcategory", map);
                             }
                         }
@@ -216,7 +216,7 @@ public class AccountTypeAdapter extends BaseAdapter{
      * @param listener
      */
     public static void setInputOnAccountTypeViewClickListener(OnAccountTypeViewClickListener listener) {
-        AccountTypeAdapter.mlistener1 = listener;
+        AccountTypeAdapter.mInputListener = listener;
     }
 
     /**
@@ -225,7 +225,7 @@ public class AccountTypeAdapter extends BaseAdapter{
      * @param listener
      */
     public static void setEditOnAccountTypeViewClickListener(OnAccountTypeViewClickListener listener) {
-        AccountTypeAdapter.mlistener3 = listener;
+        AccountTypeAdapter.mEditListener = listener;
     }
 
     /**
@@ -234,7 +234,7 @@ public class AccountTypeAdapter extends BaseAdapter{
      * @param listener
      */
     public static void setAutoOnAccountTypeViewClickListener(OnAccountTypeViewClickListener listener) {
-        AccountTypeAdapter.mlistener2 = listener;
+        AccountTypeAdapter.mAutoListener = listener;
     }
 
     /**
