@@ -480,199 +480,199 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
 
     /**
      * Maps a category name to an index into the array chosen by typ. Expense names go up to index
-     * 52, so they may only be paired with typ 0 or 2, because icons_g has just 5 entries. data
+     * 52, so they may only be paired with typ 0 or 2, because icons_g has just 5 entries. category
      * must be non-null, since switch on a null String throws NullPointerException. Unknown names
      * fall back to the study icon.
      */
-    private int selectCategory(String data, int typ) {
+    private int selectCategory(String category, int typ) {
         int id = R.drawable.study;
-        int[] temp;
+        int[] icon;
         switch (typ) {
             case 1:
-                temp = icons_g;
+                icon = icons_g;
                 break;
             case 2:
-                temp = icons_e;
+                icon = icons_e;
                 break;
             default:
-                temp = icons;
+                icon = icons;
                 break;
         }
-        switch (data) {
+        switch (category) {
             case "餐饮":
-                id = temp[0];
+                id = icon[0];
                 break;
             case "零食":
-                id = temp[1];
+                id = icon[1];
                 break;
             case "交通":
-                id = temp[2];
+                id = icon[2];
                 break;
             case "服饰":
-                id = temp[3];
+                id = icon[3];
                 break;
             case "健身":
-                id = temp[4];
+                id = icon[4];
                 break;
             case "医疗":
-                id = temp[5];
+                id = icon[5];
                 break;
             case "美容":
-                id = temp[6];
+                id = icon[6];
                 break;
             case "购物":
-                id = temp[7];
+                id = icon[7];
                 break;
             case "居家":
-                id = temp[8];
+                id = icon[8];
                 break;
             case "通讯":
-                id = temp[9];
+                id = icon[9];
                 break;
             case "烟酒":
-                id = temp[10];
+                id = icon[10];
                 break;
             case "学习":
-                id = temp[11];
+                id = icon[11];
                 break;
             case "日用":
-                id = temp[12];
+                id = icon[12];
                 break;
             case "旅游":
-                id = temp[13];
+                id = icon[13];
                 break;
             case "烂账":
-                id = temp[14];
+                id = icon[14];
                 break;
             case "关系":
-                id = temp[15];
+                id = icon[15];
                 break;
             case "娱乐":
-                id = temp[16];
+                id = icon[16];
                 break;
             case "宠物":
-                id = temp[17];
+                id = icon[17];
                 break;
             case "其它":
-                id = temp[18];
+                id = icon[18];
                 break;
             case "饭卡":
-                id = temp[19];
+                id = icon[19];
                 break;
             case "腐败":
-                id = temp[20];
+                id = icon[20];
                 break;
             case "水电":
-                id = temp[21];
+                id = icon[21];
                 break;
             case "网费":
-                id = temp[22];
+                id = icon[22];
                 break;
             case "活动":
-                id = temp[23];
+                id = icon[23];
                 break;
             case "电影":
-                id = temp[24];
+                id = icon[24];
                 break;
             case "图书":
-                id = temp[25];
+                id = icon[25];
                 break;
             case "KTV":
-                id = temp[26];
+                id = icon[26];
                 break;
             case "礼品":
-                id = temp[27];
+                id = icon[27];
                 break;
             case "酒店":
-                id = temp[28];
+                id = icon[28];
                 break;
             case "打车":
-                id = temp[29];
+                id = icon[29];
                 break;
             case "火车":
-                id = temp[30];
+                id = icon[30];
                 break;
             case "机票":
-                id = temp[31];
+                id = icon[31];
                 break;
             case "客车":
-                id = temp[32];
+                id = icon[32];
                 break;
             case "公关":
-                id = temp[33];
+                id = icon[33];
                 break;
             case "沙发":
-                id = temp[34];
+                id = icon[34];
                 break;
             case "床":
-                id = temp[35];
+                id = icon[35];
                 break;
             case "电视柜":
-                id = temp[36];
+                id = icon[36];
                 break;
             case "衣柜":
-                id = temp[37];
+                id = icon[37];
                 break;
             case "冰箱":
-                id = temp[38];
+                id = icon[38];
                 break;
             case "洗衣机":
-                id = temp[39];
+                id = icon[39];
                 break;
             case "空调":
-                id = temp[40];
+                id = icon[40];
                 break;
             case "电视":
-                id = temp[41];
+                id = icon[41];
                 break;
             case "桌椅":
-                id = temp[42];
+                id = icon[42];
                 break;
             case "门窗":
-                id = temp[43];
+                id = icon[43];
                 break;
             case "地板":
-                id = temp[44];
+                id = icon[44];
                 break;
             case "瓷砖":
-                id = temp[45];
+                id = icon[45];
                 break;
             case "灯具":
-                id = temp[46];
+                id = icon[46];
                 break;
             case "厨具":
-                id = temp[47];
+                id = icon[47];
                 break;
             case "轻辅":
-                id = temp[48];
+                id = icon[48];
                 break;
             case "墙漆":
-                id = temp[49];
+                id = icon[49];
                 break;
             case "洁具":
-                id = temp[50];
+                id = icon[50];
                 break;
             case "灶具":
-                id = temp[51];
+                id = icon[51];
                 break;
             case "电子":
-                id = temp[52];
+                id = icon[52];
                 break;
             //收入类型
             case "工资":
-                id = temp[0];
+                id = icon[0];
                 break;
             case "奖金":
-                id = temp[1];
+                id = icon[1];
                 break;
             case "外快":
-                id = temp[2];
+                id = icon[2];
                 break;
             case "分红":
-                id = temp[3];
+                id = icon[3];
                 break;
             case "补助":
-                id = temp[4];
+                id = icon[4];
                 break;
             default:
                 if (typ == 0) {

@@ -390,8 +390,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
             }
             // The database write and the toasts go through MainActivity.INSTENCE, so that activity
             // must exist when a picture comes back.
-            boolean b = new AccountDbManger(MainActivity.INSTENCE).updateData(values, "_id=?", new String[]{mInfo.get_id() + ""});
-            if (b) {
+            boolean updated = new AccountDbManger(MainActivity.INSTENCE).updateData(values, "_id=?", new String[]{mInfo.get_id() + ""});
+            if (updated) {
                 Toast.makeText(MainActivity.INSTENCE, "插入成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MainActivity.INSTENCE, "插入失败请稍后再试", Toast.LENGTH_SHORT).show();
@@ -425,8 +425,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                 Bitmap bitmap = ImageUtils.getResizeBitmap(mInfo.getLocalImagePath());
                 // The path returned by saveImage is used both as the map key and as the uploaded
                 // file, so the resized copy is sent, not the path in mInfo.
-                String path2 = ImageUtils.saveImage(bitmap);
-                files.put(path2, new File(path2));
+                String savedPath = ImageUtils.saveImage(bitmap);
+                files.put(savedPath, new File(savedPath));
                 //修改图片需要重新上传
                 new Thread(new Runnable() {
                     @Override
@@ -635,8 +635,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                             values.put("isUpdate", 0);
                             values.put("updateDate", System.currentTimeMillis());
                             mInfo.setUpdateDate(values.getAsLong("updateDate"));
-                            boolean b = dbManger.updateData("ACCOUNT", values, "_id=?", new String[]{mInfo.get_id() + ""});
-                            if (b) {
+                            boolean updated = dbManger.updateData("ACCOUNT", values, "_id=?", new String[]{mInfo.get_id() + ""});
+                            if (updated) {
                                 // Within this class, modifyAccount runs only from this button. A
                                 // photo flagged for re-upload is sent when it runs.
                                 modifyAccount();//修改记账信息http请求并且重新上传图片
@@ -695,12 +695,12 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         }
     };
 
-    private void deleteAccount(ContentValues v) {//删除账单http请求
+    private void deleteAccount(ContentValues values) {//删除账单http请求
         // Sends the delete (request 1014) only when a user is logged in. The local soft delete
         // stands either way.
         if (UserInfo.getCurUserInfo(mContext) != null) {
             RequestData request = new RequestData(RequestData.DELETE_INFO);
-            request.addNVP("updateTime", v.getAsLong("updateDate"));
+            request.addNVP("updateTime", values.getAsLong("updateDate"));
             request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
             request.addNVP("uuid", mInfo.getUuid());
             MainActivity.INSTENCE.request(request);
@@ -907,7 +907,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
      */
     private int selectCategory(String category, int type) {
         int[] icon;
-        int icon2 = R.drawable.add;
+        int iconId = R.drawable.add;
         try {
             switch (type) {
                 case 1: {
@@ -923,372 +923,372 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                 }
                 break;
             }
-            String category2 = null;
+            String categoryIndex = null;
             // A null category throws NullPointerException here. The exception is caught below, and
             // add is returned.
             switch (category) {
                 case "餐饮":
-                    category2 = "0";
+                    categoryIndex = "0";
                     break;
                 case "零食":
-                    category2 = "1";
+                    categoryIndex = "1";
                     break;
                 case "交通":
-                    category2 = "2";
+                    categoryIndex = "2";
                     break;
                 case "服饰":
-                    category2 = "3";
+                    categoryIndex = "3";
                     break;
                 case "健身":
-                    category2 = "4";
+                    categoryIndex = "4";
                     break;
                 case "医疗":
-                    category2 = "5";
+                    categoryIndex = "5";
                     break;
                 case "美容":
-                    category2 = "6";
+                    categoryIndex = "6";
                     break;
                 case "购物":
-                    category2 = "7";
+                    categoryIndex = "7";
                     break;
                 case "居家":
-                    category2 = "8";
+                    categoryIndex = "8";
                     break;
                 case "通讯":
-                    category2 = "9";
+                    categoryIndex = "9";
                     break;
                 case "烟酒":
-                    category2 = "10";
+                    categoryIndex = "10";
                     break;
                 case "学习":
-                    category2 = "11";
+                    categoryIndex = "11";
                     break;
                 case "日用":
-                    category2 = "12";
+                    categoryIndex = "12";
                     break;
                 case "旅游":
-                    category2 = "13";
+                    categoryIndex = "13";
                     break;
                 case "烂账":
-                    category2 = "14";
+                    categoryIndex = "14";
                     break;
                 case "关系":
-                    category2 = "15";
+                    categoryIndex = "15";
                     break;
                 case "娱乐":
-                    category2 = "16";
+                    categoryIndex = "16";
                     break;
                 case "宠物":
-                    category2 = "17";
+                    categoryIndex = "17";
                     break;
                 case "其它":
-                    category2 = "18";
+                    categoryIndex = "18";
                     break;
                 case "饭卡":
-                    category2 = "19";
+                    categoryIndex = "19";
                     break;
                 case "腐败":
-                    category2 = "20";
+                    categoryIndex = "20";
                     break;
                 case "水电":
-                    category2 = "21";
+                    categoryIndex = "21";
                     break;
                 case "网费":
-                    category2 = "22";
+                    categoryIndex = "22";
                     break;
                 case "活动":
-                    category2 = "23";
+                    categoryIndex = "23";
                     break;
                 case "电影":
-                    category2 = "24";
+                    categoryIndex = "24";
                     break;
                 case "图书":
-                    category2 = "25";
+                    categoryIndex = "25";
                     break;
                 case "KTV":
-                    category2 = "26";
+                    categoryIndex = "26";
                     break;
                 case "礼品":
-                    category2 = "27";
+                    categoryIndex = "27";
                     break;
                 case "酒店":
-                    category2 = "28";
+                    categoryIndex = "28";
                     break;
                 case "打车":
-                    category2 = "29";
+                    categoryIndex = "29";
                     break;
                 case "火车":
-                    category2 = "30";
+                    categoryIndex = "30";
                     break;
                 case "机票":
-                    category2 = "31";
+                    categoryIndex = "31";
                     break;
                 case "客车":
-                    category2 = "32";
+                    categoryIndex = "32";
                     break;
                 case "公关":
-                    category2 = "33";
+                    categoryIndex = "33";
                     break;
                 case "沙发":
-                    category2 = "34";
+                    categoryIndex = "34";
                     break;
                 case "床":
-                    category2 = "35";
+                    categoryIndex = "35";
                     break;
                 case "电视柜":
-                    category2 = "36";
+                    categoryIndex = "36";
                     break;
                 case "衣柜":
-                    category2 = "37";
+                    categoryIndex = "37";
                     break;
                 case "冰箱":
-                    category2 = "38";
+                    categoryIndex = "38";
                     break;
                 case "洗衣机":
-                    category2 = "39";
+                    categoryIndex = "39";
                     break;
                 case "空调":
-                    category2 = "40";
+                    categoryIndex = "40";
                     break;
                 case "电视":
-                    category2 = "41";
+                    categoryIndex = "41";
                     break;
                 case "桌椅":
-                    category2 = "42";
+                    categoryIndex = "42";
                     break;
                 case "门窗":
-                    category2 = "43";
+                    categoryIndex = "43";
                     break;
                 case "地板":
-                    category2 = "44";
+                    categoryIndex = "44";
                     break;
                 case "瓷砖":
-                    category2 = "45";
+                    categoryIndex = "45";
                     break;
                 case "灯具":
-                    category2 = "46";
+                    categoryIndex = "46";
                     break;
                 case "厨具":
-                    category2 = "47";
+                    categoryIndex = "47";
                     break;
                 case "轻辅":
-                    category2 = "48";
+                    categoryIndex = "48";
                     break;
                 case "墙漆":
-                    category2 = "49";
+                    categoryIndex = "49";
                     break;
                 case "洁具":
-                    category2 = "50";
+                    categoryIndex = "50";
                     break;
                 case "灶具":
-                    category2 = "51";
+                    categoryIndex = "51";
                     break;
                 case "电子":
-                    category2 = "52";
+                    categoryIndex = "52";
                     break;
                 case "工资":
-                    category2 = "53";
+                    categoryIndex = "53";
                     break;
                 case "奖金":
-                    category2 = "54";
+                    categoryIndex = "54";
                     break;
                 case "外快":
-                    category2 = "55";
+                    categoryIndex = "55";
                     break;
                 case "分红":
-                    category2 = "56";
+                    categoryIndex = "56";
                     break;
                 case "补助":
-                    category2 = "57";
+                    categoryIndex = "57";
                     break;
             }
-            // A name not listed above leaves category2 null. A switch on null throws, the
+            // A name not listed above leaves categoryIndex null. A switch on null throws, the
             // exception is caught, and add is returned.
-            switch (category2) {
+            switch (categoryIndex) {
                 case "0":
-                    icon2 = icon[0];
+                    iconId = icon[0];
                     break;
                 case "1":
-                    icon2 = icon[1];
+                    iconId = icon[1];
                     break;
                 case "2":
-                    icon2 = icon[2];
+                    iconId = icon[2];
                     break;
                 case "3":
-                    icon2 = icon[3];
+                    iconId = icon[3];
                     break;
                 case "4":
-                    icon2 = icon[4];
+                    iconId = icon[4];
                     break;
                 case "5":
-                    icon2 = icon[5];
+                    iconId = icon[5];
                     break;
                 case "6":
-                    icon2 = icon[6];
+                    iconId = icon[6];
                     break;
                 case "7":
-                    icon2 = icon[7];
+                    iconId = icon[7];
                     break;
                 case "8":
-                    icon2 = icon[8];
+                    iconId = icon[8];
                     break;
                 case "9":
-                    icon2 = icon[9];
+                    iconId = icon[9];
                     break;
                 case "10":
-                    icon2 = icon[10];
+                    iconId = icon[10];
                     break;
                 case "11":
-                    icon2 = icon[11];
+                    iconId = icon[11];
                     break;
                 case "12":
-                    icon2 = icon[12];
+                    iconId = icon[12];
                     break;
                 case "13":
-                    icon2 = icon[13];
+                    iconId = icon[13];
                     break;
                 case "14":
-                    icon2 = icon[14];
+                    iconId = icon[14];
                     break;
                 case "15":
-                    icon2 = icon[15];
+                    iconId = icon[15];
                     break;
                 case "16":
-                    icon2 = icon[16];
+                    iconId = icon[16];
                     break;
                 case "17":
-                    icon2 = icon[17];
+                    iconId = icon[17];
                     break;
                 case "18":
-                    icon2 = icon[18];
+                    iconId = icon[18];
                     break;
                 case "19":
-                    icon2 = icon[19];
+                    iconId = icon[19];
                     break;
                 case "20":
-                    icon2 = icon[20];
+                    iconId = icon[20];
                     break;
                 case "21":
-                    icon2 = icon[21];
+                    iconId = icon[21];
                     break;
                 case "22":
-                    icon2 = icon[22];
+                    iconId = icon[22];
                     break;
                 case "23":
-                    icon2 = icon[23];
+                    iconId = icon[23];
                     break;
                 case "24":
-                    icon2 = icon[24];
+                    iconId = icon[24];
                     break;
                 case "25":
-                    icon2 = icon[25];
+                    iconId = icon[25];
                     break;
                 case "26":
-                    icon2 = icon[26];
+                    iconId = icon[26];
                     break;
                 case "27":
-                    icon2 = icon[27];
+                    iconId = icon[27];
                     break;
                 case "28":
-                    icon2 = icon[28];
+                    iconId = icon[28];
                     break;
                 case "29":
-                    icon2 = icon[29];
+                    iconId = icon[29];
                     break;
                 case "30":
-                    icon2 = icon[30];
+                    iconId = icon[30];
                     break;
                 case "31":
-                    icon2 = icon[31];
+                    iconId = icon[31];
                     break;
                 case "32":
-                    icon2 = icon[32];
+                    iconId = icon[32];
                     break;
                 case "33":
-                    icon2 = icon[33];
+                    iconId = icon[33];
                     break;
                 case "34":
-                    icon2 = icon[34];
+                    iconId = icon[34];
                     break;
                 case "35":
-                    icon2 = icon[35];
+                    iconId = icon[35];
                     break;
                 case "36":
-                    icon2 = icon[36];
+                    iconId = icon[36];
                     break;
                 case "37":
-                    icon2 = icon[37];
+                    iconId = icon[37];
                     break;
                 case "38":
-                    icon2 = icon[38];
+                    iconId = icon[38];
                     break;
                 case "39":
-                    icon2 = icon[39];
+                    iconId = icon[39];
                     break;
                 case "40":
-                    icon2 = icon[40];
+                    iconId = icon[40];
                     break;
                 case "41":
-                    icon2 = icon[41];
+                    iconId = icon[41];
                     break;
                 case "42":
-                    icon2 = icon[42];
+                    iconId = icon[42];
                     break;
                 case "43":
-                    icon2 = icon[43];
+                    iconId = icon[43];
                     break;
                 case "44":
-                    icon2 = icon[44];
+                    iconId = icon[44];
                     break;
                 case "45":
-                    icon2 = icon[45];
+                    iconId = icon[45];
                     break;
                 case "46":
-                    icon2 = icon[46];
+                    iconId = icon[46];
                     break;
                 case "47":
-                    icon2 = icon[47];
+                    iconId = icon[47];
                     break;
                 case "48":
-                    icon2 = icon[48];
+                    iconId = icon[48];
                     break;
                 case "49":
-                    icon2 = icon[49];
+                    iconId = icon[49];
                     break;
                 case "50":
-                    icon2 = icon[50];
+                    iconId = icon[50];
                     break;
                 case "51":
-                    icon2 = icon[51];
+                    iconId = icon[51];
                     break;
                 case "52":
-                    icon2 = icon[52];
+                    iconId = icon[52];
                     break;
                 // The income names 53 to 57 reuse indexes 0 to 4, the only slots in icons_g. With
                 // type 1, a spending name at index 5 or more goes past the end of icons_g, the
                 // exception is caught, and add is returned.
                 case "53":
-                    icon2 = icon[0];
+                    iconId = icon[0];
                     break;
                 case "54":
-                    icon2 = icon[1];
+                    iconId = icon[1];
                     break;
                 case "55":
-                    icon2 = icon[2];
+                    iconId = icon[2];
                     break;
                 case "56":
-                    icon2 = icon[3];
+                    iconId = icon[3];
                     break;
                 case "57":
-                    icon2 = icon[4];
+                    iconId = icon[4];
                     break;
                 default:
                     if (type == 0) {
-                        icon2 = R.drawable.add;
+                        iconId = R.drawable.add;
                     } else if (type == 1) {
-                        icon2 = R.drawable.add;
+                        iconId = R.drawable.add;
                     } else {
-                        icon2 = R.drawable.add;
+                        iconId = R.drawable.add;
                     }
                     break;
             }
@@ -1296,6 +1296,6 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         } catch (Exception e) {
         }
         // Still R.drawable.add whenever the lookup threw.
-        return icon2;
+        return iconId;
     }
 }

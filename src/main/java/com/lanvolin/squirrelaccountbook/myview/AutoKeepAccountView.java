@@ -139,8 +139,8 @@ public class AutoKeepAccountView extends LinearLayout implements View.OnClickLis
 	 * true hides the image and grows the delete button to 70dp; false shows the image again only
 	 * after the hide animation ends.
 	 */
-	public void setDeleteBtnEnabled(boolean b) {
-		if (b) {
+	public void setDeleteBtnEnabled(boolean enabled) {
+		if (enabled) {
 			mIv_image.setVisibility(GONE);
 			final AppearScalaAnim anim = new AppearScalaAnim(mTv_delete, mContext.getResources().getDimensionPixelSize(R.dimen.dimmen_70dp));
 			mTv_delete.startAnimation(anim);
