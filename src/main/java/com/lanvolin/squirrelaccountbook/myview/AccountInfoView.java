@@ -773,7 +773,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
             InterceptstartY = 0;
             InterceptstartX = 0;
         }
-        // istouch stays false in the shown code. Because mRl_date is clickable, its own
+        // istouch is never assigned in this class. Because mRl_date is clickable, its own
         // onTouchEvent still consumes the events, so its click listener keeps working.
         return istouch;
     }

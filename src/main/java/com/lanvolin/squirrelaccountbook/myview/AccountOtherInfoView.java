@@ -828,8 +828,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                 editDialog.setOnEditClick(new AccountEditDialog.EditClick() {
                     @Override
                     public void onEditButtonClick() {
-                        // putExtra accepts mInfo only because OtherAccountInfo is Serializable or
-                        // Parcelable.
+                        // putExtra accepts mInfo because OtherAccountInfo is Serializable.
                         mContext.startActivity(new Intent(mContext,AccountEditActivity.class).putExtra("info",mInfo));
                     }
                 });
