@@ -43,6 +43,7 @@ import com.lanvolin.squirrelaccountbook.interfaces.OnPictureSelectBackListener;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.thread.AccountListManager;
 import com.lanvolin.squirrelaccountbook.utils.CompressBitmapHelper;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.FileHelper;
 import com.lanvolin.squirrelaccountbook.utils.HttpFileUpTool;
 import com.lanvolin.squirrelaccountbook.utils.ImageUtils;
@@ -287,7 +288,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                                 // The copy gets a timestamped name, and the row is updated by _id.
                                 // The next bind therefore takes the local branch. mInfo in memory
                                 // keeps an empty local path, so this instance keeps using the URL.
-                                File file = FileHelper.getCommonStorageFile("/Songshu/Image", "songshu", "Photo_" + System.currentTimeMillis() + ".jpg");
+                                File file = FileHelper.getCommonStorageFile(Constants.IMAGEPATH, "songshu", "Photo_" + System.currentTimeMillis() + ".jpg");
                                 CompressBitmapHelper.commonBitmapToFile(loadedImage, file);
                                 Uri outputUri = Uri.fromFile(file);
                                 ContentValues values = new ContentValues();
