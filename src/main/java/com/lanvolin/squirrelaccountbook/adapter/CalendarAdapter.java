@@ -184,25 +184,25 @@ public class CalendarAdapter extends BaseAdapter {
         // DAY_OF_WEEK counts Sunday as 1, but the grid starts on Monday. A month starting on
         // Sunday gets 6 blanks, and one starting on Wednesday (4) gets 2.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 blankDay = 6;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 blankDay = 0;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 blankDay = 1;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 blankDay = 2;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 blankDay = 3;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 blankDay = 4;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 blankDay = 5;
                 break;
         }

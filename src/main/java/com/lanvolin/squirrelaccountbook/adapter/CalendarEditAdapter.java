@@ -191,25 +191,25 @@ public class CalendarEditAdapter extends BaseAdapter {
         // Maps Sunday=1..Saturday=7 onto a Monday-first grid. Sunday needs 6 blanks, Monday none,
         // and Friday (6) needs 4.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 blankDay = 6;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 blankDay = 0;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 blankDay = 1;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 blankDay = 2;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 blankDay = 3;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 blankDay = 4;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 blankDay = 5;
                 break;
         }

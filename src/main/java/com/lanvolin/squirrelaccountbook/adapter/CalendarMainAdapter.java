@@ -201,25 +201,25 @@ public class CalendarMainAdapter extends BaseAdapter {
         // Blank count is the number of weekdays between Monday and the first of the month. Sunday
         // (1) gives 6, and Saturday (7) gives 5.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 blankDay = 6;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 blankDay = 0;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 blankDay = 1;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 blankDay = 2;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 blankDay = 3;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 blankDay = 4;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 blankDay = 5;
                 break;
         }
