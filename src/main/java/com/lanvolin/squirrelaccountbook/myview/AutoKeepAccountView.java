@@ -121,7 +121,7 @@ public class AutoKeepAccountView extends LinearLayout implements View.OnClickLis
 					// requires the context to be a BaseActivity.
 					if (UserInfo.getCurUserInfo(mContext) != null) {
 						// 更新自动记账
-						RequestData request = new RequestData(1021);
+						RequestData request = new RequestData(RequestData.DELETE_AUTO_ACCOUNT);
 						request.addNVP("updateTime", System.currentTimeMillis());
 						request.addNVP("token", UserInfo.getCurUserInfo(mContext).getUserToken());
 						request.addNVP("uuid", mInfo.getUuid());
@@ -139,8 +139,8 @@ public class AutoKeepAccountView extends LinearLayout implements View.OnClickLis
 	 * true hides the image and grows the delete button to 70dp; false shows the image again only
 	 * after the hide animation ends.
 	 */
-	public void setDeleteBtnEnabled(boolean b) {
-		if (b) {
+	public void setDeleteBtnEnabled(boolean enabled) {
+		if (enabled) {
 			mIv_image.setVisibility(GONE);
 			final AppearScalaAnim anim = new AppearScalaAnim(mTv_delete, mContext.getResources().getDimensionPixelSize(R.dimen.dimmen_70dp));
 			mTv_delete.startAnimation(anim);
