@@ -100,10 +100,10 @@ public class ChangePhoneActivity extends BaseActivity implements
 		case R.id.bottom_text_ok:
 			// The code is checked before the number, so an empty code is reported first.
 			if (Utils.isBlank(mEt_code.getText().toString().trim())) {
-				Toast.makeText(ChangePhoneActivity.this, "请填写手机验证码", 0)
+				Toast.makeText(ChangePhoneActivity.this, "请填写手机验证码", Toast.LENGTH_SHORT)
 						.show();
 			} else if (!Utils.isMobile(mEt_phonenum.getText().toString().trim())) {
-				Toast.makeText(ChangePhoneActivity.this, "请填写正确的手机号", 0)
+				Toast.makeText(ChangePhoneActivity.this, "请填写正确的手机号", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				RequestData re = new RequestData(1040);
@@ -143,13 +143,13 @@ public class ChangePhoneActivity extends BaseActivity implements
 			} else {
 				mTv_sendcode.setEnabled(true);
 				mTv_sendcode.setText("发送验证码");
-				Toast.makeText(this, response.optString("message"), 0).show();
+				Toast.makeText(this, response.optString("message"), Toast.LENGTH_SHORT).show();
 
 			}
 		} else if (requestId == 1040) {// 绑定手机号码
 			int resultCode = response.optInt("result");
 			if (0 == resultCode) {
-				Toast.makeText(this, "修改成功", 0).show();
+				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 				// The cached user takes the number that was sent for binding.
 				UserInfo user=UserInfo.getCurUserInfo(this);
 				user.setMobile(mobile);
@@ -158,7 +158,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 				startActivityForResult(intent, 55);
 				finish();
 			} else {
-				Toast.makeText(this, response.optString("message"), 0).show();
+				Toast.makeText(this, response.optString("message"), Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.requestSuccess(requestId, response);

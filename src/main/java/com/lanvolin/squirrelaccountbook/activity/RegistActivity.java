@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					mBtn_sendCode.setText("发送中...");
 					mBtn_sendCode.setEnabled(false);
 				} else {
-					Toast.makeText(RegistActivity.this, "请输入正确的手机号！", 0).show();
+					Toast.makeText(RegistActivity.this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				String userMima = mEt_password.getText().toString().trim();
 				if (mCb_cb.isChecked()) {
 					if (Utils.isBlank(mobile)) {
-						Toast.makeText(RegistActivity.this, "请填写手机号", 0).show();
+						Toast.makeText(RegistActivity.this, "请填写手机号", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (!Utils.isMobile(mobile)) {
 						Toast.makeText(RegistActivity.this, "请填写正确的手机号",
@@ -238,7 +238,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					mBtn_sendCode.setEnabled(true);
 					mBtn_sendCode.setText("发送验证码");
-					Toast.makeText(this, response.getString("message"), 0)
+					Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else if (requestId == 1036) {
@@ -357,7 +357,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 
 				} else {
-					Toast.makeText(this, response.getString("message"), 0)
+					Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
