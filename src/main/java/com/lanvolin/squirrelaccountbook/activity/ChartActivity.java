@@ -160,7 +160,7 @@ public class ChartActivity extends BaseActivity implements android.view.View.OnC
 				// imageType is the position assigned before sorting, so a category's color follows
 				// query order rather than size order. The list must not hold more entries than
 				// colors.
-				myColors[i] = (String) colors[list.get(i).getImageType()];
+				myColors[i] = colors[list.get(i).getImageType()];
 				myItems[i] = (float) ((list.get(i).getMoney()) / sum);// 按比例计算
 			}
 

@@ -198,7 +198,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int num = (Integer) msg.arg1;
+			int num = msg.arg1;
 
 			mBtn_sendCode.setText(num + "秒可重发");
 
@@ -222,7 +222,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		try {
 
 			if (requestId == 1002) {
-				int ccc = (Integer) response.optInt("result");
+				int ccc = response.optInt("result");
 				if (ccc == 0) {
 					timer = new Timer();
 					TimerTask task = new TimerTask() {
