@@ -27,6 +27,7 @@ import com.lanvolin.squirrelaccountbook.db.PersonDbManger;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -195,7 +196,7 @@ public class BackupActivity extends BaseActivity {
 				 * 点击备份时交给Service在后台进行校验和备份，完成后通过广播将结果传递到该Activity
 				 */
 
-				if (MeApplication.NETWORK_STATE != -1) {
+				if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 					showProgress("正在校验您的数据，请稍候...");
 					startService(new Intent(BackupActivity.this, DateCheckedService.class));
 					if (myUpLoadDate == null) {

@@ -24,6 +24,7 @@ import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.view.CustomProgress;
@@ -81,7 +82,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void request(final RequestData request) {
 		// 无网络时只有需要显示进度的请求才继续发出
-		if (MeApplication.NETWORK_STATE == -1 && !isNeedShowProgess(request)) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO && !isNeedShowProgess(request)) {
 			return;
 		}
 		Utils.debug("==request activity==" + request.toString());

@@ -16,6 +16,7 @@ import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.myview.SpringProgressView;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.util.Date;
@@ -55,7 +56,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 		UserInfo userInfo = UserInfo.getCurUserInfo(this);
 		// Needs a logged-in user and a network state other than -1; otherwise the page closes
 		// immediately.
-		if (userInfo != null && MeApplication.NETWORK_STATE != -1) {
+		if (userInfo != null && MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.squirrel.buckup.download");
 			// The receiver is registered before the service starts, so broadcasts sent soon after

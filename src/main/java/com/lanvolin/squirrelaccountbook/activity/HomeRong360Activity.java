@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.view.CustomProgress;
 
@@ -80,7 +81,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				MeApplication.getConnectedType();
-				if (MeApplication.NETWORK_STATE == -1) {
+				if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 		             showNetErrorView();
 		             closeProgress();
 		        } else {
@@ -103,7 +104,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 		});
 
 		// show the error view 
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			showNetErrorView();
 		} else {
 			mWebview.loadUrl(url);	
@@ -121,12 +122,12 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 				if (mWebview.getUrl().contains(url)) {
 					if (mStartFrom==0) {
 						startActivity(new Intent(HomeRong360Activity.this,MainActivity.class).putExtra("showpage", 1));
-						if (MeApplication.NETWORK_STATE != -1) {
+						if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 			        		mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="+LogId);
 			        	}
 						finish();
 					} else {
-						if (MeApplication.NETWORK_STATE != -1) {
+						if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 			        		mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="+LogId);
 			        	}
 						finish();
@@ -157,13 +158,13 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 				if (mStartFrom == 0) {
 					startActivity(new Intent(HomeRong360Activity.this,
 							MainActivity.class).putExtra("showpage", 1));
-					if (MeApplication.NETWORK_STATE != -1) {
+					if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 						mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
 								+ LogId);
 					}
 					finish();
 				} else {
-					if (MeApplication.NETWORK_STATE != -1) {
+					if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 						mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
 										+ LogId);
 					}
@@ -182,7 +183,7 @@ public class HomeRong360Activity extends BaseActivity implements View.OnClickLis
 	 * reload and get the web page
 	 */
 	public void refresh() {
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			showNetErrorView();
 		} else {
 			mWebview.loadUrl(url);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.view.CustomProgress;
 
@@ -72,7 +73,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			public void onPageFinished(WebView view, String url2) {
 				super.onPageFinished(view, url2);
 				MeApplication.getConnectedType();
-				if (MeApplication.NETWORK_STATE == -1) {//断网络
+				if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {//断网络
 					showNetErrorView();
 					closeProgress();//取消对话框
 				}else{
@@ -95,7 +96,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 				closeProgress();//取消对话框
 			}
 		});
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			showNetErrorView();
 		} else {
 			mWebview.loadUrl(url);
@@ -113,12 +114,12 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			}else if(mWebview.getUrl().contains(url)){
 				if (mStartFrom == 0) {//如果是从主页面跳转过来的，就直接跳转回主页面
 					startActivity(new Intent(Rong360Activity.this,MainActivity.class).putExtra("showpage", 1));
-					if (MeApplication.NETWORK_STATE != -1) {
+					if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 						mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=" + LogId);
 					}
 					finish();
 				}else {//否则直接finish
-					if (MeApplication.NETWORK_STATE != -1) {
+					if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 						mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=" + LogId);
 					}
 					finish();
@@ -150,12 +151,12 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 		}else if(mWebview.getUrl().contains(url)){
 			if (mStartFrom == 0) {//如果是从主页面跳转过来的，就直接跳转回主页面
 				startActivity(new Intent(Rong360Activity.this,MainActivity.class).putExtra("showpage", 1));
-				if (MeApplication.NETWORK_STATE != -1) {
+				if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 					mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=" + LogId);
 				}
 				finish();
 			}else {//否则直接finish
-				if (MeApplication.NETWORK_STATE != -1) {
+				if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 					mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=" + LogId);
 				}
 				finish();
@@ -167,7 +168,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 	}
 	
 	public void refresh() {
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			showNetErrorView();
 		}else{
 			mWebview.loadUrl("http://203.0.113.10:10887/service/r360/Index.jhtml?mobileId="
