@@ -96,16 +96,16 @@ public class BackupActivity extends BaseActivity {
 
 	private void initDate() {
 		// 通过sp获取备份频率状态
-		if (sp.getIntValue("backup", -1) == -1 || sp.getIntValue("backup", -1) == 1) {
+		if (sp.getIntValue(Constants.backup, -1) == -1 || sp.getIntValue(Constants.backup, -1) == 1) {
 			mB1.setChecked(true);
-		} else if (sp.getIntValue("backup", -1) == 2) {
+		} else if (sp.getIntValue(Constants.backup, -1) == 2) {
 			mB2.setChecked(true);
-		} else if (sp.getIntValue("backup", -1) == 3) {
+		} else if (sp.getIntValue(Constants.backup, -1) == 3) {
 			mB3.setChecked(true);
 		}
 
 		// 通过sp获取wifi是否状态
-		if (sp.getIntValue("backup_wifi", -1) == -1 || sp.getIntValue("backup_wifi", -1) == 0) {
+		if (sp.getIntValue(Constants.backup_wifi, -1) == -1 || sp.getIntValue(Constants.backup_wifi, -1) == 0) {
 			mCb_wifi.setChecked(false);
 		} else {
 			mCb_wifi.setChecked(true);
@@ -135,11 +135,11 @@ public class BackupActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == mB1.getId()) {
-					sp.setIntValue("backup", 1);
+					sp.setIntValue(Constants.backup, 1);
 				} else if (checkedId == mB2.getId()) {
-					sp.setIntValue("backup", 2);
+					sp.setIntValue(Constants.backup, 2);
 				} else if (checkedId == mB3.getId()) {
-					sp.setIntValue("backup", 3);
+					sp.setIntValue(Constants.backup, 3);
 				}
 			}
 		});
@@ -152,11 +152,11 @@ public class BackupActivity extends BaseActivity {
 				// row, keeping the two in step.
 				ContentValues values = new ContentValues();
 				if (isChecked) {
-					sp.setIntValue("backup_wifi", 1);
+					sp.setIntValue(Constants.backup_wifi, 1);
 					values.put("is_wifi_backup", 1);
 					dbManger.updateData("PERSON", values, "_id=?", new String[] { Utils.getUserId() + "" });
 				} else {
-					sp.setIntValue("backup_wifi", 0);
+					sp.setIntValue(Constants.backup_wifi, 0);
 					values.put("is_wifi_backup", 0);
 					dbManger.updateData("PERSON", values, "_id=?", new String[] { Utils.getUserId() + "" });
 				}

@@ -13,6 +13,7 @@ import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.lanvolin.squirrelaccountbook.view.LockPatternUtils;
@@ -38,7 +39,7 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
 			key = String.valueOf(UserInfo
 					.getCurUserInfo(GesturePassActivity.this).getId());
 		} else {
-			key = "9999";
+			key = Constants.ANONUSER_PASS;
 		}
 		int pass_flag = SharePreferenceHelp.getInstance(GesturePassActivity.this)
 				.getIntValue(key, 0);
@@ -130,7 +131,7 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
 								key = String.valueOf(UserInfo
 										.getCurUserInfo(GesturePassActivity.this).getId());
 							} else {
-								key = "9999";
+								key = Constants.ANONUSER_PASS;
 							}
 							SharePreferenceHelp.getInstance(GesturePassActivity.this).setIntValue(
 									key, 1);
@@ -191,7 +192,7 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
 								key = String.valueOf(UserInfo
 										.getCurUserInfo(GesturePassActivity.this).getId());
 							} else {
-								key = "9999";
+								key = Constants.ANONUSER_PASS;
 							}
 							SharePreferenceHelp.getInstance(GesturePassActivity.this).setIntValue(
 									key, 1);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 
 /**
@@ -34,7 +35,7 @@ public class GestureSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//删除手势密码
-		        String pass="9999";
+		        String pass=Constants.ANONUSER_PASS;
 				if (UserInfo.getCurUserInfo(GestureSelectActivity.this) != null) {
 		        	pass=String.valueOf(UserInfo.getCurUserInfo(GestureSelectActivity.this).getId()); 
 		        }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Md5Utils;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -51,7 +52,7 @@ public class ResettingActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	protected void onResume() {
-		String filePath = SharePreferenceHelp.getInstance(this).getStringValue("headimg");
+		String filePath = SharePreferenceHelp.getInstance(this).getStringValue(Constants.headimg);
 		if (filePath!=null&&!filePath.isEmpty()) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader
