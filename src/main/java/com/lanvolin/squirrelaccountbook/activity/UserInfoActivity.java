@@ -23,6 +23,7 @@ import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.dialog.AddAccountBookDialog;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.utils.CompressBitmapHelper;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.FileHelper;
 import com.lanvolin.squirrelaccountbook.utils.HttpFileUpTool;
 import com.lanvolin.squirrelaccountbook.utils.ImageUtils;
@@ -195,7 +196,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 										// user, so later visits use the local file.
 										File scanFile = FileHelper
 												.getCommonStorageFile(
-														"/Songshu/Image",
+														Constants.IMAGEPATH,
 														"songshu",
 														"Head_"
 																+ System.currentTimeMillis()
@@ -224,7 +225,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 									super.onLoadingComplete(url, v, bitmap);
 									File scanFile = FileHelper
 											.getCommonStorageFile(
-													"/Songshu/Image",
+													Constants.IMAGEPATH,
 													"songshu",
 													"Head_"
 															+ System.currentTimeMillis()
