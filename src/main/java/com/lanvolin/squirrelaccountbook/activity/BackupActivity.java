@@ -200,10 +200,10 @@ public class BackupActivity extends BaseActivity {
 					showProgress("正在校验您的数据，请稍候...");
 					startService(new Intent(BackupActivity.this, DateCheckedService.class));
 					if (myUpLoadDate == null) {
-						IntentFilter filter = new IntentFilter("com.squirrel.buckup.upload");
+						IntentFilter filter = new IntentFilter(DateUploadService.UPLOAD_ACTION);
 						myUpLoadDate = new MyDateUpload();
 						registerReceiver(myUpLoadDate, filter);
-						IntentFilter filter1 = new IntentFilter("com.squirrel.buckup.check");
+						IntentFilter filter1 = new IntentFilter(DateCheckedService.CHECKED_ACTION);
 						myCheckedDate = new MyCheckedDate();
 						registerReceiver(myCheckedDate, filter1);
 					}
@@ -228,13 +228,13 @@ public class BackupActivity extends BaseActivity {
 			// the progress dialog showing.
 			String message = intent.getStringExtra("message");
 			if (message != null) {
-				if (message.equals("数据校验成功")) {
+				if (message.equals(DateCheckedService.CHECKED_SUCCESS)) {
 					showProgress(message);
 					// This replaces the message just set, since showProgress reuses the open
 					// dialog.
 					showProgress("正在备份您的数据...");
 					startService(new Intent(BackupActivity.this, DateUploadService.class).putExtra("type", "image"));
-				} else if (message.equals("数据校验失败")) {
+				} else if (message.equals(DateCheckedService.CHECKED_ERROR)) {
 					showToast(message);
 					closeProgress();
 				}
@@ -253,7 +253,7 @@ public class BackupActivity extends BaseActivity {
 			// reported as a backup failure.
 			String message = intent.getStringExtra("message");
 			if (message != null) {
-				if (message.equals("数据备份成功")) {
+				if (message.equals(DateUploadService.UPLOAD_SUCCESS)) {
 					showToast(message);
 					closeProgress();
 				} else {

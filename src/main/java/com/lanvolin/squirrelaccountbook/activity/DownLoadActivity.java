@@ -58,7 +58,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 		// immediately.
 		if (userInfo != null && MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.squirrel.buckup.download");
+			filter.addAction(DateDownloadService.DOWNLOAD_ACTION);
 			// The receiver is registered before the service starts, so broadcasts sent soon after
 			// startService are not lost.
 			receiver = new UpDateReceiver();
@@ -169,14 +169,14 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 			if (msg != null) {
 				// Both outcomes run the repair and close the page; only a successful download sets
 				// "upldatesuccess".
-				if (msg.equals("数据下载成功")) {
+				if (msg.equals(DateDownloadService.DOWNLOAD_SUCCESS)) {
 					showToast("下载成功");
 					mPb_main.setCurrentCount(90);
 					mTv_progress_text.setText(msg);
 					dateRepair(100);
 					finish();
 					mSpHelp.setBooleanValue("upldatesuccess", true);
-				} else if (msg.equals("数据下载失败")) {
+				} else if (msg.equals(DateDownloadService.DOWNLOAD_ERROR)) {
 					showToast(msg);
 					dateRepair(100);
 					finish();
