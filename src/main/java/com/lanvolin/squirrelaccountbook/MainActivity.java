@@ -19,6 +19,7 @@ import com.lanvolin.squirrelaccountbook.manager.DownLoadMannager;
 import com.lanvolin.squirrelaccountbook.manager.DrawerMenuManager;
 import com.lanvolin.squirrelaccountbook.thread.AutoAccountAsyncTask;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
+import com.lanvolin.squirrelaccountbook.utils.SelectPhotoUtil;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import org.json.JSONObject;
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity {
 		String path = data == null ? null : data.getStringExtra("path");
 		// backPath is the camera's answer only (request 2, or 2 passed on by ImageActivity): a
 		// gallery pick left empty must not bring back an earlier shot.
-		if (path == null && (requestCode == 2 || resultCode == 2) && backPath != null && new File(backPath).exists()) {
+		if (path == null && (requestCode == SelectPhotoUtil.REQUEST_CAMERA || resultCode == SelectPhotoUtil.REQUEST_CAMERA) && backPath != null && new File(backPath).exists()) {
 			path = backPath;
 		}
 		// ImageActivity answers a removed picture with an empty path: nothing is picked then.

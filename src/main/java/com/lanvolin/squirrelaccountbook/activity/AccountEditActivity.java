@@ -13,6 +13,7 @@ import com.lanvolin.squirrelaccountbook.bean.OtherAccountInfo;
 import com.lanvolin.squirrelaccountbook.manager.AccountEditInputManager;
 import com.lanvolin.squirrelaccountbook.myview.AccountBookSelectView;
 import com.lanvolin.squirrelaccountbook.myview.AccountTypeView;
+import com.lanvolin.squirrelaccountbook.utils.SelectPhotoUtil;
 
 import java.io.File;
 
@@ -117,7 +118,7 @@ public class AccountEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// With either code equal to 1, the returned intent must carry extras holding "path".
-			if (requestCode==1||resultCode==1) {
+			if (requestCode==SelectPhotoUtil.REQUEST_ALBUM||resultCode==SelectPhotoUtil.REQUEST_ALBUM) {
 				Bundle bundle = data.getExtras();
 				backPath = bundle.getString("path");
 				

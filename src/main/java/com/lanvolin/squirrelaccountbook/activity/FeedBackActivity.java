@@ -124,7 +124,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 		try {
 
-			if (requestCode == 1 || resultCode == 1) {
+			if (requestCode == SelectPhotoUtil.REQUEST_ALBUM || resultCode == SelectPhotoUtil.REQUEST_ALBUM) {
 				backPath = data.getExtras().getString("path");
 			}
 			if (backPath != null && !backPath.equals("")) {

@@ -425,7 +425,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == 1) {
+			if (requestCode == SelectPhotoUtil.REQUEST_ALBUM) {
 				String path = data.getStringExtra("path");
 				if (path != null)
 					Utils.beginCrop(path, this);

@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if(requestCode==55){
 				UserInfo user = UserInfo.getCurUserInfo(UserInfoActivity.this);
 				mTv_phone.setText(user.getMobile());
-			}else if (requestCode == 1) {
+			}else if (requestCode == SelectPhotoUtil.REQUEST_ALBUM) {
 				String paths = data.getStringExtra("path");
 				if (paths != null) {
 					Utils.beginCrop(paths, this);
