@@ -81,14 +81,14 @@ public class AccountEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void requestSuccess(int iResult, JSONObject requst) {
+	public void requestSuccess(int requestId, JSONObject response) {
 		try {
 			// Only a result of 0 from the server changes the database. 1013 marks the ACCOUNT row
 			// with that uuid as isUpdate=1, and 1014 removes the row locally. An empty uuid leaves
 			// both untouched.
-			if (iResult == 1013) {
-				if (requst.getInt("result") == 0) {
-					JSONObject jData = requst.optJSONObject("data");
+			if (requestId == 1013) {
+				if (response.getInt("result") == 0) {
+					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");
 					if (uuid != null && !"".equals(uuid)) {
 						ContentValues con = new ContentValues();
@@ -97,9 +97,9 @@ public class AccountEditActivity extends BaseActivity {
 								"uuid=?", new String[] { uuid });
 					}
 				}
-			}else if(iResult == 1014){
-				if (requst.getInt("result") == 0) {
-					JSONObject jData = requst.optJSONObject("data");
+			}else if(requestId == 1014){
+				if (response.getInt("result") == 0) {
+					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");
 					if (uuid != null && !"".equals(uuid)) {
 						//真正删除数据库数据
@@ -111,7 +111,7 @@ public class AccountEditActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Base handling always runs after local handling, even after a JSON error.
-		super.requestSuccess(iResult, requst);
+		super.requestSuccess(requestId, response);
 	}
 
 	@Override

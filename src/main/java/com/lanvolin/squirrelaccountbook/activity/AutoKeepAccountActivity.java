@@ -114,13 +114,13 @@ public class AutoKeepAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestSuccess(int iResult, JSONObject requst) {
+	public void requestSuccess(int requestId, JSONObject response) {
 		try {
 			// Only a result of 0 for request 1021 marks the AUTOACCOUNT row with that uuid as
 			// isUpdate=1, and an empty uuid is ignored.
-			if (iResult == 1021) {
-				if (requst.getInt("result") == 0) {
-					JSONObject jData = requst.optJSONObject("data");
+			if (requestId == 1021) {
+				if (response.getInt("result") == 0) {
+					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");
 					if (uuid != null && !"".equals(uuid)) {
 						DbManger mDbManger = new DbManger(this);
@@ -134,7 +134,7 @@ public class AutoKeepAccountActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		super.requestSuccess(iResult, requst);
+		super.requestSuccess(requestId, response);
 	}
 
 	@Override

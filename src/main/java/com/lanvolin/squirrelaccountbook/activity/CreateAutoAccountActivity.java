@@ -301,9 +301,9 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 						values.put("localCreateDate", System.currentTimeMillis());
 						values.put("updateDate", System.currentTimeMillis());
 						values.put("updateState", 0);
-						boolean b = dbManger.insertData("AUTOACCOUNT", values);
+						boolean isSuccess = dbManger.insertData("AUTOACCOUNT", values);
 
-						if (b) {
+						if (isSuccess) {
 							// The server request is sent only for a logged-in user, and only after
 							// the local insert succeeds.
 							if (UserInfo.getCurUserInfo(this) != null) {
@@ -347,7 +347,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 						values.put("updateDate", System.currentTimeMillis());
 						// updateState is 1 for an edit, compared with 0 for a new entry.
 						values.put("updateState", 1);
-						boolean b = dbManger.updateData("AUTOACCOUNT", values,
+						boolean isSuccess = dbManger.updateData("AUTOACCOUNT", values,
 								"_id=?", new String[] { info.get_id() + "" });
 
 						// Unlike creation, the update request is sent even if the local update
@@ -368,7 +368,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 							request(data);
 						}
 
-						if (b) {
+						if (isSuccess) {
 							showToast("修改成功");
 							new AutoUpdateAsyncTask(this, values, info)
 									.execute();
@@ -408,13 +408,13 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 			try {
 				if (response.getInt("result") == 0) {
 					JSONObject json = response.optJSONObject("data");
-					String arr = json.optString("uuid");
-					if (arr != null && !arr.equals("")) {
+					String uuid = json.optString("uuid");
+					if (uuid != null && !uuid.equals("")) {
 						DbManger dbManger = new DbManger(this);
 						ContentValues values = new ContentValues();
 						values.put("isUpdate", 1);
 						dbManger.updateData("AUTOACCOUNT", values, "uuid=?",
-								new String[] { arr });
+								new String[] { uuid });
 					}
 				}
 			} catch (JSONException e) {
@@ -424,13 +424,13 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 			try {
 				if (response.getInt("result") == 0) {
 					JSONObject json = response.optJSONObject("data");
-					String arr = json.optString("uuid");
-					if (arr != null && !arr.equals("")) {
+					String uuid = json.optString("uuid");
+					if (uuid != null && !uuid.equals("")) {
 						DbManger dbManger = new DbManger(this);
 						ContentValues values = new ContentValues();
 						values.put("isUpdate", 1);
 						dbManger.updateData("AUTOACCOUNT", values, "uuid=?",
-								new String[] { arr });
+								new String[] { uuid });
 					}
 				}
 			} catch (JSONException e) {
@@ -466,9 +466,9 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnAccountTypeViewClick(CategoryInfo name) {
-		type = name.getName();
-		typeuuid = name.getUuId();
+	public void OnAccountTypeViewClick(CategoryInfo category) {
+		type = category.getName();
+		typeuuid = category.getUuId();
 		// An empty category name resets both labels to their "选择" prompts.
 		if (type.equals("")) {
 			mTv_typebtn.setText("选择");

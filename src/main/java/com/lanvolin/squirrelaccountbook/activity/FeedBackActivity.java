@@ -37,8 +37,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			closeProgress();
-			JSONObject isSuccess = (JSONObject) msg.obj;
-			if (isSuccess.optInt("result") == 0) {
+			JSONObject response = (JSONObject) msg.obj;
+			if (response.optInt("result") == 0) {
 				showToast("上传成功，感谢您的建议！");
 				backPath="";
 				finish();
@@ -104,10 +104,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						ru.addNVP("content", mEt_text.getText().toString().trim());
 						ru.addNVP("contact", mEt_qq.getText().toString().trim());
 						ru.addNVP("insertTime", System.currentTimeMillis());
-						JSONObject isSuccess = ru.uploadFile(ru.toString(), new File(backPath));
+						JSONObject response = ru.uploadFile(ru.toString(), new File(backPath));
 						Utils.debug(ru.toString());
 						Message message = Message.obtain();
-						message.obj = isSuccess;
+						message.obj = response;
 						handler.sendMessage(message);
 					}
 				}).start();

@@ -222,8 +222,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		try {
 
 			if (requestId == 1002) {
-				int ccc = response.optInt("result");
-				if (ccc == 0) {
+				int resultCode = response.optInt("result");
+				if (resultCode == 0) {
 					timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
@@ -276,24 +276,24 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						userInfo.setAutoBackup(ds.getInt("backUpType"));
 					UserInfo.setCurUserInfo(this, userInfo);
 
-					boolean bo = false;
+					boolean hasUnclaimedData = false;
 
 					final DbManger db = new DbManger(this);
 					if (db.getTableCountByUserId("ACCOUNT", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("ACCOUNTBOOK", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("BOOKCATEGORY", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("AUTOACCOUNT", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("BUGSET", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					}
 					Toast.makeText(RegistActivity.this, "注册成功！",
 							Toast.LENGTH_LONG).show();
 
-					if (bo) {
+					if (hasUnclaimedData) {
 						Utils.showMsgWithCancel2(this, "注册成功，本地有未认领数据，是否认领？",
 								"认领", new DialogInterface.OnClickListener() {
 									@Override

@@ -58,23 +58,23 @@ public class SelectPhotoActivity extends FragmentActivity implements OnPageLodin
 	public void onPageLodingClickListener(List<PhotoInfo> list) {
 		mTitle.setTitleText("选择相册");
 		manager.beginTransaction();
-		PhotoFragment p = new PhotoFragment();
+		PhotoFragment photoFragment = new PhotoFragment();
 		Bundle bundle = new Bundle();
-		PhotoSerializable l = new PhotoSerializable();
+		PhotoSerializable photos = new PhotoSerializable();
 		//点击其中一个相册后,把其中的所有照片显示出来，并重新把他们的标志位置为false
 		for (PhotoInfo photoInfoBean : list) {
 			photoInfoBean.setChoose(false);
 		}
-		l.setList(list);
+		photos.setList(list);
 		bundle.putInt("count", count);
-		bundle.putSerializable("list", l);
-		p.setArguments(bundle);
+		bundle.putSerializable("list", photos);
+		photoFragment.setArguments(bundle);
 		
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.hide(mPhotoFragment).commit();
 		
 		transaction=manager.beginTransaction();
-		transaction.add(R.id.body, p);
+		transaction.add(R.id.body, photoFragment);
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.addToBackStack(null);
 		transaction.commit();
