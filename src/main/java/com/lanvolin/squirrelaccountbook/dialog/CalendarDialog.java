@@ -154,8 +154,8 @@ public class CalendarDialog extends Activity implements View.OnClickListener{
 		// Picking a year keeps the current month and day.
 		mYearadapter.setOnYearClickListener(new CalendarYearAdapter.OnYearClickListener() {
 			@Override
-			public void OnYearClick(String mYear) {
-				CalendarDialog.this.mYear =Integer.parseInt(mYear);
+			public void OnYearClick(String year) {
+				CalendarDialog.this.mYear =Integer.parseInt(year);
 				initDate();
 				dissmessPop();
 			}

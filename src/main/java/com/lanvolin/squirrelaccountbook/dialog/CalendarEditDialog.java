@@ -152,8 +152,8 @@ public class CalendarEditDialog extends Activity implements View.OnClickListener
 		// Picking a year keeps the current month and day.
 		mYearadapter.setOnYearClickListener(new CalendarYearAdapter.OnYearClickListener() {
 			@Override
-			public void OnYearClick(String mYear) {
-				CalendarEditDialog.this.mYear =Integer.parseInt(mYear);
+			public void OnYearClick(String year) {
+				CalendarEditDialog.this.mYear =Integer.parseInt(year);
 				initDate();
 				dissmessPop();
 			}

@@ -149,8 +149,8 @@ public class CalendarMainDialog extends Activity implements View.OnClickListener
 		// Picking a year keeps the current month and day.
 		mYearadapter.setOnYearClickListener(new CalendarYearAdapter.OnYearClickListener() {
 			@Override
-			public void OnYearClick(String mYear) {
-				CalendarMainDialog.this.mYear =Integer.parseInt(mYear);
+			public void OnYearClick(String year) {
+				CalendarMainDialog.this.mYear =Integer.parseInt(year);
 				initDate();
 				dissmessPop();
 			}
