@@ -55,8 +55,7 @@ public class BackupActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				closeProgress();
 				Toast.makeText(MeApplication.getApplication(), msg.obj.toString(), Toast.LENGTH_LONG).show();

@@ -219,8 +219,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showProgress(int resId) {
-		String message = getString(resId);
-		showProgress(message);
+		showProgress(getString(resId));
 	}
 
 	public void closeProgress() {

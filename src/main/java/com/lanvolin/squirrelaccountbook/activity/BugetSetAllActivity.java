@@ -27,7 +27,6 @@ import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,10 +113,8 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private List<AccountBookInfo> initAccountBook() {
-		List<AccountBookInfo> infoList = new ArrayList<AccountBookInfo>();
 		AccountBookDbManger dbManger = new AccountBookDbManger(this);
-		infoList = dbManger.getAllAccountBook();
-		return infoList;
+		return dbManger.getAllAccountBook();
 	}
 
 	/**
