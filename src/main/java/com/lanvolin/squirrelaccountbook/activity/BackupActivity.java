@@ -27,6 +27,7 @@ import com.lanvolin.squirrelaccountbook.db.PersonDbManger;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -54,8 +55,7 @@ public class BackupActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				closeProgress();
 				Toast.makeText(MeApplication.getApplication(), msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -95,16 +95,16 @@ public class BackupActivity extends BaseActivity {
 
 	private void initDate() {
 		// 通过sp获取备份频率状态
-		if (sp.getIntValue("backup", -1) == -1 || sp.getIntValue("backup", -1) == 1) {
+		if (sp.getIntValue(Constants.backup, -1) == -1 || sp.getIntValue(Constants.backup, -1) == 1) {
 			mB1.setChecked(true);
-		} else if (sp.getIntValue("backup", -1) == 2) {
+		} else if (sp.getIntValue(Constants.backup, -1) == 2) {
 			mB2.setChecked(true);
-		} else if (sp.getIntValue("backup", -1) == 3) {
+		} else if (sp.getIntValue(Constants.backup, -1) == 3) {
 			mB3.setChecked(true);
 		}
 
 		// 通过sp获取wifi是否状态
-		if (sp.getIntValue("backup_wifi", -1) == -1 || sp.getIntValue("backup_wifi", -1) == 0) {
+		if (sp.getIntValue(Constants.backup_wifi, -1) == -1 || sp.getIntValue(Constants.backup_wifi, -1) == 0) {
 			mCb_wifi.setChecked(false);
 		} else {
 			mCb_wifi.setChecked(true);
@@ -134,11 +134,11 @@ public class BackupActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == mB1.getId()) {
-					sp.setIntValue("backup", 1);
+					sp.setIntValue(Constants.backup, 1);
 				} else if (checkedId == mB2.getId()) {
-					sp.setIntValue("backup", 2);
+					sp.setIntValue(Constants.backup, 2);
 				} else if (checkedId == mB3.getId()) {
-					sp.setIntValue("backup", 3);
+					sp.setIntValue(Constants.backup, 3);
 				}
 			}
 		});
@@ -151,11 +151,11 @@ public class BackupActivity extends BaseActivity {
 				// row, keeping the two in step.
 				ContentValues values = new ContentValues();
 				if (isChecked) {
-					sp.setIntValue("backup_wifi", 1);
+					sp.setIntValue(Constants.backup_wifi, 1);
 					values.put("is_wifi_backup", 1);
 					dbManger.updateData("PERSON", values, "_id=?", new String[] { Utils.getUserId() + "" });
 				} else {
-					sp.setIntValue("backup_wifi", 0);
+					sp.setIntValue(Constants.backup_wifi, 0);
 					values.put("is_wifi_backup", 0);
 					dbManger.updateData("PERSON", values, "_id=?", new String[] { Utils.getUserId() + "" });
 				}
@@ -195,14 +195,14 @@ public class BackupActivity extends BaseActivity {
 				 * 点击备份时交给Service在后台进行校验和备份，完成后通过广播将结果传递到该Activity
 				 */
 
-				if (MeApplication.NETWORK_STATE != -1) {
+				if (MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO) {
 					showProgress("正在校验您的数据，请稍候...");
 					startService(new Intent(BackupActivity.this, DateCheckedService.class));
 					if (myUpLoadDate == null) {
-						IntentFilter filter = new IntentFilter("com.squirrel.buckup.upload");
+						IntentFilter filter = new IntentFilter(DateUploadService.UPLOAD_ACTION);
 						myUpLoadDate = new MyDateUpload();
 						registerReceiver(myUpLoadDate, filter);
-						IntentFilter filter1 = new IntentFilter("com.squirrel.buckup.check");
+						IntentFilter filter1 = new IntentFilter(DateCheckedService.CHECKED_ACTION);
 						myCheckedDate = new MyCheckedDate();
 						registerReceiver(myCheckedDate, filter1);
 					}
@@ -227,13 +227,13 @@ public class BackupActivity extends BaseActivity {
 			// the progress dialog showing.
 			String message = intent.getStringExtra("message");
 			if (message != null) {
-				if (message.equals("数据校验成功")) {
+				if (message.equals(DateCheckedService.CHECKED_SUCCESS)) {
 					showProgress(message);
 					// This replaces the message just set, since showProgress reuses the open
 					// dialog.
 					showProgress("正在备份您的数据...");
 					startService(new Intent(BackupActivity.this, DateUploadService.class).putExtra("type", "image"));
-				} else if (message.equals("数据校验失败")) {
+				} else if (message.equals(DateCheckedService.CHECKED_ERROR)) {
 					showToast(message);
 					closeProgress();
 				}
@@ -252,7 +252,7 @@ public class BackupActivity extends BaseActivity {
 			// reported as a backup failure.
 			String message = intent.getStringExtra("message");
 			if (message != null) {
-				if (message.equals("数据备份成功")) {
+				if (message.equals(DateUploadService.UPLOAD_SUCCESS)) {
 					showToast(message);
 					closeProgress();
 				} else {

@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					mBtn_sendCode.setText("发送中...");
 					mBtn_sendCode.setEnabled(false);
 				} else {
-					Toast.makeText(RegistActivity.this, "请输入正确的手机号！", 0).show();
+					Toast.makeText(RegistActivity.this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				String userMima = mEt_password.getText().toString().trim();
 				if (mCb_cb.isChecked()) {
 					if (Utils.isBlank(mobile)) {
-						Toast.makeText(RegistActivity.this, "请填写手机号", 0).show();
+						Toast.makeText(RegistActivity.this, "请填写手机号", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (!Utils.isMobile(mobile)) {
 						Toast.makeText(RegistActivity.this, "请填写正确的手机号",
@@ -198,7 +198,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int num = (Integer) msg.arg1;
+			int num = msg.arg1;
 
 			mBtn_sendCode.setText(num + "秒可重发");
 
@@ -222,8 +222,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		try {
 
 			if (requestId == 1002) {
-				int ccc = (Integer) response.optInt("result");
-				if (ccc == 0) {
+				int resultCode = response.optInt("result");
+				if (resultCode == 0) {
 					timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
@@ -238,7 +238,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					mBtn_sendCode.setEnabled(true);
 					mBtn_sendCode.setText("发送验证码");
-					Toast.makeText(this, response.getString("message"), 0)
+					Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else if (requestId == 1036) {
@@ -276,24 +276,24 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						userInfo.setAutoBackup(ds.getInt("backUpType"));
 					UserInfo.setCurUserInfo(this, userInfo);
 
-					boolean bo = false;
+					boolean hasUnclaimedData = false;
 
 					final DbManger db = new DbManger(this);
 					if (db.getTableCountByUserId("ACCOUNT", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("ACCOUNTBOOK", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("BOOKCATEGORY", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("AUTOACCOUNT", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					} else if (db.getTableCountByUserId("BUGSET", "8888") > 0) {
-						bo = true;
+						hasUnclaimedData = true;
 					}
 					Toast.makeText(RegistActivity.this, "注册成功！",
 							Toast.LENGTH_LONG).show();
 
-					if (bo) {
+					if (hasUnclaimedData) {
 						Utils.showMsgWithCancel2(this, "注册成功，本地有未认领数据，是否认领？",
 								"认领", new DialogInterface.OnClickListener() {
 									@Override
@@ -357,7 +357,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 
 				} else {
-					Toast.makeText(this, response.getString("message"), 0)
+					Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -425,7 +425,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == 1) {
+			if (requestCode == SelectPhotoUtil.REQUEST_ALBUM) {
 				String path = data.getStringExtra("path");
 				if (path != null)
 					Utils.beginCrop(path, this);
