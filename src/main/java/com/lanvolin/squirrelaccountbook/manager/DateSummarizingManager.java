@@ -147,7 +147,7 @@ public class DateSummarizingManager {
         Calendar ca = Calendar.getInstance();
         ca.setFirstDayOfWeek(Calendar.MONDAY);
         int dayOfweek = ca.get(Calendar.DAY_OF_WEEK);
-        if (dayOfweek == 1) {
+        if (dayOfweek == Calendar.SUNDAY) {
             int gap = ((dayOfweek - 1) - 1) + 7;
             // 周日
             for (int i = 0; i < 7; i++) {

@@ -200,7 +200,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 			// shown and the book list stays.
 			if (mLin_accounts.getVisibility() == View.VISIBLE) {
 				if (mHistoryList == null || mHistoryList.size() == 0) {
-					Toast.makeText(mContext, "暂无历史账本", 0).show();
+					Toast.makeText(mContext, "暂无历史账本", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				mLin_accounts.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 				public void date(final String bookname) {
 					// -1 means a book with this name already exists.
 					if (addDbBook(bookname, 1) == -1) {
-						Toast.makeText(mContext, "已存在相同的账本", 0).show();
+						Toast.makeText(mContext, "已存在相同的账本", Toast.LENGTH_SHORT).show();
 					} else {
 						View view = LayoutInflater.from(mContext).inflate(
 								R.layout.item_lin_drawermenu, null);

@@ -93,7 +93,7 @@ public class MessagePushReceive extends XGPushBaseReceiver {
 							.setContentText(content)
 							.setContentIntent(contentIntent)
 							.setTicker("您有新的通知")
-							.setWhen(System.currentTimeMillis()).setDefaults(2)
+							.setWhen(System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_VIBRATE)
 							.setSmallIcon(R.drawable.logo);// 设置状态栏显示的图标
 					mNotificationManager.notify(1, mBuilder.build());
 				} else if (type == 2) {// 其它设备登录。登出当前用户
@@ -117,7 +117,7 @@ public class MessagePushReceive extends XGPushBaseReceiver {
 								.setContentIntent(contentIntent)
 								.setTicker("您有新的通知")
 								.setWhen(System.currentTimeMillis())
-								.setDefaults(2).setSmallIcon(R.drawable.logo);// 设置状态栏显示的图标
+								.setDefaults(NotificationCompat.DEFAULT_VIBRATE).setSmallIcon(R.drawable.logo);// 设置状态栏显示的图标
 						mNotificationManager.notify(1, mBuilder.build());
 
 						Intent intent = new Intent();

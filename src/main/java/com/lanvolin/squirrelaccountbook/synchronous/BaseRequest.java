@@ -131,7 +131,7 @@ public abstract class BaseRequest extends IntentService{
 					});
 			
 			jRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-					0, 1f));
+					0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			MeApplication.getApplication().addToRequestQueue(jRequest, "service request");
 		} else {
 			// 无网络，请求失败
