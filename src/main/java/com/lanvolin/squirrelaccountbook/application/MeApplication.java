@@ -20,6 +20,7 @@ import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.FileLogUtil;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -162,7 +163,7 @@ public class MeApplication extends Application {
 
                 NETWORK_STATE = mNetworkInfo.getType();
             } else {
-                NETWORK_STATE = -1;
+                NETWORK_STATE = Constants.NETWORK_STATE_NO;
             }
         }
     }

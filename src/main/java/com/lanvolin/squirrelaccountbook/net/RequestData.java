@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -202,7 +203,7 @@ public class RequestData {
 
 		String response = "";
 		JSONObject json_obj = new JSONObject();// 创建json对象。
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：无网" + "\"}";
 			try {
 				json_obj = new JSONObject(response);
@@ -281,7 +282,7 @@ public class RequestData {
 	public JSONObject uploadFiles(String param, List<File> files) {
 		String response = "";
 		JSONObject json_obj = new JSONObject();// 创建json对象。
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：无网" + "\"}";
 			try {
 				json_obj = new JSONObject(response);

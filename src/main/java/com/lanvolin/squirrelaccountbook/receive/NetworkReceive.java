@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 public class NetworkReceive extends BroadcastReceiver {
@@ -18,7 +19,7 @@ public class NetworkReceive extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conn.getActiveNetworkInfo();
 		if (info == null) {
-			MeApplication.NETWORK_STATE = -1;
+			MeApplication.NETWORK_STATE = Constants.NETWORK_STATE_NO;
 		} else if (info.isConnected()) {
 			MeApplication.NETWORK_STATE = info.getType();
 			Utils.debug("-------网络状态已变化，开始启动备份--------");

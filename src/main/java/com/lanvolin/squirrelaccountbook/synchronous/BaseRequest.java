@@ -29,6 +29,7 @@ import com.lanvolin.squirrelaccountbook.db.BuckupDbManger;
 import com.lanvolin.squirrelaccountbook.db.BugsetDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.UploadFileUtils;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -70,7 +71,7 @@ public abstract class BaseRequest extends IntentService{
 	}
 	
 	public void request (final RequestData request){
-		if(MeApplication.NETWORK_STATE != -1){
+		if(MeApplication.NETWORK_STATE != Constants.NETWORK_STATE_NO){
 			Utils.debug("==request uploadservice=="+request.toString());
 			JsonObjectRequest jRequest = new JsonObjectRequest(Request.Method.POST,
 					RequestData.HOST, request.getParams(),

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
 import com.lanvolin.squirrelaccountbook.net.RequestData;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.io.File;
@@ -167,7 +168,7 @@ public class DateUploadService extends BaseRequest {
     private void uploadAccountImage() {
         // Nothing is sent, and nothing is broadcast, unless images are pending and NETWORK_STATE
         // is 1.
-        if(mAccountDB.getCommitImageDataLength()!=0&&MeApplication.NETWORK_STATE==1){
+        if(mAccountDB.getCommitImageDataLength()!=0&&MeApplication.NETWORK_STATE==Constants.NETWORK_STATE_WIFI){
             RequestData request = new RequestData(1997);
             Map<String, File> map = mAccountDB.getAddImageFiles();
             uploadFiles(request, map);
