@@ -183,7 +183,7 @@ public class AccountEditInputManager extends BaseInputManager {
 					new String[] { mInfo.get_id() + "" });
 			UserInfo user = UserInfo.getCurUserInfo(mActivity);
 			if (user != null) {
-				RequestData request = new RequestData(1014);
+				RequestData request = new RequestData(RequestData.DELETE_INFO);
 				request.addNVP("updateTime", values.getAsLong("updateDate"));
 				request.addNVP("token", user.getUserToken());
 				request.addNVP("uuid", mInfo.getUuid());

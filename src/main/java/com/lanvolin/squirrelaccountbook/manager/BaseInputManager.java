@@ -205,7 +205,7 @@ public abstract class BaseInputManager implements View.OnClickListener,
 			return false;
 		}
 		if (user != null) {
-			RequestData data = new RequestData(1013);
+			RequestData data = new RequestData(RequestData.ADD_INFO);
 			data.addNVP("cost", info.getMoney());
 			data.addNVP("isAuto", isAuto);
 			data.addNVP("insertTime", createDate);

@@ -338,7 +338,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 			mList.clear();
 			mList = seletorDb();
 			if (UserInfo.getCurUserInfo(mContext) != null) {
-				RequestData requestData = new RequestData(1016);
+				RequestData requestData = new RequestData(RequestData.ADD_ACCOUNTBOOK);
 				requestData.addNVP("name", name);
 				requestData.addNVP("insertTime",
 						values.getAsLong("createDate"));
@@ -556,7 +556,7 @@ public class DrawerMenuManager implements View.OnClickListener {
 							AccountInputActivity.INSTENCE.initBookSel();
 							AccountListManager.refesh = true;
 							if (UserInfo.getCurUserInfo(mContext) != null) {
-								RequestData requestData = new RequestData(1017);
+								RequestData requestData = new RequestData(RequestData.DELECT_ACCOUNTBOOK);
 								// The request sends the book row's updateDate, so server and local
 								// row carry the same time.
 								requestData

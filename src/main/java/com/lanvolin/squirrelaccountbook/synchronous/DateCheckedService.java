@@ -24,7 +24,7 @@ public class DateCheckedService extends BaseRequest {
 	}
 	
 	public void run(){
-		RequestData data = new RequestData(1992);
+		RequestData data = new RequestData(RequestData.UPLOAD_DATE_CHECK_NEW);
 		request(data);
 	}
 

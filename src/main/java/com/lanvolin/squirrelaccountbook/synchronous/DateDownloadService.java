@@ -80,7 +80,7 @@ public class DateDownloadService extends BaseRequest {
 	 */
 	public void downLoadDate() {
 		// run() never calls this method, and a 1038 response matches no branch in requestSuccess.
-		RequestData data = new RequestData(1038);
+		RequestData data = new RequestData(RequestData.DOWLOAD_DATE);
 		data.addNVP("downloadTime", getMaxUpdateTime());
 		request(data);
 		showToast("正在下载数据，请不要关闭随时记");
@@ -88,21 +88,21 @@ public class DateDownloadService extends BaseRequest {
 
 	// 下载账单
 	public void downLoadAccountDate() {
-		RequestData data = new RequestData(1137);
+		RequestData data = new RequestData(RequestData.DOWLOAD_ACCOUNT);
 		data.addNVP("accountUuids", mAccountDB.getAccountUuids());
 		request(data);
 	}
 
 	// 下载账本
 	public void downLoadBookDate() {
-		RequestData data = new RequestData(1139);
+		RequestData data = new RequestData(RequestData.DOWLOAD_BOOK);
 		data.addNVP("bookUuids", mBookDB.getBookUuids());
 		request(data);
 	}
 
 	// 下载类别
 	public void downLoadCategoryDate() {
-		RequestData data = new RequestData(1141);
+		RequestData data = new RequestData(RequestData.DOWLOAD_CATEGORY);
 		data.addNVP("categoryUuids", mCategoryDB.getCategoryUuids());
 		request(data);
 	}
@@ -110,14 +110,14 @@ public class DateDownloadService extends BaseRequest {
 	// 下载自动记账数据
 	public void downLoadAutoDate() {
 		RequestData data = new RequestData(
-				1138);
+				RequestData.DOWLOAD_AUTO);
 		data.addNVP("autoConfigUuids", mAutoAccountDB.getAutoUuids());
 		request(data);
 	}
 
 	// 下载预算数据
 	public void downLoadBudgetDate() {
-		RequestData data = new RequestData(1140);
+		RequestData data = new RequestData(RequestData.DOWLOAD_BUDGET);
 		data.addNVP("budgetUuids", mBudgetDB.getBudgetUuids());
 		request(data);
 	}
@@ -136,7 +136,7 @@ public class DateDownloadService extends BaseRequest {
 		// Each flag is set before its response is parsed, so a malformed response still counts
 		// that step as done and run() will not request it again.
 		try {
-			if (requestId == 1139) {
+			if (requestId == RequestData.DOWLOAD_BOOK) {
 				downBook = true;
 				setBooksDate(response);
 				sendResult("账本下载成功");
@@ -144,7 +144,7 @@ public class DateDownloadService extends BaseRequest {
 					showToast("账本下载成功");
 				}
 				run();
-			} else if (requestId == 1141) {
+			} else if (requestId == RequestData.DOWLOAD_CATEGORY) {
 				downCategory = true;
 				setCategoryDate(response);
 				sendResult("类别下载成功");
@@ -152,7 +152,7 @@ public class DateDownloadService extends BaseRequest {
 					showToast("类别下载成功");
 				}
 				run();
-			} else if (requestId == 1138) {
+			} else if (requestId == RequestData.DOWLOAD_AUTO) {
 				downAuto = true;
 				setAutoDate(response);
 				sendResult("自动记账下载成功");
@@ -160,7 +160,7 @@ public class DateDownloadService extends BaseRequest {
 					showToast("自动记账下载成功");
 				}
 				run();
-			} else if (requestId == 1137) {
+			} else if (requestId == RequestData.DOWLOAD_ACCOUNT) {
 				downAccount = true;
 				setAccountDate(response);
 				sendResult("账单下载成功");
@@ -168,7 +168,7 @@ public class DateDownloadService extends BaseRequest {
 					showToast("账单下载成功");
 				}
 				run();
-			} else if (requestId == 1140) {
+			} else if (requestId == RequestData.DOWLOAD_BUDGET) {
 				downBudget = true;
 				setBudgetDate(response);
 				sendResult("预算下载成功");
@@ -193,19 +193,19 @@ public class DateDownloadService extends BaseRequest {
 		// A failed step is marked done rather than retried, so the chain moves on to the next
 		// step and ends with the error. Any other id, such as 1038, only broadcasts the error.
 		downError = true;
-		if (requestId == 1139) {
+		if (requestId == RequestData.DOWLOAD_BOOK) {
 			downBook = true;
 			run();
-		} else if (requestId == 1141) {
+		} else if (requestId == RequestData.DOWLOAD_CATEGORY) {
 			downCategory = true;
 			run();
-		} else if (requestId == 1138) {
+		} else if (requestId == RequestData.DOWLOAD_AUTO) {
 			downAuto = true;
 			run();
-		} else if (requestId == 1137) {
+		} else if (requestId == RequestData.DOWLOAD_ACCOUNT) {
 			downAccount = true;
 			run();
-		} else if (requestId == 1140) {
+		} else if (requestId == RequestData.DOWLOAD_BUDGET) {
 			downBudget = true;
 			run();
 		} else {

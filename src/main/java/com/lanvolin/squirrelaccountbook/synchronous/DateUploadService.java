@@ -93,9 +93,9 @@ public class DateUploadService extends BaseRequest {
         // Without a current user the first id of each pair is used. requestSuccess must list both
         // ids of a pair, or the chain stalls.
         if (UserInfo.getCurUserInfo(this) == null) {
-            bookDate = new RequestData(1125);
+            bookDate = new RequestData(RequestData.UPLOAD_TOURIST_BOOK);
         } else {
-            bookDate = new RequestData(1116);
+            bookDate = new RequestData(RequestData.UPLOAD_BOOK);
         }
         bookDate.addNVP("newbooks", newbooks);
         bookDate.addNVP("delbooks", delbooks);
@@ -108,9 +108,9 @@ public class DateUploadService extends BaseRequest {
         JSONArray updatecategory = mCategoryDB.getModifyCommitData();
         RequestData categoryDate;
         if (UserInfo.getCurUserInfo(this) == null) {
-            categoryDate = new RequestData(1123);
+            categoryDate = new RequestData(RequestData.UPLOAD_TOURIST_CATEGORY);
         } else {
-            categoryDate = new RequestData(1111);
+            categoryDate = new RequestData(RequestData.UPLOAD_CATEGORY);
         }
         categoryDate.addNVP("editc", updatecategory);
         categoryDate.addNVP("delc", delcategory);
@@ -124,9 +124,9 @@ public class DateUploadService extends BaseRequest {
         JSONArray updateaccount = mAccountDB.getModifyCommitData();
         RequestData accountDate;
         if (UserInfo.getCurUserInfo(this) == null) {
-            accountDate = new RequestData(1124);
+            accountDate = new RequestData(RequestData.UPLOAD_TOURIST_ACCOUNT);
         } else {
-            accountDate = new RequestData(1113);
+            accountDate = new RequestData(RequestData.UPLOAD_ACCOUNT);
         }
         accountDate.addNVP("edititems", updateaccount);
         accountDate.addNVP("delitems", delaccount);
@@ -140,9 +140,9 @@ public class DateUploadService extends BaseRequest {
         JSONArray upadteauto = mAutoAccountDB.getModifyCommitData();
         RequestData autoDate;
         if (UserInfo.getCurUserInfo(this) == null) {
-            autoDate = new RequestData(1126);
+            autoDate = new RequestData(RequestData.UPLOAD_TOURIST_AUTO);
         } else {
-            autoDate = new RequestData(1121);
+            autoDate = new RequestData(RequestData.UPLOAD_AUTO);
         }
         autoDate.addNVP("edititems", upadteauto);
         autoDate.addNVP("delitems", delauto);
@@ -155,9 +155,9 @@ public class DateUploadService extends BaseRequest {
         JSONArray updatebudget = mBudgetDB.getModifyCommitBugset();
         RequestData budgetDate;
         if (UserInfo.getCurUserInfo(this) == null) {
-            budgetDate = new RequestData(1127);
+            budgetDate = new RequestData(RequestData.UPLOAD_TOURIST_BUDGET);
         } else {
-            budgetDate = new RequestData(1122);
+            budgetDate = new RequestData(RequestData.UPLOAD_BUDGET);
         }
         // Budgets send no delete list, and budgetResult handles no deletions.
         budgetDate.addNVP("newitems", addbudget);
@@ -169,7 +169,7 @@ public class DateUploadService extends BaseRequest {
         // Nothing is sent, and nothing is broadcast, unless images are pending and NETWORK_STATE
         // is 1.
         if(mAccountDB.getCommitImageDataLength()!=0&&MeApplication.NETWORK_STATE==Constants.NETWORK_STATE_WIFI){
-            RequestData request = new RequestData(1997);
+            RequestData request = new RequestData(RequestData.UPLOAD_ACCOUNT_IMAGE);
             Map<String, File> map = mAccountDB.getAddImageFiles();
             uploadFiles(request, map);
         }
@@ -183,14 +183,14 @@ public class DateUploadService extends BaseRequest {
             return;
         }
         try {
-            if (requestId == 1125 || requestId == 1116) {
+            if (requestId == RequestData.UPLOAD_TOURIST_BOOK || requestId == RequestData.UPLOAD_BOOK) {
                 if (response.optInt("result") == 0) {
                     bookResult(response);
                     run();
                 }
 
 
-            } else if (requestId == 1123 || requestId == 1111) {
+            } else if (requestId == RequestData.UPLOAD_TOURIST_CATEGORY || requestId == RequestData.UPLOAD_CATEGORY) {
 
                 if (response.optInt("result") == 0) {
                     categoryResult(response);
@@ -198,25 +198,25 @@ public class DateUploadService extends BaseRequest {
                 }
 
 
-            } else if (requestId == 1124 || requestId == 1113) {
+            } else if (requestId == RequestData.UPLOAD_TOURIST_ACCOUNT || requestId == RequestData.UPLOAD_ACCOUNT) {
                 if (response.optInt("result") == 0) {
                     accountResult(response);
                     run();
                 }
 
-            } else if (requestId == 1126 || requestId == 1121) {
+            } else if (requestId == RequestData.UPLOAD_TOURIST_AUTO || requestId == RequestData.UPLOAD_AUTO) {
                 if (response.optInt("result") == 0) {
                     autoResult(response);
                     run();
                 }
 
-            } else if (requestId == 1127 || requestId == 1122) {
+            } else if (requestId == RequestData.UPLOAD_TOURIST_BUDGET || requestId == RequestData.UPLOAD_BUDGET) {
                 if (response.optInt("result") == 0) {
                     budgetResult(response);
                     run();
                 }
 
-            } else if (requestId == 1997) {
+            } else if (requestId == RequestData.UPLOAD_ACCOUNT_IMAGE) {
                 if (response.optInt("result") == 0) {
                     imageResult(response);
                 }

@@ -125,7 +125,7 @@ public class MyRunnable implements Parcelable {
             // the server's changes are merged in.
             case TYPE_USER_BACKUP: {
                 try {
-                    RequestData request = new RequestData(1038);
+                    RequestData request = new RequestData(RequestData.TYPE_USER_DOWNLOAD_UPDATE);
                     String sResult = request.toString();
                     JSONObject mJson = request.uploadFiles(sResult, null);
                     // Result 0 is success and 100 means the server rejects the user. Every other
@@ -283,10 +283,10 @@ public class MyRunnable implements Parcelable {
      * their pending state. The listener gets a message in every path.
      */
     public void uploadData() {
-        RequestData request = new RequestData(1008);
+        RequestData request = new RequestData(RequestData.TYPE_TOURIST_BACKUP);
         //用户备份
         if (type == TYPE_USER_BACKUP) {
-            request = new RequestData(1035);
+            request = new RequestData(RequestData.TYPE_USER_BACKUP);
             // User backups send the stored settings; tourist backups send fixed defaults with an
             // empty image password.
             UserInfo userInfo = UserInfo.getCurUserInfo(mContext);
@@ -297,7 +297,7 @@ public class MyRunnable implements Parcelable {
             request.addNVP("autoCount", userInfo.getAutoSend());
         } else {
             //游客备份
-            request = new RequestData(1008);
+            request = new RequestData(RequestData.TYPE_TOURIST_BACKUP);
             request.addNVP("imgpwd", "");
             request.addNVP("autoBackup", 1);
             request.addNVP("wifi", 0);
@@ -416,7 +416,7 @@ public class MyRunnable implements Parcelable {
     public void downloadAll() {
 
         try {
-            RequestData request = new RequestData(1037);
+            RequestData request = new RequestData(RequestData.TYPE_USER_DOWNLOAD_ALL);
             JSONObject mjson = request.uploadFiles(request.toString(), null);
 
             Utils.debug("===MyRunnable下载全部数据====" + mjson);
@@ -486,7 +486,7 @@ public class MyRunnable implements Parcelable {
      */
     public void downloadUpdate() {
         try {
-            RequestData request = new RequestData(1038);
+            RequestData request = new RequestData(RequestData.TYPE_USER_DOWNLOAD_UPDATE);
             JSONObject mjson = request.uploadFiles(request.toString(), null);
             Utils.debug("===MyRunnable下载更新数据====" + mjson);
             if (mjson.getInt("result") == 0 && mjson.has("data")) {
