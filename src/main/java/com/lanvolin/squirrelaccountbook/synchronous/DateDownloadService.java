@@ -382,8 +382,7 @@ public class DateDownloadService extends BaseRequest {
 		// The list is sorted ascending, so the last element is the largest. For example, times 5,
 		// 20, 0, 12 and 7 give 20.
 		Collections.sort(time);
-		long maxtime = time.get(time.size() - 1);
-		return maxtime;
+		return time.get(time.size() - 1);
 	}
 
 	// 更新下载状态 1:下载完成 0:下载出错

@@ -126,8 +126,7 @@ public class MyRunnable implements Parcelable {
             case TYPE_USER_BACKUP: {
                 try {
                     RequestData request = new RequestData(RequestData.TYPE_USER_DOWNLOAD_UPDATE);
-                    String sResult = request.toString();
-                    JSONObject mJson = request.uploadFiles(sResult, null);
+                    JSONObject mJson = request.uploadFiles(request.toString(), null);
                     // Result 0 is success and 100 means the server rejects the user. Every other
                     // code is reported as a generic failure.
                     if (mJson.getInt("result") == 0) {
