@@ -247,7 +247,7 @@ public class MeApplication extends Application {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(
                         3, 4,
                         QueueProcessingType.FIFO))
@@ -258,7 +258,7 @@ public class MeApplication extends Application {
                 .discCacheFileCount(100)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .build();
-        ImageLoader.getInstance().init(localImageLoaderConfiguration);
+        ImageLoader.getInstance().init(config);
     }
 
     private void catchException(){
