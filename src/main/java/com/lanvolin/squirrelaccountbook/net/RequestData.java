@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -243,7 +244,7 @@ public class RequestData {
 			httppost.setEntity(eny);
 			HttpResponse httpResponse;
 			httpResponse = httpclient.execute(httppost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
 				response = "{\"result\": " + 1 + "," + "\"message\":\"请求错误，错误码:" + httpResponse.getStatusLine().getStatusCode() + "\"}";
@@ -324,7 +325,7 @@ public class RequestData {
 			httppost.setEntity(eny);
 			HttpResponse httpResponse;
 			httpResponse = httpclient.execute(httppost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
 				response = "{\"result\": " + 1 + "," + "\"message\":\"请求错误，错误码:" + httpResponse.getStatusLine().getStatusCode() + "\"}";
