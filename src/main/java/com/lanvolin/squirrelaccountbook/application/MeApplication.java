@@ -20,6 +20,7 @@ import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.synchronous.DateCheckedService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateDownloadService;
 import com.lanvolin.squirrelaccountbook.synchronous.DateUploadService;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.FileLogUtil;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -162,7 +163,7 @@ public class MeApplication extends Application {
 
                 NETWORK_STATE = mNetworkInfo.getType();
             } else {
-                NETWORK_STATE = -1;
+                NETWORK_STATE = Constants.NETWORK_STATE_NO;
             }
         }
     }
@@ -246,7 +247,7 @@ public class MeApplication extends Application {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(
                         3, 4,
                         QueueProcessingType.FIFO))
@@ -257,7 +258,7 @@ public class MeApplication extends Application {
                 .discCacheFileCount(100)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .build();
-        ImageLoader.getInstance().init(localImageLoaderConfiguration);
+        ImageLoader.getInstance().init(config);
     }
 
     private void catchException(){

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.SharePreferenceHelp;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -202,7 +204,7 @@ public class RequestData {
 
 		String response = "";
 		JSONObject json_obj = new JSONObject();// 创建json对象。
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：无网" + "\"}";
 			try {
 				json_obj = new JSONObject(response);
@@ -242,7 +244,7 @@ public class RequestData {
 			httppost.setEntity(eny);
 			HttpResponse httpResponse;
 			httpResponse = httpclient.execute(httppost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
 				response = "{\"result\": " + 1 + "," + "\"message\":\"请求错误，错误码:" + httpResponse.getStatusLine().getStatusCode() + "\"}";
@@ -281,7 +283,7 @@ public class RequestData {
 	public JSONObject uploadFiles(String param, List<File> files) {
 		String response = "";
 		JSONObject json_obj = new JSONObject();// 创建json对象。
-		if (MeApplication.NETWORK_STATE == -1) {
+		if (MeApplication.NETWORK_STATE == Constants.NETWORK_STATE_NO) {
 			response = "{\"result\": " + 1 + "," + "\"message\":\"请求异常，异常：无网" + "\"}";
 			try {
 				json_obj = new JSONObject(response);
@@ -323,7 +325,7 @@ public class RequestData {
 			httppost.setEntity(eny);
 			HttpResponse httpResponse;
 			httpResponse = httpclient.execute(httppost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
 				response = "{\"result\": " + 1 + "," + "\"message\":\"请求错误，错误码:" + httpResponse.getStatusLine().getStatusCode() + "\"}";
