@@ -17,6 +17,7 @@ import com.lanvolin.squirrelaccountbook.interfaces.OnPictureDeleteBackListener;
 import com.lanvolin.squirrelaccountbook.interfaces.OnPictureSelectBackListener;
 import com.lanvolin.squirrelaccountbook.manager.DownLoadMannager;
 import com.lanvolin.squirrelaccountbook.manager.DrawerMenuManager;
+import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.thread.AutoAccountAsyncTask;
 import com.lanvolin.squirrelaccountbook.thread.UpdateService;
 import com.lanvolin.squirrelaccountbook.utils.SelectPhotoUtil;
@@ -180,16 +181,16 @@ public class MainActivity extends BaseActivity {
 			return;
 		}
 		String table;
-		if (requestId == 1011 || requestId == 1012 || requestId == 1043) {
+		if (requestId == RequestData.ADD_CATEGORY || requestId == RequestData.DELECT_CATEGORY || requestId == RequestData.UPDATE_CATEGORY) {
 			table = "BOOKCATEGORY";
-		} else if (requestId == 1013 || requestId == 1014 || requestId == 1015) {
+		} else if (requestId == RequestData.ADD_INFO || requestId == RequestData.DELETE_INFO || requestId == RequestData.MODIFY_INFO) {
 			table = "ACCOUNT";
-		} else if (requestId == 1016 || requestId == 1017) {
+		} else if (requestId == RequestData.ADD_ACCOUNTBOOK || requestId == RequestData.DELECT_ACCOUNTBOOK) {
 			table = "ACCOUNTBOOK";
 		} else {
 			return;
 		}
-		if (requestId == 1012 || requestId == 1014 || requestId == 1017) {
+		if (requestId == RequestData.DELECT_CATEGORY || requestId == RequestData.DELETE_INFO || requestId == RequestData.DELECT_ACCOUNTBOOK) {
 			dbManger.deleteDateByUuid(table, uuid);
 		} else {
 			ContentValues values = new ContentValues();

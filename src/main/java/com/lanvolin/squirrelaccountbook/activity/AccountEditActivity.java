@@ -13,6 +13,7 @@ import com.lanvolin.squirrelaccountbook.bean.OtherAccountInfo;
 import com.lanvolin.squirrelaccountbook.manager.AccountEditInputManager;
 import com.lanvolin.squirrelaccountbook.myview.AccountBookSelectView;
 import com.lanvolin.squirrelaccountbook.myview.AccountTypeView;
+import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.utils.SelectPhotoUtil;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class AccountEditActivity extends BaseActivity {
 			// Only a result of 0 from the server changes the database. 1013 marks the ACCOUNT row
 			// with that uuid as isUpdate=1, and 1014 removes the row locally. An empty uuid leaves
 			// both untouched.
-			if (requestId == 1013) {
+			if (requestId == RequestData.ADD_INFO) {
 				if (response.getInt("result") == 0) {
 					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");
@@ -97,7 +98,7 @@ public class AccountEditActivity extends BaseActivity {
 								"uuid=?", new String[] { uuid });
 					}
 				}
-			}else if(requestId == 1014){
+			}else if(requestId == RequestData.DELETE_INFO){
 				if (response.getInt("result") == 0) {
 					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");

@@ -15,6 +15,7 @@ import com.lanvolin.squirrelaccountbook.db.DbManger;
 import com.lanvolin.squirrelaccountbook.myview.AutoKeepAccountView;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView.RightTextClick;
+import com.lanvolin.squirrelaccountbook.net.RequestData;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class AutoKeepAccountActivity extends BaseActivity implements
 		try {
 			// Only a result of 0 for request 1021 marks the AUTOACCOUNT row with that uuid as
 			// isUpdate=1, and an empty uuid is ignored.
-			if (requestId == 1021) {
+			if (requestId == RequestData.DELETE_AUTO_ACCOUNT) {
 				if (response.getInt("result") == 0) {
 					JSONObject jData = response.optJSONObject("data");
 					String uuid = jData.optString("uuid");

@@ -173,8 +173,8 @@ public class BaseActivity extends FragmentActivity {
 		// A 5000 ms timeout with 0 retries means each POST is sent once.
 		jRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// This id list must stay the same as isNeedShowProgess.
-		if (request.getRequestId() == 1003 || request.getRequestId() == 1002 || request.getRequestId() == 1004 || request.getRequestId() == 1005 || request.getRequestId() == 1007
-				|| request.getRequestId() == 1001 || request.getRequestId() == 1010 || request.getRequestId() == 1027) {
+		if (request.getRequestId() == RequestData.LOGIN || request.getRequestId() == RequestData.REGISTER_SEND_MSG || request.getRequestId() == RequestData.BINDING_EMAIL || request.getRequestId() == RequestData.UNBOUND || request.getRequestId() == RequestData.RESET_PASS
+				|| request.getRequestId() == RequestData.REGISTER_BY_PHONE || request.getRequestId() == RequestData.MODIFY_NAME || request.getRequestId() == RequestData.EXIT) {
 			showProgress("加载中...");
 		}
 
@@ -188,8 +188,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private boolean isNeedShowProgess(RequestData request) {
-		return request.getRequestId() == 1003 || request.getRequestId() == 1002 || request.getRequestId() == 1004 || request.getRequestId() == 1005 || request.getRequestId() == 1007
-				|| request.getRequestId() == 1001 || request.getRequestId() == 1010 || request.getRequestId() == 1027;
+		return request.getRequestId() == RequestData.LOGIN || request.getRequestId() == RequestData.REGISTER_SEND_MSG || request.getRequestId() == RequestData.BINDING_EMAIL || request.getRequestId() == RequestData.UNBOUND || request.getRequestId() == RequestData.RESET_PASS
+				|| request.getRequestId() == RequestData.REGISTER_BY_PHONE || request.getRequestId() == RequestData.MODIFY_NAME || request.getRequestId() == RequestData.EXIT;
 	}
 
 	/**

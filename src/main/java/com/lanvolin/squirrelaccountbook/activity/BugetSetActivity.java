@@ -171,7 +171,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
 					AccountMainActivity.INSTENCE.initCircleView();
 					// Only a logged-in user uploads. The row then stays at isUpdate 0.
 					if(UserInfo.getCurUserInfo(this)!=null){
-						RequestData requestData=new RequestData(1023);
+						RequestData requestData=new RequestData(RequestData.UPDATE_BUGSET);
 						requestData.addNVP("budget", values.getAsString("bugset"));
 						requestData.addNVP("updateTime", budgetvalues.getAsLong("updateDate"));
 						requestData.addNVP("token", UserInfo.getCurUserInfo(this).getUserToken());
@@ -211,7 +211,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
 					AccountMainActivity.INSTENCE.initCircleView();
 					startActivity(new Intent(this,MainActivity.class).putExtra("showpage", 1));
 					if(UserInfo.getCurUserInfo(this)!=null){
-						RequestData requestData=new RequestData(1022);
+						RequestData requestData=new RequestData(RequestData.SET_BUGSET);
 						requestData.addNVP("budget", budgetvalues.getAsString("budget"));
 						requestData.addNVP("insertTime", budgetvalues.getAsLong("updateDate"));
 						requestData.addNVP("accountBookUuid", mInfo.getUuid());
@@ -289,7 +289,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
 		try {
 			// Both request ids are handled the same way. A row is marked synced only when result
 			// is 0 and a non-empty uuid comes back.
-			if(id==1022){
+			if(id==RequestData.SET_BUGSET){
 				if(response.getInt("result")==0){
 					JSONObject object=response.optJSONObject("data");
 					String uuid=object.optString("uuid");
@@ -301,7 +301,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
 								new String[]{uuid});
 					}
 				}
-			}else if(id==1023){
+			}else if(id==RequestData.UPDATE_BUGSET){
 				if(response.getInt("result")==0){
 					JSONObject object=response.optJSONObject("data");
 					String uuid=object.optString("uuid");

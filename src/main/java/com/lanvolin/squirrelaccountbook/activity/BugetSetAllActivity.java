@@ -197,7 +197,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 							// The server is told only when a user is logged in. Otherwise the row
 							// stays with isUpdate 0.
 							if (UserInfo.getCurUserInfo(this) != null) {
-								RequestData requestData = new RequestData(1022);
+								RequestData requestData = new RequestData(RequestData.SET_BUGSET);
 								requestData.addNVP("budget",values.getAsString("bugset"));
 								requestData.addNVP("insertTime", budgetvalues.getAsLong("updateDate"));
 								requestData.addNVP("accountBookUuid",mBookList.get(i).getUuid());
@@ -244,7 +244,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 							startActivity(new Intent(this, MainActivity.class)
 									.putExtra("showpage", 1));
 							if (UserInfo.getCurUserInfo(this) != null) {
-								RequestData requestData = new RequestData(1023);
+								RequestData requestData = new RequestData(RequestData.UPDATE_BUGSET);
 								requestData.addNVP("budget",values.getAsString("bugset"));
 								requestData.addNVP("updateTime",budgetvalues.getAsLong("updateDate"));
 								requestData.addNVP("token", UserInfo.getCurUserInfo(this).getUserToken());
@@ -328,7 +328,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 		// that bugsetuuid as synced (isUpdate 1). A missing "result" throws JSONException, which
 		// is only printed, and super is still called.
 		try {
-			if (requestId == 1022) {
+			if (requestId == RequestData.SET_BUGSET) {
 				if (response.getInt("result") == 0) {
 					String uuid = response.optJSONObject("data").optString("uuid");
 					if (uuid != null && !"".equals(uuid)) {
@@ -337,7 +337,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 						dbManger.updateData("ACCOUNTBOOK", values, "bugsetuuid=?",new String[] { uuid });
 					}
 				}
-			} else if (requestId == 1023) {
+			} else if (requestId == RequestData.UPDATE_BUGSET) {
 				if (response.getInt("result") == 0) {
 					String uuid = response.optJSONObject("data").optString("uuid");
 					if (uuid != null && !"".equals(uuid)) {

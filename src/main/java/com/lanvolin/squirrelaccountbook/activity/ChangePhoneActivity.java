@@ -88,7 +88,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			} else {
 				// The button stays disabled until the countdown ends, or until a failure or error
 				// reply re-enables it. This keeps a second timer from starting.
-				RequestData requestData = new RequestData(1002);
+				RequestData requestData = new RequestData(RequestData.REGISTER_SEND_MSG);
 				requestData.addNVP("mobile", mEt_phonenum.getText().toString().trim());
 				requestData.addNVP("type", 1);
 				request(requestData);
@@ -106,7 +106,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 				Toast.makeText(ChangePhoneActivity.this, "请填写正确的手机号", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				RequestData re = new RequestData(1040);
+				RequestData re = new RequestData(RequestData.CHANGE_PHONE);
 				mobile = mEt_phonenum.getText().toString().trim();
 				re.addNVP("mobile", mobile);
 				// Requires a logged-in user, since the token is read without a null check.
@@ -123,7 +123,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 
 	@Override
 	public void requestSuccess(int requestId, JSONObject response) {
-		if (requestId == 1002) {// 发送手机验证码
+		if (requestId == RequestData.REGISTER_SEND_MSG) {// 发送手机验证码
 			int resultCode = response.optInt("result");
 			if (0 == resultCode) {
 				timer = new Timer();
@@ -146,7 +146,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 				Toast.makeText(this, response.optString("message"), Toast.LENGTH_SHORT).show();
 
 			}
-		} else if (requestId == 1040) {// 绑定手机号码
+		} else if (requestId == RequestData.CHANGE_PHONE) {// 绑定手机号码
 			int resultCode = response.optInt("result");
 			if (0 == resultCode) {
 				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 	@Override
 	public void requestError(int requestId, JSONObject response) {
 		// A failed send will start no countdown, so the button is re-enabled here.
-		if (requestId == 1002) {
+		if (requestId == RequestData.REGISTER_SEND_MSG) {
 			mTv_sendcode.setEnabled(true);
 			mTv_sendcode.setText("发送验证码");
 		}

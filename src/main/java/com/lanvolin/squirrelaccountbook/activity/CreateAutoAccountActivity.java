@@ -307,7 +307,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 							// The server request is sent only for a logged-in user, and only after
 							// the local insert succeeds.
 							if (UserInfo.getCurUserInfo(this) != null) {
-								RequestData data = new RequestData(1019);
+								RequestData data = new RequestData(RequestData.NEW_AUTO_ACCOUNT);
 								data.addNVP("cost", money);
 								data.addNVP("categoryUuid", typeuuid);
 								// The server's period value is the inverse of the local timetype:
@@ -353,7 +353,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 						// Unlike creation, the update request is sent even if the local update
 						// failed.
 						if (UserInfo.getCurUserInfo(this) != null) {
-							RequestData data = new RequestData(1020);
+							RequestData data = new RequestData(RequestData.MODIFY_AUTO_ACCOUNT);
 							data.addNVP("cost", money);
 							data.addNVP("categoryUuid", typeuuid);
 							data.addNVP("period",
@@ -404,7 +404,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 	public void requestSuccess(int requestId, JSONObject response) {
 		// Requests 1019 (create) and 1020 (update) are handled the same way: on result 0 the row
 		// whose uuid the server returns is marked as synced.
-		if (requestId == 1019) {
+		if (requestId == RequestData.NEW_AUTO_ACCOUNT) {
 			try {
 				if (response.getInt("result") == 0) {
 					JSONObject json = response.optJSONObject("data");
@@ -420,7 +420,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestId == 1020) {
+		} else if (requestId == RequestData.MODIFY_AUTO_ACCOUNT) {
 			try {
 				if (response.getInt("result") == 0) {
 					JSONObject json = response.optJSONObject("data");

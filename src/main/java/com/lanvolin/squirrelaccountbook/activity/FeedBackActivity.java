@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					
 					@Override
 					public void run() {
-						RequestData ru = new RequestData(1042);
+						RequestData ru = new RequestData(RequestData.FEED_BACK);
 						ru.addNVP("mobileId", Utils.getImei());
 						ru.addNVP(
 								"token",

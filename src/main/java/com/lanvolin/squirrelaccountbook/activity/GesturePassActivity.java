@@ -136,7 +136,7 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
 							SharePreferenceHelp.getInstance(GesturePassActivity.this).setIntValue(
 									key, 1);
 							if (UserInfo.getCurUserInfo(GesturePassActivity.this) != null) {
-								RequestData ru = new RequestData(1024);
+								RequestData ru = new RequestData(RequestData.GUESTUREPASS);
 								ru.addNVP("imgpwd", lockPatternView.mPattern
 										.toString());
 								ru.addNVP("insertTime", System.currentTimeMillis());	
@@ -197,7 +197,7 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
 							SharePreferenceHelp.getInstance(GesturePassActivity.this).setIntValue(
 									key, 1);
 							if (UserInfo.getCurUserInfo(GesturePassActivity.this) != null) {
-								RequestData ru = new RequestData(1024);
+								RequestData ru = new RequestData(RequestData.GUESTUREPASS);
 								ru.addNVP("imgpwd", lockPatternView.mPattern
 										.toString());
 								ru.addNVP("insertTime", System.currentTimeMillis());

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(LoginActivity.this, "请填写密码", Toast.LENGTH_SHORT).show();
                 }else
                 {
-                    RequestData request = new RequestData(1003);
+                    RequestData request = new RequestData(RequestData.LOGIN);
                     request.addNVP("phoneCode", mobile);
                     request.addNVP("pwd", Md5Utils.MD5(passwordCode));
                     request(request);
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void requestSuccess(int requestId, JSONObject response)
     {
-        if(requestId==1003)
+        if(requestId==RequestData.LOGIN)
         {
             try
             {
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 && !SharePreferenceHelp.getInstance(this).getStringValue("push").equals(""))
         {
             RequestData requestTag = new RequestData(
-                    1041);
+                    RequestData.TOKEN_XG);
             requestTag.addNVP("pushToken",
                     SharePreferenceHelp.getInstance(LoginActivity.this)
                             .getStringValue("push"));

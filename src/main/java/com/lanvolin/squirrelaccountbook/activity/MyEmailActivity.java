@@ -50,7 +50,7 @@ public class MyEmailActivity extends BaseActivity {
 					String emailStr = email.getText().toString();
 					if (Utils.isEmail(emailStr)) {
 						RequestData request = new RequestData(
-								1004);
+								RequestData.BINDING_EMAIL);
 						request.addNVP("id", user.getId());
 						request.addNVP("email", emailStr);
 						request.addNVP("token", user.getUserToken());
@@ -62,7 +62,7 @@ public class MyEmailActivity extends BaseActivity {
 
 				} else {
 					RequestData request = new RequestData(
-							1005);
+							RequestData.UNBOUND);
 					request.addNVP("id", user.getId());
 					request.addNVP("token", user.getUserToken());
 					request(request);
@@ -73,7 +73,7 @@ public class MyEmailActivity extends BaseActivity {
 
 	@Override
 	public void requestSuccess(int requestId, JSONObject response) {
-		if (requestId == 1004) {
+		if (requestId == RequestData.BINDING_EMAIL) {
 			try {
 				if (response.getInt("result") == 0) {
 					Toast.makeText(this, "绑定成功 ", Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ public class MyEmailActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(requestId == 1005){
+		}else if(requestId == RequestData.UNBOUND){
 			try {
 				if (response.getInt("result") == 0) {
 					UserInfo user = UserInfo.getCurUserInfo(MyEmailActivity.this);

@@ -99,7 +99,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			public void onClick(View v) {
 				String mobile = mEt_phoneNum.getText().toString().trim();
 				if (Utils.isMobile(mobile)) {
-					RequestData requestData = new RequestData(1002);
+					RequestData requestData = new RequestData(RequestData.REGISTER_SEND_MSG);
 					requestData.addNVP("mobile", mobile);
 					requestData.addNVP("time", System.currentTimeMillis());
 					requestData.addNVP("type", 0);
@@ -139,7 +139,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
-						final RequestData requestData = new RequestData(1001);
+						final RequestData requestData = new RequestData(RequestData.REGISTER_BY_PHONE);
 						requestData.addNVP("phoneCode", mobile);
 						requestData.addNVP("pwd",
 								Md5Utils.MD5(userMima));
@@ -167,7 +167,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
-														requestSuccess(1001,
+														requestSuccess(RequestData.REGISTER_BY_PHONE,
 																response);
 													}
 
@@ -221,7 +221,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 		try {
 
-			if (requestId == 1002) {
+			if (requestId == RequestData.REGISTER_SEND_MSG) {
 				int resultCode = response.optInt("result");
 				if (resultCode == 0) {
 					timer = new Timer();
@@ -241,7 +241,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 				}
-			} else if (requestId == 1036) {
+			} else if (requestId == RequestData.CLAIM_DATA) {
 				if (response.getInt("result") != 0) {
 					SharePreferenceHelp
 							.getInstance(RegistActivity.this)
@@ -257,7 +257,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					startActivity(intent);
 					finish();
 				}
-			} else if (requestId == 1001) {
+			} else if (requestId == RequestData.REGISTER_BY_PHONE) {
 				if (response.optInt("result") == 0) {
 					final JSONObject ds = response.getJSONObject("data");
 					UserInfo userInfo = new UserInfo();
@@ -310,7 +310,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 										db.editPersonIdByUserId("BUGSET",
 												ds.optInt("id"));
 										RequestData requestData = new RequestData(
-												1036);
+												RequestData.CLAIM_DATA);
 										request(requestData);
 										dialog.dismiss();
 										// 更新预算数据
@@ -370,10 +370,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void requestError(int requestId, JSONObject response) {
-		if (requestId == 1002) {
+		if (requestId == RequestData.REGISTER_SEND_MSG) {
 			mBtn_sendCode.setEnabled(true);
 			mBtn_sendCode.setText("发送验证码");
-		} else if (requestId == 1036) {
+		} else if (requestId == RequestData.CLAIM_DATA) {
 			SharePreferenceHelp.getInstance(RegistActivity.this)
 					.setBooleanValue(
 							"reloadClaim"

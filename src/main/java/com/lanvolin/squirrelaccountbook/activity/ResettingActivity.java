@@ -84,7 +84,7 @@ public class ResettingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				String yanzhengPhone = mEt_phoneNum.getText().toString().trim();
 				if (Utils.isMobile(yanzhengPhone)) {
-					RequestData rd = new RequestData(1002);
+					RequestData rd = new RequestData(RequestData.REGISTER_SEND_MSG);
 					rd.addNVP("mobile",yanzhengPhone);
 					rd.addNVP("type", 1);
 					request(rd);
@@ -112,7 +112,7 @@ public class ResettingActivity extends BaseActivity implements
 				}else if(Utils.isBlank(userMima)){
 					Toast.makeText(ResettingActivity.this, "请填写密码", Toast.LENGTH_SHORT).show();
 				}else{
-					RequestData rd = new RequestData(1007);
+					RequestData rd = new RequestData(RequestData.RESET_PASS);
 					rd.addNVP("phoneCode", mobile);
 					rd.addNVP("newpwd", Md5Utils.MD5(userMima));
 					rd.addNVP("code", yanzhengCode);
@@ -150,7 +150,7 @@ public class ResettingActivity extends BaseActivity implements
 	public void requestSuccess(int id, JSONObject json) {
 		try {
 			switch (id) {
-			case 1002://验证码回调
+			case RequestData.REGISTER_SEND_MSG://验证码回调
 				int result = json.optInt("result");
 				if (result==0) {
 					timer = new Timer();
@@ -170,7 +170,7 @@ public class ResettingActivity extends BaseActivity implements
 				}
 				break;
 				
-			case 1007:
+			case RequestData.RESET_PASS:
 				int result2 = json.optInt("result");
 				if (result2==1) {
 					Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();
@@ -187,10 +187,10 @@ public class ResettingActivity extends BaseActivity implements
 	
 	@Override
 	public void requestError(int id, JSONObject json) {
-		if (id == 1002) {
+		if (id == RequestData.REGISTER_SEND_MSG) {
 			mBtn_sendCode.setEnabled(true);
 			mBtn_sendCode.setText("发送验证码");
-		}else if(id == 1036){
+		}else if(id == RequestData.CLAIM_DATA){
 			startActivity(new Intent(this,UserInfoActivity.class));
 			finish();
 		}

@@ -118,13 +118,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// Checked sends autoCount 0 and unchecked sends 1. initData and the 1034 reply use
 				// the same mapping, where autoSend 0 means checked.
 				if (isChecked) {
-					request = new RequestData(1034);
+					request = new RequestData(RequestData.MODIFY_AUTO_SEND);
 					request.addNVP("token", UserInfo.getCurUserInfo(
 							UserInfoActivity.this).getUserToken());
 					request.addNVP("autoCount", 0);
 					request(request);
 				} else {
-					request = new RequestData(1034);
+					request = new RequestData(RequestData.MODIFY_AUTO_SEND);
 					request.addNVP("token", UserInfo.getCurUserInfo(
 							UserInfoActivity.this).getUserToken());
 					request.addNVP("autoCount", 1);
@@ -298,7 +298,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					mTv_name.setText(string);
 					UserInfo user = UserInfo
 							.getCurUserInfo(UserInfoActivity.this);
-					RequestData requestData = new RequestData(1010);
+					RequestData requestData = new RequestData(RequestData.MODIFY_NAME);
 					requestData.addNVP("id", user.getId());
 					requestData.addNVP("name", string);
 					requestData.addNVP("token", user.getUserToken());
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.user_btn_exit:
 			// 退出登录
-			RequestData request = new RequestData(1027);
+			RequestData request = new RequestData(RequestData.EXIT);
 			// The token has to be read before setCurUserInfo(null) clears the current user below.
 			UserInfo cur = UserInfo.getCurUserInfo(this);
 			request.addNVP("token", cur.getUserToken());
@@ -351,7 +351,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void requestSuccess(int id, JSONObject result) {
 		try {
-			if (id == 1034) {
+			if (id == RequestData.MODIFY_AUTO_SEND) {
 				if (result.getInt("result") == 0) {
 					UserInfo user = UserInfo.getCurUserInfo(UserInfoActivity.this);
 					// Stores the state the box now shows; on a non-zero result the box is
@@ -361,7 +361,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					mCb_account.setChecked(false);
 				}
-			} else if (id == 1010) {
+			} else if (id == RequestData.MODIFY_NAME) {
 				// A non-zero result shows the server message and returns early, which also skips
 				// super.requestSuccess.
 				if (result.getInt("result") != 0) {
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				UserInfo user = UserInfo.getCurUserInfo(UserInfoActivity.this);
 				user.setName(mTv_name.getText().toString());
 				UserInfo.setCurUserInfo(this, user);
-			} else if (id == 1009) {
+			} else if (id == RequestData.MODIFY_PHOTO) {
 				if (result.getInt("result") != 0) {
 					Toast.makeText(this, result.getString("message"),
 							Toast.LENGTH_SHORT).show();
@@ -418,7 +418,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				user.setLocalPhotoUrl(paths);
 				UserInfo.setCurUserInfo(this, user);
 				if (paths != null&& paths.length() > 0) {
-					final RequestData requestData = new RequestData(1009);
+					final RequestData requestData = new RequestData(RequestData.MODIFY_PHOTO);
 					requestData.addNVP("id", UserInfo.getCurUserInfo(this).getId());
 					final Map<String, File> files = new HashMap<String, File>();
 					Bitmap bitmap = ImageUtils.getResizeBitmap(paths);
@@ -439,7 +439,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 											public void back(JSONObject json) {
 												// The upload reply goes through the same handler as
 												// any 1009 response.
-												requestSuccess(1009, json);
+												requestSuccess(RequestData.MODIFY_PHOTO, json);
 
 											}
 										}, UserInfoActivity.this);
