@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.lanvolin.squirrelaccountbook.MainActivity;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class DownLoadMannager implements Downloader.Callback {
         // 初始化进度条
         initProgressDialog();
         downLoader = new Downloader(downloadURl, Utils
-                .getVersionCode(context) + "songshu.apk", 1);
+                .getVersionCode(context) + Constants.apkName, 1);
         downLoader.setListener(this);
         new Thread(downLoader).start();
     }
@@ -58,8 +59,8 @@ public class DownLoadMannager implements Downloader.Callback {
 
             mProgressDialog.dismiss();
             installApk(Utils.getSdCardRoot(context)
-                    + "/Songshu/New" + File.separator + Utils.getVersionCode(context)
-                    + "songshu.apk");
+                    + Constants.savePath + File.separator + Utils.getVersionCode(context)
+                    + Constants.apkName);
         }
     };
 
