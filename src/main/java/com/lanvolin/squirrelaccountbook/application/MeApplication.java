@@ -122,18 +122,18 @@ public class MeApplication extends Application {
             if(msg != null){
                 // These strings must match exactly the "message" extras broadcast by the sync
                 // services.
-                if(msg.equals("数据校验成功")){
+                if(msg.equals(DateCheckedService.CHECKED_SUCCESS)){
                     startService(new Intent(myApp,DateUploadService.class));
-                } else if(msg.equals("数据校验失败")){
+                } else if(msg.equals(DateCheckedService.CHECKED_ERROR)){
 
-                } else if(msg.equals("数据备份成功")){
+                } else if(msg.equals(DateUploadService.UPLOAD_SUCCESS)){
                     // Upload after a backup message sends only images.
                     startService(new Intent(myApp,DateUploadService.class).putExtra("type","imageonly"));
-                } else if(msg.equals("数据备份失败")){
+                } else if(msg.equals(DateUploadService.UPLOAD_ERROR)){
 
-                } else if(msg.equals("数据下载成功")){
+                } else if(msg.equals(DateDownloadService.DOWNLOAD_SUCCESS)){
 
-                } else if(msg.equals("数据下载失败")){
+                } else if(msg.equals(DateDownloadService.DOWNLOAD_ERROR)){
 
                 }
             }
@@ -208,9 +208,9 @@ public class MeApplication extends Application {
                 startService(new Intent(this, DateUploadService.class));
             } else {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.squirrel.buckup.check");
-                intentFilter.addAction("com.squirrel.buckup.upload");
-                intentFilter.addAction("com.squirrel.buckup.download");
+                intentFilter.addAction(DateCheckedService.CHECKED_ACTION);
+                intentFilter.addAction(DateUploadService.UPLOAD_ACTION);
+                intentFilter.addAction(DateDownloadService.DOWNLOAD_ACTION);
                 UpDateReceiver mRec = new UpDateReceiver();
                 // Registered before any service starts, so their result broadcasts are not missed.
                 registerReceiver(mRec,intentFilter);
