@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanvolin.squirrelaccountbook.bean.UserInfo;
+import com.lanvolin.squirrelaccountbook.utils.Constants;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class LockPatternUtils {
 
 	private String userKey() {
 		UserInfo userInfo = UserInfo.getCurUserInfo(mContext);
-		return userInfo != null ? String.valueOf(userInfo.getId()) : "9999";
+		return userInfo != null ? String.valueOf(userInfo.getId()) : Constants.ANONUSER_PASS;
 	}
 
 	private static String patternToString(List<LockPatternView.Cell> pattern) {
