@@ -120,8 +120,6 @@ public class MeApplication extends Application {
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("message");
             if(msg != null){
-                // These strings must match exactly the "message" extras broadcast by the sync
-                // services.
                 if(msg.equals(DateCheckedService.CHECKED_SUCCESS)){
                     startService(new Intent(myApp,DateUploadService.class));
                 } else if(msg.equals(DateCheckedService.CHECKED_ERROR)){
